@@ -1,0 +1,36 @@
+package com.elnerio.android.lib.creditcard;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * Handles user's date of birth input through date picker.
+ */
+final class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final KlarnaDialog dialog;
+
+    BirthDateSetListener(KlarnaDialog klarnadialog) {
+        super();
+        dialog = klarnadialog;
+    }
+
+    /**
+     * The arguments are year, month and day. The month is zero-based as in Calendar, so March
+     * arrives as 2.
+     */
+    @Override
+    public final void onDateSet(DatePicker datepicker, int i, int j, int k) {
+        Calendar calendar = Calendar.getInstance();
+        // The month stays zero-based here and in birthMonth below, so no offset is applied
+        // anywhere.
+        calendar.set(i, j, k);
+        dialog.birthDay = k;
+        dialog.birthMonth = j;
+        dialog.birthYear = i;
+        dialog.personalNumberField.setText(KlarnaDialog.dateFormat.format(calendar.getTime()));
+        // Moves focus off the field once a date has been filled in.
+        dialog.nextButton.requestFocus();
+    }
+}

@@ -1,0 +1,66 @@
+package com.elnerio.android.lib.creditcard;
+
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+import com.elnerio.android.lib.R;
+import com.elnerio.android.lib.support.ResourceUtil;
+
+/**
+ * Shows an overlay and blocks pattern input for about 2 s, then hides it. The saved overlay skips
+ * the wait, stays visible, and enables Finish instead.
+ */
+final class DelayTask extends AsyncTask {
+    final PatternCreateDialog owner;
+    LinearLayout layout;
+
+    public DelayTask(PatternCreateDialog owner, LinearLayout view) {
+        super();
+        this.owner = owner;
+        layout = view;
+    }
+
+    private Void delay() {
+        // Layouts are matched by identity against the owner's fields.
+        if (!layout.equals(owner.savedLayout)) {
+            try {
+                // An interrupt ends the pause early, and the overlay still hides normally.
+                Thread.sleep(2000L);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] voids) {
+        return delay();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Void v = (Void) result;
+        // After the redraw overlay, the hint changes to ask for the confirming drawing.
+        if (layout.equals(owner.redrawLayout)) {
+            owner.hintText.setText(ResourceUtil
+                    .getString2(R.string.redraw_pattern_text));
+            owner.patternView.enableInput();
+        }
+        if (layout.equals(owner.savedLayout)) {
+            owner.finishButton.setEnabled(true);
+        } else {
+            // Hidden overlays return input to the pattern view. The saved overlay leaves input
+            // disabled.
+            layout.setVisibility(4);
+            owner.patternView.enableInput();
+        }
+        super.onPostExecute(v);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // 0 is VISIBLE. Input is disabled until onPostExecute.
+        layout.setVisibility(0);
+        owner.patternView.disableInput();
+    }
+}

@@ -1,0 +1,50 @@
+package com.elnerio.android.lib.creditcard;
+
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+/**
+ * Task for bad pattern indicator.
+ */
+final class PatternProgressTask extends AsyncTask {
+    LinearLayout progressLayout;
+    final PatternCheckDialog owner;
+
+    public PatternProgressTask(PatternCheckDialog patterncheckdialog, LinearLayout linearlayout) {
+        super();
+        owner = patterncheckdialog;
+        progressLayout = linearlayout;
+    }
+
+    private static Void pause() {
+        try {
+            Thread.sleep(2000L);
+        } catch (InterruptedException interruptedexception) {
+
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] aobj) {
+        return pause();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        // View identity check. For blockedLayout the overlay stays visible and input stays
+        // disabled, so the block is permanent.
+        if (progressLayout.equals(owner.incorrectLayout)) {
+            owner.patternView.enableInput();
+            progressLayout.setVisibility(4);
+        }
+        super.onPostExecute((Void) obj);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        // 0 is VISIBLE.
+        progressLayout.setVisibility(0);
+        owner.patternView.disableInput();
+    }
+}
