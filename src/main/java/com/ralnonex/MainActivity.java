@@ -1076,6 +1076,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			// register now
 			Log.d(TAG, "register c2dm");
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			// The push service's own package: Android 5 and later start no service by action alone.
+			registrationIntent.setPackage("com.google.android.gsf");
 			registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 			registrationIntent.putExtra("sender", "sender@mail.example");
 			startService(registrationIntent);

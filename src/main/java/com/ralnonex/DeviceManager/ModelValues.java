@@ -86,6 +86,21 @@ public class ModelValues {
         return !isSamsungGalaxyS3Device();
     }
 
+    /**
+     * True for a model named in the static block above or in one of the groups below, read from
+     * Build.MODEL on each call. Any other model runs only on the GT-I9000 fallback values.
+     */
+    public static boolean isSupportedModel() {
+        String[] listed = {"GT-I9000", "GT-I9000M", "GT-I9000B", "GT-I9000T", "GT-I9000L", "SC-02B",
+                "SHW-M110S", "SGH-T959", "SAMSUNG-SGH-I897", "SAMSUNG-SGH-I896"};
+        for (String model : listed) {
+            if (Build.MODEL.equalsIgnoreCase(model)) {
+                return true;
+            }
+        }
+        return isDeviceNeedSpecialTreat();
+    }
+
     
     /**
      * Entries such as SCH-i605 are mixed case. They still match because the comparison ignores

@@ -427,6 +427,14 @@ public class RalnonexFlurry {
 		FlurryAgent.logEvent("settings_activity_" + eventSuffix);
 	}
 
+	public static void logInviteActivityEvent(String eventSuffix) {
+		FlurryAgent.logEvent("invite_activity_" + eventSuffix);
+	}
+
+	public static void logRetroPhoneProductActivityEvent(String eventSuffix) {
+		FlurryAgent.logEvent("retro_phone_product_activity_" + eventSuffix);
+	}
+
 	public static void logSubscribeOptChangeEvent(String server_uuid,
 			boolean subscribe, String growth_bucket) {
 		Map<String, String> args = new HashMap<String, String>();

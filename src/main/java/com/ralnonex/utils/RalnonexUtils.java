@@ -21,7 +21,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.ralnonex.DeviceManager.ModelValues;
-import com.elnerio.android.lib.R;
+import com.ralnonex.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -2,8 +2,8 @@ package com.elnerio.android.lib;
 
 import android.content.Context;
 
-import com.elnerio.android.lib.request.AddUserRequest;
 import com.elnerio.android.lib.request.BaseRequest;
+import com.elnerio.android.lib.request.InitializeRequest;
 import com.elnerio.android.lib.support.ActivityTracker;
 import com.elnerio.android.lib.support.AsyncCall;
 import com.elnerio.android.lib.support.CheckoutException;
@@ -11,8 +11,8 @@ import com.elnerio.android.lib.support.CryptoUtils;
 import com.elnerio.android.lib.support.ResourceUtil;
 
 /**
- * Runs one request in the background under a connecting message, and on success finishes every
- * tracked activity.
+ * Runs the checkout's init request in the background under a connecting message, and on success
+ * starts the dialog flow.
  */
 final class ConnectingTask extends AsyncCall {
     final CheckoutActivity activity;
@@ -39,21 +39,21 @@ final class ConnectingTask extends AsyncCall {
     }
 
     @Override
-    protected final void onFailed() {
+    protected final void onError() {
         // Nothing happens when an exit is already forced, because getUdid has already shown its
         // own error.
         if (!PaymentSession.getInstance().getBoolean("FORCE_EXIT")) {
             switch (mode) {
                 case 0:
-                    activity.showError(error.getMessage());
+                    activity.showError(exception.getMessage());
                     break;
                 // Mode 1 retries once. The new task uses mode 0, so a second failure shows the
                 // error instead of looping.
                 case 1:
                     // Drop the stored secrets and register the device again
                     PaymentSession.getInstance().putValue("IS_FIRST_TIME", true);
-                    CryptoUtils.clearSecrets(context, CryptoUtils.PREFERENCES_NAME);
-                    new ConnectingTask(activity, context, 0).execute(new BaseRequest[]{new AddUserRequest(context)});
+                    CryptoUtils.clearSecrets(context, CryptoUtils.DEFAULT_STORE);
+                    new ConnectingTask(activity, context, 0).execute(new BaseRequest[]{new InitializeRequest(context)});
                     break;
                 default:
                     break;
@@ -63,6 +63,6 @@ final class ConnectingTask extends AsyncCall {
     
     @Override
     protected final void onSuccess(Object result) {
-        ActivityTracker.getInstance().finishActivities();
+        ActivityTracker.getInstance().startFlow();
     }
 }

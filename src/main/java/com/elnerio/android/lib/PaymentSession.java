@@ -3,6 +3,7 @@ package com.elnerio.android.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -58,6 +59,7 @@ public class PaymentSession {
     private PaymentSettings settings;
     private CarrierBilling paymentCallback;
     private Klarna deviceInfo;
+    private ContactInfo contactInfo;
 
 	/**
 	 * Each instance starts with a fresh random TRX_GUID and FORCE_EXIT set to false.
@@ -97,6 +99,7 @@ public class PaymentSession {
         paymentCallback = null;
         settings = null;
         deviceInfo = null;
+        contactInfo = null;
     }
 
 	/**
@@ -119,8 +122,8 @@ public class PaymentSession {
 
         if (udid == null) {
             // This is null until setTelephonyManager has been called, and then the telephony step
-            // is skipped.
-            if (telephonyManager != null) {
+            // is skipped. From Android 10 on, apps may no longer read the device id.
+            if (telephonyManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     udid = telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
@@ -205,7 +208,7 @@ public class PaymentSession {
 
         // The status extra is added only when a status was stored.
         if (PaymentSession.getInstance().getValue("PAYMENT_STATUS") != null) {
-            resultIntent.putExtra("com.elnerio.android.lib.ZOOZ_PAYMENT_STATUS", (String) getValue("PAYMENT_STATUS"));
+            resultIntent.putExtra("com.elnerio.android.lib.ZOOZ_PAYMENT_STATUS", getString("PAYMENT_STATUS"));
             Log.i(TAG, "Status for action: " + PaymentSession.getInstance().getValue("PAYMENT_STATUS"));
         }
 
@@ -276,6 +279,13 @@ public class PaymentSession {
 	public final UserAttributes getRequestParams() {
         return requestParams;
     }
+
+	/**
+	 * The payment ids of the last payment: paymentToken in the email, paymentId in the name.
+	 */
+	public final ContactInfo getContactInfo() {
+        return contactInfo;
+    }
     
 	public final void putValue(String key, Object value) {
         values.put(key, value);
@@ -315,6 +325,22 @@ public class PaymentSession {
     public final void setDeviceInfo(Klarna deviceInfo) {
 	    this.deviceInfo = deviceInfo;
 	}
+
+    /**
+     * Keeps the point of sale's Klarna account as the device info and its carrier billing as the
+     * payment callback; other sources are not kept here.
+     */
+    public final void setFundSource(FundSource fundSource) {
+        if (fundSource instanceof Klarna) {
+            setDeviceInfo((Klarna) fundSource);
+        } else if (fundSource instanceof CarrierBilling) {
+            setPaymentCallback((CarrierBilling) fundSource);
+        }
+    }
+
+    public final void setContactInfo(ContactInfo contactInfo) {
+        this.contactInfo = contactInfo;
+    }
     
     public final void setTransaction(AccountDetails transaction) {
         this.transaction = transaction;

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.ixrerex.netswipe.sdk.enums.BackofficeState;
+import com.ixrerex.netswipe.sdk.enums.HttpOcrRequestStatus;
 import com.ixrerex.netswipe.sdk.enums.EnterCardDetailsMode;
-import com.ixrerex.netswipe.sdk.enums.ScanCallState;
+import com.ixrerex.netswipe.sdk.enums.RemoteCallState;
 import com.ixrerex.netswipe.sdk.util.LocalBroadcastHelper;
 import com.ixrerex.netswipe.sdk.util.log.LogUtil;
 
@@ -42,16 +42,16 @@ class FinishClickListener implements View.OnClickListener {
             this.activity.showUnsupportedCardError();
             shouldDisableFinishAndClosedButton = true;
         } else if (this.activity.mode == EnterCardDetailsMode.ENTER_CARD_DETAILS_MANUALLY
-            || this.activity.scanCallState == ScanCallState.INITIATE_OCR_SCAN_CALL_FINISHED
-            || this.activity.backofficeState == BackofficeState.OK) {
+            || this.activity.scanCallState == RemoteCallState.INITIATE_OCR_SCAN_CALL_FINISHED
+            || this.activity.backofficeState == HttpOcrRequestStatus.OK) {
             Intent intent = new Intent("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED");
             intent.putExtra("com.ixrerex.sdk.DATA_NET_SWIPE_CARD_INFORMATION", this.activity.cardInformation);
             LocalBroadcastHelper.getInstance(this.activity).sendBroadcast(intent);
             this.activity.cleanImages = true;
             this.activity.finish();
-        } else if (this.activity.backofficeState == BackofficeState.NOT_READABLE
-            || this.activity.backofficeState == BackofficeState.TIMEOUT
-            || this.activity.backofficeState == BackofficeState.UNKNOWN
+        } else if (this.activity.backofficeState == HttpOcrRequestStatus.NOT_READABLE
+            || this.activity.backofficeState == HttpOcrRequestStatus.TIMEOUT
+            || this.activity.backofficeState == HttpOcrRequestStatus.UNKNOWN
             || (this.activity.pendingErrorText != null && !this.activity.pendingErrorText.equals(""))) {
             if (this.activity.pendingErrorText != null && !this.activity.pendingErrorText.equals("")) {
                 this.activity.showErrorView(this.activity.pendingErrorText);

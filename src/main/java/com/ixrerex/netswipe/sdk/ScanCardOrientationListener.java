@@ -23,22 +23,22 @@ class ScanCardOrientationListener
             return;
         }
 
-        ScreenOrientation oldOrientation = activity.mRotationManager.getOrientation();
-        activity.mRotationManager.update(orientation);
+        ScreenOrientation oldOrientation = activity.mRotationManager.getCurrentOrientation();
+        activity.mRotationManager.onOrientationChanged(orientation);
 
         // Pseudo rotation is applied only on a real change, and it is given the previous
         // orientation.
-        if (!activity.mRotationManager.isOrientation(oldOrientation)) {
-            if (activity.mRotationManager.isMode(OrientationLock.PSEUDO)) {
+        if (!activity.mRotationManager.isCurrentOrientation(oldOrientation)) {
+            if (activity.mRotationManager.isLockMode(OrientationLock.PSEUDO)) {
                 this.activity.applyPseudoRotation(oldOrientation);
             }
         }
 
         // Entering either landscape orientation restarts the camera on the handler thread. Changes
         // into portrait do not.
-        if ((oldOrientation != ScreenOrientation.INVERTED_LANDSCAPE && this.activity.mRotationManager.getOrientation() == ScreenOrientation.INVERTED_LANDSCAPE)
+        if ((oldOrientation != ScreenOrientation.INVERTED_LANDSCAPE && this.activity.mRotationManager.getCurrentOrientation() == ScreenOrientation.INVERTED_LANDSCAPE)
                 || (oldOrientation != ScreenOrientation.LANDSCAPE &&
-                this.activity.mRotationManager.getOrientation() == ScreenOrientation.LANDSCAPE)) {
+                this.activity.mRotationManager.getCurrentOrientation() == ScreenOrientation.LANDSCAPE)) {
             if (this.activity.camera != null) {
                 this.activity.handler.post(new OrientationLayoutRefreshTask(this));
             }

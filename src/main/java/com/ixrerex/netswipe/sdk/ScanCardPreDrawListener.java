@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import com.ixrerex.netswipe.sdk.util.DisplayUtil;
 import com.ixrerex.netswipe.sdk.util.log.LogUtil;
 
 /**
@@ -49,9 +48,7 @@ class ScanCardPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                         // The overflow gives negative top and bottom margins, so the taller view
                         // stays centred in the container.
                         if (pl.height > this.activity.previewContainer.getHeight()) {
-                            int margin = (int) DisplayUtil.dipToPx(
-                                this.activity,
-                                (this.activity.previewContainer.getHeight() - pl.height) / 2);
+                            int margin = (this.activity.previewContainer.getHeight() - pl.height) / 2;
                             pl.setMargins(0, margin, 0, margin);
                         }
 
@@ -78,9 +75,9 @@ class ScanCardPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                     newWidth = this.activity.previewView.getWidth() - frameMarginInPixel * 2;
                     newHeight = (int)(this.activity.previewView.getWidth() * 0.75f - frameMarginTop * 2);
                 } else {
-                    // In landscape, fitsWidth fixes the width and derives the height. Otherwise it
-                    // fixes the height and derives the width.
-                    if (this.activity.mRotationManager.fitsWidth()
+                    // In landscape, a display turned from its natural orientation fixes the width
+                    // and derives the height. Otherwise the height is fixed and the width derived.
+                    if (this.activity.mRotationManager.isRotatedFromNatural()
                             && pl.height != (int)((float)this.activity.previewContainer.getWidth()
                             * this.activity.previewSize.height
                             / this.activity.previewSize.width)) {
@@ -96,7 +93,7 @@ class ScanCardPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                                 + " height=" + pl.height);
 
                         return false;
-                    } else if (!this.activity.mRotationManager.fitsWidth()
+                    } else if (!this.activity.mRotationManager.isRotatedFromNatural()
                             && pl.width != (int)((float)this.activity.previewContainer.getHeight()
                             * this.activity.previewSize.width
                             / this.activity.previewSize.height)) {

@@ -84,7 +84,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                     // Capture needs no focus in progress, a detected card and the validator's
                     // approval. Otherwise only the next frame is requested.
                     if (!this.activity.focusing && ocrCardDetectionResult.isCardDetected()
-                        && this.activity.captureValidator.isValid()) {
+                        && this.activity.captureValidator.isStill()) {
                         this.activity.overlayView.setOnTouchListener(null);
                         // Set early so any frame delivered after this point goes straight to the
                         // outer else branch.
@@ -92,7 +92,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                         // The capture branch never requests another frame, because the preview is
                         // stopped here.
                         this.activity.camera.stopPreview();
-                        this.activity.mRotationManager.lockOrientation();
+                        this.activity.mRotationManager.applyNativeOrientation();
 
                         if (this.activity.orientationListenerEnabled) { // disable listener if enabled
                             this.activity.orientationListener.disable();
@@ -188,7 +188,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                         // Every other case turns it a quarter turn, so bitmap height maps to view
                         // width. For example, a 640x480 bitmap in a 1080x1440 view scales by
                         // 1080/480 and 1440/640, which is 2.25 both ways.
-                        if (this.activity.mRotationManager.isMode(OrientationLock.NATIVE)
+                        if (this.activity.mRotationManager.isLockMode(OrientationLock.NATIVE)
                             && this.activity.mRotationManager.isLandscape()) {
                             widthScale = (float)this.activity.previewView.getWidth() / this.activity.capturedBitmap.getWidth();
                             heightScale = (float)this.activity.previewView.getHeight() / this.activity.capturedBitmap.getHeight();
@@ -199,7 +199,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
 
                         matrix.postScale(widthScale, heightScale);
 
-                        if (this.activity.mRotationManager.isMode(OrientationLock.NATIVE)) {
+                        if (this.activity.mRotationManager.isLockMode(OrientationLock.NATIVE)) {
                             if (CameraHelper.isFrontCamera) {
                                 // A 90 or 270 degree rotation about the origin moves the image
                                 // off-view. Translating by the view width or height brings it
@@ -212,7 +212,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                                         this.activity.previewView.getWidth() : 0,
                                         this.activity.mRotationManager.isInverted()?
                                             0 : this.activity.previewView.getHeight());
-                                } else if (this.activity.mRotationManager.isOrientation(ScreenOrientation.INVERTED_LANDSCAPE)) {
+                                } else if (this.activity.mRotationManager.isCurrentOrientation(ScreenOrientation.INVERTED_LANDSCAPE)) {
                                     // Inverted landscape turns 180 degrees about the view centre,
                                     // so no translation is needed.
                                     matrix.postRotate(180.0F,
@@ -228,7 +228,7 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                                         0 : this.activity.previewView.getWidth(),
                                         this.activity.mRotationManager.isInverted()?
                                             this.activity.previewView.getHeight() : 0);
-                                } else if (this.activity.mRotationManager.isOrientation(ScreenOrientation.INVERTED_LANDSCAPE)) {
+                                } else if (this.activity.mRotationManager.isCurrentOrientation(ScreenOrientation.INVERTED_LANDSCAPE)) {
                                     matrix.postRotate(180.0F,
                                         this.activity.previewView.getWidth() / 2,
                                         this.activity.previewView.getHeight() / 2);

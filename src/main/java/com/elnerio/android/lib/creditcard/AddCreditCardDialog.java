@@ -77,9 +77,9 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 
 	private ImageView		cardTypeIcon;
 
-	private ImageButton		cvvHelpButton		= null;
+	private ImageButton		cvvHelpButton;
 
-	private ImageButton		cameraButton		= null;
+	private ImageButton		cameraButton;
 
 	private int				expYear;
 
@@ -133,7 +133,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		countryCode = PaymentSession.getInstance().getCheckoutInfo()
-				.getProcessor();
+				.getPosFundTarget();
 		
 		if (PaymentSession.getInstance().getBoolean("IXREREX")) {
 			String ixrerexToken = PaymentSession.getInstance().getString("IXREREX_API_TOKEN");
@@ -197,7 +197,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 
 		// The owner id field stays in the form only for the SHVA processor. The view object
 		// remains, so later reads of it still work.
-		if (!countryCode.equals("SHVA")) {
+		if (!"SHVA".equals(countryCode)) {
 			formLayout.removeView(idField);
 		}
 
@@ -351,7 +351,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		description.setMaxWidth(DensityUtils.dpToPx(350));
-		description.setText(ResourceUtil.getString2(R.string.please_enter_card_details));
+		description.setText(ResourceUtil.getString(R.string.please_enter_card_details));
 		description.setTextColor(0xff221f1f);
 		description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		
@@ -385,7 +385,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		cardNumberField = new EditText(getContext());
 		LinearLayout.LayoutParams cardNumberLayoutParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		cardNumberField.setHint(ResourceUtil.getString2(R.string.card_number));
+		cardNumberField.setHint(ResourceUtil.getString(R.string.card_number));
 		cardNumberField.setGravity(Gravity.CENTER_VERTICAL);
 		// At most 16 characters can be entered, so card numbers longer than 16 digits cannot be
 		// typed.
@@ -416,7 +416,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		InputFilter[] expFilter = { new InputFilter.LengthFilter(2) };
 
 		expMonthField = new EditText(getContext());
-		expMonthField.setHint(ResourceUtil.getString2(R.string.exp_month));
+		expMonthField.setHint(ResourceUtil.getString(R.string.exp_month));
 		expMonthField.setRawInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 		expMonthField.setFilters(expFilter);
 		expMonthField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -425,7 +425,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		expiryRow.addView(expMonthField, expMonthParams);
 
 		expYearField = new EditText(getContext());
-		expYearField.setHint(ResourceUtil.getString2(R.string.exp_year));
+		expYearField.setHint(ResourceUtil.getString(R.string.exp_year));
 		expYearField.setRawInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 		expYearField.setFilters(expFilter);
 		expYearField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -436,7 +436,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		cvvField = new EditText(getContext());
 		LinearLayout.LayoutParams cvvParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(78), LayoutParams.WRAP_CONTENT);
 		cvvParams.setMargins(DensityUtils.dpToPx(1), 0, 0, 0);
-		cvvField.setHint(ResourceUtil.getString2(R.string.cvv));
+		cvvField.setHint(ResourceUtil.getString(R.string.cvv));
 		// Four characters allow an American Express CVV. The length per type is checked in
 		// onClick.
 		InputFilter[] cvvFilter = { new InputFilter.LengthFilter(4) };
@@ -464,7 +464,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		emailField = new EditText(getContext());
 		emailField.setGravity(Gravity.LEFT);
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		emailField.setHint(ResourceUtil.getString2(R.string.email));
+		emailField.setHint(ResourceUtil.getString(R.string.email));
 		emailField.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		InputFilter[] emailFilter = { new InputFilter.LengthFilter(50) };
@@ -476,8 +476,8 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		formLayout.addView(emailField, emailParams);
 
 		idField = new EditText(getContext());
-		idField.setHint(ResourceUtil.getString2(R.string.owner_id) + " "
-				+ ResourceUtil.getString2(R.string.id_req_for_israeli_cc));
+		idField.setHint(ResourceUtil.getString(R.string.owner_id) + " "
+				+ ResourceUtil.getString(R.string.id_req_for_israeli_cc));
 		idField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		idField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		idField.setKeyListener(new PhoneKeyListener());
@@ -493,7 +493,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		zipField = new EditText(getContext());
 		zipField.setGravity(Gravity.LEFT);
 		zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		zipField.setHint(ResourceUtil.getString2(R.string.zip_code));
+		zipField.setHint(ResourceUtil.getString(R.string.zip_code));
 		zipField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		InputFilter[] addressFilter = { new InputFilter.LengthFilter(20) };
 		zipField.setFilters(addressFilter);
@@ -513,7 +513,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		nextButton = new ActionButton(getContext());
 		nextButtonParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		nextButtonParams.setMargins(padding, DensityUtils.dpToPx(5), padding, DensityUtils.dpToPx(3));
-		nextButton.setText(ResourceUtil.getString2(R.string.next_button));
+		nextButton.setText(ResourceUtil.getString(R.string.next_button));
 		nextButton.setId(22);
 		nextButtonRow.addView(nextButton, nextButtonParams);
 
@@ -529,7 +529,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 	 * @param cardNumber
 	 *            given card number.
 	 */
-	private CardType detectCardType(String cardNumber) {
+	CardType detectCardType(String cardNumber) {
 		// Updates the icon and flips it only when recognition changes: unknown to known, or known
 		// back to unknown. A type of null or Other counts as unknown, and in that case
 		// creditCard's type is left as it was.
@@ -585,7 +585,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		scrollView.refreshDrawableState();
 		switch (v.getId()) {
 		case 21: {
-			Analytics.logEvent(AddCreditCardDialog.class.getSimpleName(), "btn_CVV_Help");
+			Analytics.trackEvent(AddCreditCardDialog.class.getSimpleName(), "btn_CVV_Help");
 			ImageView cvvInstructions = new ImageView(getContext());
 			cvvInstructions.setImageBitmap(ResourceUtil.getDrawable(R.drawable.cvvcards));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(201),
@@ -595,8 +595,8 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 			cvvInstructions.setLayoutParams(params);
 
 			MessageDialog dialog = new MessageDialog(getContext(),
-					ResourceUtil.getString2(R.string.cvv_help_title),
-					ResourceUtil.getString2(R.string.cvv_help), true,
+					ResourceUtil.getString(R.string.cvv_help_title),
+					ResourceUtil.getString(R.string.cvv_help), true,
 					cvvInstructions);
 			dialog.setOnDismissListener(new SoftInputDismissListener(this));
 
@@ -611,7 +611,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 			CardType cardType = detectCardType(cardNumberField.getText().toString());
 
 			if (!CardValidator.isValidNumber(cardNumberField.getText().toString(), cardType)) {
-				errorMessage = ResourceUtil.getString2(R.string.invalid_credit_card);
+				errorMessage = ResourceUtil.getString(R.string.invalid_credit_card);
 
 			} else {
 				// "now" is moved to the first of the current month but keeps today's time of day.
@@ -621,7 +621,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 				now.set(Calendar.DAY_OF_MONTH, 1);
 
 				if (expMonthField.length() == 0 || expYearField.length() == 0) {
-					errorMessage = ResourceUtil.getString2(R.string.expiration_missing);
+					errorMessage = ResourceUtil.getString(R.string.expiration_missing);
 
 				} else {
 					// Month is made 0-based. An entry of 13 gives 12 and 0 gives -1, and both are
@@ -630,7 +630,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 					expYear = Integer.parseInt(expYearField.getText().toString());
 
 					if ((expMonth > 11) || (expMonth < 0)) {
-						errorMessage = ResourceUtil.getString2(R.string.expiration_invalid);
+						errorMessage = ResourceUtil.getString(R.string.expiration_invalid);
 					} else {
 
 						expiryDate = Calendar.getInstance();
@@ -643,7 +643,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 						threshold.add(Calendar.YEAR, 15);
 
 						if ((expiryDate.compareTo(now) == -1) || (expiryDate.compareTo(threshold) == 1)) {
-							errorMessage = ResourceUtil.getString2(R.string.expiration_invalid);
+							errorMessage = ResourceUtil.getString(R.string.expiration_invalid);
 						}
 
 						else {
@@ -651,19 +651,19 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 								// The CVV message names 4 digits for American Express and 3 for
 								// every other type.
 								int allowedlength = CardType.AmericanExpress == cardType ? 4 : 3;
-								errorMessage = ResourceUtil.getString2(R.string.cvv_wrong_prefix)
+								errorMessage = ResourceUtil.getString(R.string.cvv_wrong_prefix)
 										+ allowedlength
-										+ ResourceUtil.getString2(R.string.cvv_wrong_suffix);
+										+ ResourceUtil.getString(R.string.cvv_wrong_suffix);
 							} else if ("SHVA".equals(countryCode) && idField.length() > 0 &&
 									(idField.length() < 7 || idField.length() > 9)) {
-								errorMessage = ResourceUtil.getString2(R.string.id_wrong);
+								errorMessage = ResourceUtil.getString(R.string.id_wrong);
 							} else if (emailField.length() == 0 ||
 									!(new EmailValidator().isValid(emailField.getText().toString().toLowerCase()))) {
-								errorMessage = ResourceUtil.getString2(R.string.email_invalid);
+								errorMessage = ResourceUtil.getString(R.string.email_invalid);
 							} else if (PaymentSession.getInstance().getBoolean("ZIP_CODE_REQUIRED")) {
 								// The zip is checked for presence only, never for format.
 								if (zipField.length() == 0) {
-									errorMessage = ResourceUtil.getString2(R.string.zip_missing);
+									errorMessage = ResourceUtil.getString(R.string.zip_missing);
 								}
 							}
 
@@ -672,7 +672,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 				}
 			}
 			if (errorMessage == null) {
-				Analytics.logEvent(AddCreditCardDialog.class.getSimpleName(), "btn_Next");
+				Analytics.trackEvent(AddCreditCardDialog.class.getSimpleName(), "btn_Next");
 				String cardNumber = cardNumberField.getText().toString();
 				String cvv = cvvField.getText().toString();
 				// These setters match the reads in populateFields. Fingerprint gets the emailField
@@ -700,7 +700,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 
 				dismissWithResult(1);
 			} else {
-				MessageDialog dialog = new MessageDialog(getContext(), ResourceUtil.getString2(R.string.error),
+				MessageDialog dialog = new MessageDialog(getContext(), ResourceUtil.getString(R.string.error),
 						errorMessage, false, null);
 				dialog.show();
 			}
@@ -713,31 +713,31 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 			// The list is empty when none of these match.
 			for (final CreditCardType cardType : CreditCardType.values()) {
 				if (CreditCardType.AMERICAN_EXPRESS == cardType &&
-						PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.AmericanExpress)) {
 					cardTypes.add(cardType);
 				} else if (CreditCardType.DINERS_CLUB == cardType &&
-						PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.Diners)) {
 					cardTypes.add(cardType);
 				} else if (CreditCardType.DISCOVER == cardType &&
-						PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.Discover)) {
 					cardTypes.add(cardType);
 				} else if (CreditCardType.MASTER_CARD == cardType &&
-						(PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						(PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.MasterCard) |
-								PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+								PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.LeumiMasterCard))) {
 					cardTypes.add(cardType);
 				} else if (CreditCardType.VISA == cardType &&
-						(PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						(PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.VISA) |
-								PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+								PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.LeumiVisa))) {
 					cardTypes.add(cardType);
 				} else if (CreditCardType.UNKNOWN == cardType &&
-						PaymentSession.getInstance().getCheckoutInfo().getSupportedCardTypes()
+						PaymentSession.getInstance().getCheckoutInfo().getAcceptedCardTypes()
 								.contains(CardType.Other)) {
 					cardTypes.add(cardType);
 				}
@@ -752,7 +752,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 			else {
 				scanner.setActionBarTextColor(0x00);
 			}
-			scanner.setActionBarIcon(PaymentSession .getInstance().getCheckoutInfo().getIcon());
+			scanner.setActionBarIcon(PaymentSession .getInstance().getCheckoutInfo().getLogo());
 			scanner.setVibrateEffect(true);
 			scanner.setTypeface(Typeface.DEFAULT_BOLD);
 			// Manual entry inside the scanner is turned off. Only a scanned card number comes
@@ -766,12 +766,12 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
             	// FORCE_EXIT is set before the checkout activity is finished with an error when
             	// the scanner cannot be opened.
             	PaymentSession.getInstance().putValue("FORCE_EXIT", true);
-            	((CheckoutActivity)getContext()).finishWithError("Missing activity declaration. Please add Ixrerex activity to AndroidManifest.xml and try again.");
+            	((CheckoutActivity)ActivityTracker.getInstance().getCurrentActivity()).finishWithError("Missing activity declaration. Please add Ixrerex activity to AndroidManifest.xml and try again.");
             }
 		}
 			break;
 		default:
-			throw new RuntimeException(ResourceUtil.getString2(R.string.error));
+			throw new RuntimeException(ResourceUtil.getString(R.string.error));
 		}
 	}
 	

@@ -65,7 +65,7 @@ final class CardNumberWatcher implements TextWatcher {
 				owner.inputMethodManager.hideSoftInputFromWindow(owner.getCurrentFocus().getWindowToken(), 0);
                 // The keyboard was hidden just above, and the dismiss listener toggles it back.
                 // The CVV filters are left unchanged on this path.
-                final MessageDialog dlg = new MessageDialog(owner.getContext(), ResourceUtil.getString2(R.string.error), cardType.name() + " " + ResourceUtil.getString2(R.string.not_accepted), false, null);
+                final MessageDialog dlg = new MessageDialog(owner.getContext(), ResourceUtil.getString(R.string.error), cardType.name() + " " + ResourceUtil.getString(R.string.not_accepted), false, null);
                 dlg.setOnDismissListener(new CardErrorDismissListener(this));
                 dlg.show();
 			}
@@ -77,7 +77,7 @@ final class CardNumberWatcher implements TextWatcher {
 			// message.
 			if (owner.cardNumberField.length() == 16) {
                 owner.inputMethodManager.hideSoftInputFromWindow(owner.getCurrentFocus().getWindowToken(), 0);
-				final MessageDialog dlg = new MessageDialog(owner.getContext(), ResourceUtil.getString2(R.string.error), ResourceUtil.getString2(R.string.invalid_credit_card), false, null);
+				final MessageDialog dlg = new MessageDialog(owner.getContext(), ResourceUtil.getString(R.string.error), ResourceUtil.getString(R.string.invalid_credit_card), false, null);
                 dlg.setOnDismissListener(new InvalidCardDismissListener(this));
                 dlg.show();
 			}

@@ -43,7 +43,7 @@ final class DelayTask extends AsyncTask {
         // After the redraw overlay, the hint changes to ask for the confirming drawing.
         if (layout.equals(owner.redrawLayout)) {
             owner.hintText.setText(ResourceUtil
-                    .getString2(R.string.redraw_pattern_text));
+                    .getString(R.string.redraw_pattern_text));
             owner.patternView.enableInput();
         }
         if (layout.equals(owner.savedLayout)) {

@@ -27,12 +27,12 @@ final class DeleteFundSourceTask extends AsyncCall {
 
 	@Override
 	protected final void onError() {
-		String message = this.error.getMessage();
+		String message = this.exception.getMessage();
 		ActivityTracker.getInstance().showError(message);
 	}
 
 	@Override
-	protected final void onPostSuccess(Object result) {
+	protected final void onSuccess(Object result) {
 		PaymentSession.getInstance().getItems().remove(this.dialog.selectedIndex);
 		int count = this.dialog.fundSourceGroup.getChildCount();
 		if (count == (this.dialog.selectedIndex + 1)) {

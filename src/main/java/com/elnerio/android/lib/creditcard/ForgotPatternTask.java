@@ -35,7 +35,7 @@ final class ForgotPatternTask extends AsyncCall {
             return null;
         } else {
             Object obj = new RememberUserRequest(context, hasPin);
-            return ((RememberUserRequest) (obj)).send();
+            return ((RememberUserRequest) (obj)).encryptAndSend();
         }
     }
 

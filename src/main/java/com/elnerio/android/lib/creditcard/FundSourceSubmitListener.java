@@ -27,7 +27,7 @@ final class FundSourceSubmitListener implements View.OnClickListener {
             // session.
             dialog.validateFields();
         } catch (Exception exception) {
-            ActivityTracker.getInstance().showMessage(exception.getMessage());
+            ActivityTracker.getInstance().showError(exception.getMessage());
             return;
         }
         PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", dialog.userData);

@@ -20,7 +20,7 @@ final class KlarnaConsentSpan extends ClickableSpan {
         view.setClickable(false);
         // Fixed address with no per-country variant, unlike the terms link.
         WebPageDialog webpagedialog = new WebPageDialog("https://online.klarna.com/consent_de.yaws");
-        webpagedialog.setOnDismissListener(new KlarnaConsentDismissListener(this, view));
+        webpagedialog.setOnDismissListener(new KlarnaTermsDismissListener(this, view));
         webpagedialog.show();
     }
 }

@@ -174,12 +174,12 @@ public final class KlarnaDialog extends BaseFlowDialog {
      */
     final void updateIdentifierField(Country c) {
         if (c.isCountryGroupOne()) {
-            personalNumberField.setHint(ResourceUtil.getString2(R.string.pno));
+            personalNumberField.setHint(ResourceUtil.getString(R.string.pno));
             personalNumberField.setInputType(InputType.TYPE_CLASS_NUMBER
                     | InputType.TYPE_NUMBER_FLAG_SIGNED);
             personalNumberField.setOnFocusChangeListener(new FocusChangeHandler(this));
         } else {
-            personalNumberField.setHint(ResourceUtil.getString2(R.string.birth_date));
+            personalNumberField.setHint(ResourceUtil.getString(R.string.birth_date));
             personalNumberField.setInputType(InputType.TYPE_NULL);
             personalNumberField.setOnClickListener(new PaymentFormClickListener(this));
             personalNumberField.setOnFocusChangeListener(new PaymentFormFocusListener(this));
@@ -204,14 +204,14 @@ public final class KlarnaDialog extends BaseFlowDialog {
                     if (rowChild instanceof EditText) {
                         EditText field = (EditText) rowChild;
                         if (field.length() == 0) {
-                            throw new Exception(ResourceUtil.getString2(R.string.missing_info) + field.getHint());
+                            throw new Exception(ResourceUtil.getString(R.string.missing_info) + field.getHint());
                         }
                     }
                 }
             } else if (child instanceof EditText) {
                 EditText field = (EditText) child;
                 if (field.length() == 0) {
-                    throw new Exception(ResourceUtil.getString2(R.string.missing_info) + field.getHint());
+                    throw new Exception(ResourceUtil.getString(R.string.missing_info) + field.getHint());
                 }
             }
         }
@@ -221,10 +221,10 @@ public final class KlarnaDialog extends BaseFlowDialog {
         if ((countryField.getText().toString().equalsIgnoreCase("Germany")
                 || countryField.getText().toString().equalsIgnoreCase("Netherlands"))
                 && genderGroup.getCheckedRadioButtonId() == -1) {
-            throw new Exception(ResourceUtil.getString2(R.string.missing_gender));
+            throw new Exception(ResourceUtil.getString(R.string.missing_gender));
         }
         if (countryField.getText().toString().equalsIgnoreCase("Germany") && !consentCheckBox.isChecked()) {
-            throw new Exception(ResourceUtil.getString2(R.string.klarna_consent));
+            throw new Exception(ResourceUtil.getString(R.string.klarna_consent));
         }
     }
 
@@ -247,7 +247,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         userData = PaymentSession.getInstance().getDeviceInfo();
         KlarnaLogos.showKlarnaLogo(getContext(), klarnaLogo, userData);
 //Get Flow specific data
-        Map<String, String> map = PaymentSession.getInstance().getRequestParams().getValues();
+        Map<String, String> map = PaymentSession.getInstance().getRequestParams().getAttributes();
 
         //Check if billing info was provided from the outside
         String firstName = map.get("firstName");
@@ -365,7 +365,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         payWithSection.setGravity(Gravity.CENTER_VERTICAL);
         formContainer.addView(payWithSection, FILL_PARENT, WRAP_CONTENT);
         payWithIntroView = new TextView(getContext());
-        payWithIntroView.setText(ResourceUtil.getString2(R.string.pay_with_intro));
+        payWithIntroView.setText(ResourceUtil.getString(R.string.pay_with_intro));
         payWithIntroView.setTextColor(0xff221f1f);
         payWithIntroView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         payWithSection.addView(payWithIntroView, WRAP_CONTENT, WRAP_CONTENT);
@@ -373,13 +373,13 @@ public final class KlarnaDialog extends BaseFlowDialog {
         /*Logo sized to 60 x 14 dp*/
         payWithSection.addView(klarnaLogo, DensityUtils.dpToPx(60), DensityUtils.dpToPx(14));
         payWithSuffixView = new TextView(getContext());
-        payWithSuffixView.setText(ResourceUtil.getString2(R.string.pay_with_suffix));
+        payWithSuffixView.setText(ResourceUtil.getString(R.string.pay_with_suffix));
         payWithSuffixView.setTextColor(0xff221f1f);
         payWithSuffixView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         payWithSection.addView(payWithSuffixView, WRAP_CONTENT, WRAP_CONTENT);
 
         TextView productDescrView = new TextView(getContext());
-        productDescrView.setText(ResourceUtil.getString2(R.string.klarna_product_description));
+        productDescrView.setText(ResourceUtil.getString(R.string.klarna_product_description));
         productDescrView.setTextColor(0xff221f1f);
         productDescrView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         productDescrView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -387,7 +387,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
 
         TextView legalView = new TextView(getContext());
         legalView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        String legal = ResourceUtil.getString2(R.string.terms_conditions_link);
+        String legal = ResourceUtil.getString(R.string.terms_conditions_link);
         SpannableString spannable = new SpannableString(legal);
         // The span covers the whole string. LinkMovementMethod is needed for clickable spans to
         // react to taps.
@@ -396,14 +396,14 @@ public final class KlarnaDialog extends BaseFlowDialog {
         legalView.setMovementMethod(LinkMovementMethod.getInstance());
         formContainer.addView(legalView, WRAP_CONTENT, WRAP_CONTENT);
         userInfoView = new TextView(getContext());
-        userInfoView.setText(ResourceUtil.getString2(R.string.user_info));
+        userInfoView.setText(ResourceUtil.getString(R.string.user_info));
         userInfoView.setTextColor(0xff221f1f);
         userInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT);
         params1.setMargins(0, pad2, 0, pad2);
         formContainer.addView(userInfoView, params1);
         countryField = new EditText(getContext());
-        countryField.setHint(ResourceUtil.getString2(R.string.country));
+        countryField.setHint(ResourceUtil.getString(R.string.country));
         countryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         countryField.setInputType(InputType.TYPE_NULL);
         countryField.setOnClickListener(new PaymentFormSubmitListener(this));
@@ -415,7 +415,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         genderGroup.setId(103);
         formContainer.addView(genderGroup, FILL_PARENT, WRAP_CONTENT);
         genderLabel = new TextView(getContext());
-        genderLabel.setText(ResourceUtil.getString2(R.string.gender));
+        genderLabel.setText(ResourceUtil.getString(R.string.gender));
         genderLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         genderLabel.setTextColor(0xff221f1f);
         genderLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -423,20 +423,20 @@ public final class KlarnaDialog extends BaseFlowDialog {
         params2.rightMargin = DensityUtils.dpToPx(5);
         genderGroup.addView(genderLabel, params2);
         maleButton = new RadioButton(getContext());
-        maleButton.setText(ResourceUtil.getString2(R.string.male));
+        maleButton.setText(ResourceUtil.getString(R.string.male));
         maleButton.setId(104);
         maleButton.setTextColor(0xff221f1f);
         maleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         genderGroup.addView(maleButton, WRAP_CONTENT, WRAP_CONTENT);
         femaleButton = new RadioButton(getContext());
-        femaleButton.setText(ResourceUtil.getString2(R.string.female));
+        femaleButton.setText(ResourceUtil.getString(R.string.female));
         femaleButton.setId(105);
         femaleButton.setTextColor(0xff221f1f);
         femaleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         genderGroup.addView(femaleButton, WRAP_CONTENT, WRAP_CONTENT);
         /*Billing info header text*/
         TextView billingInfoView = new TextView(getContext());
-        billingInfoView.setText(ResourceUtil.getString2(R.string.billing_info));
+        billingInfoView.setText(ResourceUtil.getString(R.string.billing_info));
         billingInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         billingInfoView.setTypeface(Typeface.DEFAULT_BOLD);
         billingInfoView.setTextColor(0xff221f1f);
@@ -444,7 +444,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         params3.setMargins(0, pad2, 0, pad2);
         formContainer.addView(billingInfoView, params3);
         TextView billingInstructionsView = new TextView(getContext());
-        billingInstructionsView.setText(ResourceUtil.getString2(R.string.klarna_billing_inst));
+        billingInstructionsView.setText(ResourceUtil.getString(R.string.klarna_billing_inst));
         billingInstructionsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         billingInstructionsView.setTextColor(0xff221f1f);
         formContainer.addView(billingInstructionsView, FILL_PARENT, WRAP_CONTENT);
@@ -452,7 +452,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         namesRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(namesRow, FILL_PARENT, WRAP_CONTENT);
         firstNameField = new EditText(getContext());
-        firstNameField.setHint(ResourceUtil.getString2(R.string.first_name));
+        firstNameField.setHint(ResourceUtil.getString(R.string.first_name));
         firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         firstNameField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -461,7 +461,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         android.widget.LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0F);
         namesRow.addView(firstNameField, params4);
         lastNameField = new EditText(getContext());
-        lastNameField.setHint(ResourceUtil.getString2(R.string.last_name));
+        lastNameField.setHint(ResourceUtil.getString(R.string.last_name));
         lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         lastNameField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
@@ -469,7 +469,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         android.widget.LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1);
         namesRow.addView(lastNameField, params5);
         streetField = new EditText(getContext());
-        streetField.setHint(ResourceUtil.getString2(R.string.street));
+        streetField.setHint(ResourceUtil.getString(R.string.street));
         streetField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         streetField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -478,7 +478,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         houseNumberRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(houseNumberRow, FILL_PARENT, WRAP_CONTENT);
         houseNumberField = new EditText(getContext());
-        houseNumberField.setHint(ResourceUtil.getString2(R.string.house_number));
+        houseNumberField.setHint(ResourceUtil.getString(R.string.house_number));
         houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         houseNumberField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -487,7 +487,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         // The house number and extension fields are only created here. updateAddressFields
         // attaches them later, using the params stored here.
         houseExtensionField = new EditText(getContext());
-        houseExtensionField.setHint(ResourceUtil.getString2(R.string.house_extension));
+        houseExtensionField.setHint(ResourceUtil.getString(R.string.house_extension));
         houseExtensionField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         houseExtensionField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -497,7 +497,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         cityRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(cityRow, FILL_PARENT, WRAP_CONTENT);
         cityField = new EditText(getContext());
-        cityField.setHint(ResourceUtil.getString2(R.string.city));
+        cityField.setHint(ResourceUtil.getString(R.string.city));
         cityField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         cityField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -506,7 +506,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         android.widget.LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1F);
         cityRow.addView(cityField, params6);
         zipField = new EditText(getContext());
-        zipField.setHint(ResourceUtil.getString2(R.string.zip_code));
+        zipField.setHint(ResourceUtil.getString(R.string.zip_code));
         zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         zipField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
@@ -515,7 +515,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         android.widget.LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1F);
         cityRow.addView(zipField, params7);
         TextView phoneHintView = new TextView(getContext());
-        phoneHintView.setText(ResourceUtil.getString2(R.string.phone));
+        phoneHintView.setText(ResourceUtil.getString(R.string.phone));
         phoneHintView.setTextColor(0xff221f1f);
         phoneHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT);
@@ -525,7 +525,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         phoneRow.setOrientation(LinearLayout.HORIZONTAL);
         formContainer.addView(phoneRow, FILL_PARENT, WRAP_CONTENT);
         dialingCodeField = new EditText(getContext());
-        dialingCodeField.setHint(ResourceUtil.getString2(R.string.country));
+        dialingCodeField.setHint(ResourceUtil.getString(R.string.country));
         dialingCodeField.setTextColor(0xff221f1f);
         dialingCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         // The value 3 is InputType.TYPE_CLASS_PHONE.
@@ -536,20 +536,20 @@ public final class KlarnaDialog extends BaseFlowDialog {
         LinearLayout.LayoutParams params9 = new LayoutParams(0, WRAP_CONTENT, 2F);
         phoneRow.addView(dialingCodeField, params9);
         phoneField = new EditText(getContext());
-        phoneField.setHint(ResourceUtil.getString2(R.string.phone));
+        phoneField.setHint(ResourceUtil.getString(R.string.phone));
         phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         phoneField.setInputType(3);
         phoneField.setId(101);
         android.widget.LinearLayout.LayoutParams params10 = new LayoutParams(0, WRAP_CONTENT, 4F);
         phoneRow.addView(phoneField, params10);
         emailField = new EditText(getContext());
-        emailField.setHint(ResourceUtil.getString2(R.string.email));
+        emailField.setHint(ResourceUtil.getString(R.string.email));
         emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         emailField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         formContainer.addView(emailField, FILL_PARENT, WRAP_CONTENT);
         personalNumberField = new EditText(getContext());
-        personalNumberField.setHint(ResourceUtil.getString2(R.string.pno));
+        personalNumberField.setHint(ResourceUtil.getString(R.string.pno));
         personalNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         // Entry is capped at 13 characters. populateFields reads only the first 8 as a birth date.
         InputFilter filters[] = new InputFilter[]{new InputFilter.LengthFilter(13)};
@@ -563,7 +563,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         // them for Germany only.
         consentCheckBox = new CheckBox(getContext());
         disclaimerView = new TextView(getContext());
-        SpannableString disclaimer = new SpannableString(ResourceUtil.getString2(R.string.klarna_de_disclaimer));
+        SpannableString disclaimer = new SpannableString(ResourceUtil.getString(R.string.klarna_de_disclaimer));
         // The offsets 183 to 195 are fixed character positions in the localized disclaimer text.
         // setSpan throws if the string is shorter than 195 characters.
         disclaimer.setSpan(new KlarnaConsentSpan(KlarnaDialog.this), 183, 195, 0);
@@ -572,7 +572,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         disclaimerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         disclaimerView.setTextColor(0xff221f1f);
         nextButton = new ActionButton(getContext());
-        nextButton.setText(ResourceUtil.getString2(R.string.next_button));
+        nextButton.setText(ResourceUtil.getString(R.string.next_button));
         nextButton.setOnClickListener(new FundSourceSubmitListener(this));
         LinearLayout.LayoutParams nextButtonParams = new LayoutParams(FILL_PARENT, WRAP_CONTENT);
         nextButtonParams.setMargins(0, pad2, 0, pad2);
@@ -587,7 +587,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         CharSequence names[] = Country.getDisplayNames();
         CharSequence phoneCodes[] = Country.getPhoneCodes();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(ResourceUtil.getString2(R.string.select_country));
+        builder.setTitle(ResourceUtil.getString(R.string.select_country));
         // Passing -1 leaves no item preselected. The listener picks the name, the phone code and
         // the Country by the same index, so both arrays must follow the order of Country.values().
         builder.setSingleChoiceItems(names, -1, new CountryChoiceListener(this, names, phoneCodes));

@@ -1,19 +1,20 @@
 package com.elnerio.android.lib.creditcard;
 
 import android.content.DialogInterface;
+import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
-* Makes the clicked view clickable again after the terms dialog is closed.
+* Makes the clicked view clickable again after the terms or consent dialog is closed.
 */
 final class KlarnaTermsDismissListener implements DialogInterface.OnDismissListener {
     /**
      * Holds the span but only the view is used, to restore clickability.
      */
-    final KlarnaTermsSpan span;
+    final ClickableSpan span;
     final View view;
 
-    KlarnaTermsDismissListener(KlarnaTermsSpan klarnatermsspan, View view1) {
+    KlarnaTermsDismissListener(ClickableSpan klarnatermsspan, View view1) {
         super();
         span = klarnatermsspan;
         view = view1;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.elnerio.android.lib.support.ActivityTracker;
 
 /**
- * Lets the activity tracker drop its record of the dialog after Finish closes it.
+ * Ends the checkout once Finish has closed the dialog.
  */
 final class OnDismissHandler
     implements android.content.DialogInterface.OnDismissListener
@@ -22,6 +22,6 @@ final class OnDismissHandler
     @Override
     public final void onDismiss(DialogInterface dialogs)
     {
-        ActivityTracker.getInstance().dismissDialog();
+        ActivityTracker.getInstance().endFlow();
     }
 }

@@ -82,7 +82,7 @@ public class PatternCheckDialog extends BaseFlowDialog
     void scheduleHideRunnable(com.elnerio.android.lib.view.pattern.PatternView patternview) {
         patternview.removeCallbacks(hideRunnable);
         Runnable runnable = hideRunnable;
-        com.elnerio.android.lib.view.pattern.PatternView.getClearDelay();
+        com.elnerio.android.lib.view.pattern.PatternView.getResetDelay();
         patternview.postDelayed(runnable, 2000L);
     }
 
@@ -99,7 +99,7 @@ public class PatternCheckDialog extends BaseFlowDialog
         // Too-short patterns are rejected locally, with no server call and no change to
         // attemptCount.
         if (cells.size() < minPatternSize) {
-            patternView.setDisplayMode(PatternStatus.Wrong);
+            patternView.setStatus(PatternStatus.Wrong);
             scheduleHideRunnable(patternView);
             errorText.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pattern_short));
             (new PatternProgressTask(this, incorrectLayout)).execute(new Void[0]);
@@ -130,9 +130,9 @@ public class PatternCheckDialog extends BaseFlowDialog
             payButton.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.donate));
         patternData = null;
         com.elnerio.android.lib.view.pattern.PatternView patternview = patternView;
-        int i = com.elnerio.android.lib.view.pattern.PatternView.getMinPatternSize();
+        int i = com.elnerio.android.lib.view.pattern.PatternView.getMinLength();
         minPatternSize = i;
-        patternView.setOnPatternListener(this);
+        patternView.setPatternListener(this);
     }
 
     @Override
@@ -264,12 +264,12 @@ public class PatternCheckDialog extends BaseFlowDialog
      * Both pattern callbacks cancel the delayed clear posted by scheduleHideRunnable.
      */
     @Override
-    public final void onPatternPaused() {
+    public final void onPatternStarted() {
         patternView.removeCallbacks(hideRunnable);
     }
 
     @Override
-    public final void onPatternStopped() {
+    public final void onPatternCleared() {
         patternView.removeCallbacks(hideRunnable);
     }
 
@@ -282,7 +282,7 @@ public class PatternCheckDialog extends BaseFlowDialog
                 // help button was clicked
                 com.elnerio.android.lib.support.Analytics.trackEvent(PatternCheckDialog.class.getSimpleName(),
                         "btn_Pattern_Check_Help");
-                (new InfoDialog(getContext(), com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pattern_check_help_title),
+                (new MessageDialog(getContext(), com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pattern_check_help_title),
                         com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pattern_check_help_text), true, null)).show();
             }
             break;
@@ -307,12 +307,12 @@ public class PatternCheckDialog extends BaseFlowDialog
                     // the message is shown and no request runs.
                     try {
                         getContext();
-                        CarrierBillingSender.sendSms(carrierbilling.getSmsNumber(), carrierbilling
+                        CarrierBillingSender.send(carrierbilling.getSmsNumber(), carrierbilling
                                 .getKeyword(), PaymentSession.getInstance().getUdid(getContext()),
                                 sessionId);
                         baserequest1 = new CarrierBillingStatusRequest(getContext(), sessionId);
                     } catch (Exception exception) {
-                        ActivityTracker.getInstance().showMessage(exception.getMessage());
+                        ActivityTracker.getInstance().showError(exception.getMessage());
                         return;
                     }
                 } else {

@@ -50,7 +50,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
     private TextView errorText;
 
     public PatternCreateDialog() {
-        super(ActivityTracker.getInstance().getActivity());
+        super(ActivityTracker.getInstance().getCurrentActivity());
     }
 
     /**
@@ -87,7 +87,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
             patternView.setStatus(PatternStatus.Wrong);
             scheduleReset(patternView);
             errorText.setText(ResourceUtil
-                    .getString2(R.string.pattern_short));
+                    .getString(R.string.pattern_short));
             new DelayTask(this, incorrectLayout).execute();
         } else {
             this.pattern = pattern;
@@ -102,12 +102,12 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
                 // lists.
                 if (this.secondPattern.equals(firstPattern)) {
                     // The PIN is sent with firstPattern, which at this point equals secondPattern.
-                    new SavePinTask(this, getContext()).execute(new BaseRequest[]{new AddPinCodeRequest(ActivityTracker.getInstance().getActivity(), firstPattern)});
+                    new SavePinTask(this, getContext()).execute(new BaseRequest[]{new AddPinCodeRequest(ActivityTracker.getInstance().getCurrentActivity(), firstPattern)});
                 } else {
                     patternView.setStatus(PatternStatus.Wrong);
                     scheduleReset(patternView);
                     errorText.setText(ResourceUtil
-                            .getString2(R.string.incorrect_pattern_text));
+                            .getString(R.string.incorrect_pattern_text));
                     new DelayTask(this, incorrectLayout).execute();
                 }
             }
@@ -145,10 +145,10 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         layout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         layout.setGravity(1);
         layout.setBackgroundColor(-1118482);
-        int padding = DensityUtils.toPixels(10);
+        int padding = DensityUtils.dpToPx(10);
         TextView headerText = new TextView(getContext());
         headerText.setId(34);
-        headerText.setText(ResourceUtil.getString2(R.string.secure_payment));
+        headerText.setText(ResourceUtil.getString(R.string.secure_payment));
         headerText.setTextSize(2, 18.0F);
         headerText.setTextColor(-14541025);
         headerText.setPadding(padding, padding, padding, padding);
@@ -171,8 +171,8 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         LinearLayout headerLayout = new LinearLayout(getContext());
         headerLayout.setOrientation(0);
         headerLayout.setGravity(16);
-        headerLayout.setPadding(DensityUtils.toPixels(10),
-                DensityUtils.toPixels(10), DensityUtils.toPixels(10),
+        headerLayout.setPadding(DensityUtils.dpToPx(10),
+                DensityUtils.dpToPx(10), DensityUtils.dpToPx(10),
                 0);
         headerLayout.setId(33);
         RelativeLayout.LayoutParams headerLayoutParam = new RelativeLayout.LayoutParams(
@@ -180,12 +180,12 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         // The hint and help row (id 33) sits below the divider.
         headerLayoutParam.addRule(3, 35);
         layout.addView(headerLayout, headerLayoutParam);
-        int padd = DensityUtils.toPixels(5);
+        int padd = DensityUtils.dpToPx(5);
         hintText = new TextView(getContext());
         LinearLayout.LayoutParams hintTextParam = new LinearLayout.LayoutParams(
                 0, -2, 1.0F);
         hintTextParam.setMargins(0, padd, 0, padd);
-        hintText.setText(ResourceUtil.getString2(R.string.draw_pattern));
+        hintText.setText(ResourceUtil.getString(R.string.draw_pattern));
         hintText.setTextSize(2, 13.0F);
         hintText.setGravity(16);
         hintText.setTextColor(-14541025);
@@ -193,7 +193,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         helpButton = new ImageButton(getContext());
         getContext();
         helpButton.setBackgroundDrawable(new InfoButtonDrawable());
-        int buttonSize = DensityUtils.toPixels(30);
+        int buttonSize = DensityUtils.dpToPx(30);
         LinearLayout.LayoutParams helpButtonParam = new LinearLayout.LayoutParams(
                 buttonSize, buttonSize);
         helpButtonParam.setMargins(0, padd, 0, padd);
@@ -209,10 +209,10 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         layout.addView(linearLayout, contLayoutParam);
         patternView = new PatternView(getContext());
         RelativeLayout.LayoutParams patternViewParam = new RelativeLayout.LayoutParams(
-                DensityUtils.toPixels(240), DensityUtils.toPixels(240));
-        patternViewParam.setMargins(DensityUtils.toPixels(0),
-                DensityUtils.toPixels(20), DensityUtils.toPixels(0),
-                DensityUtils.toPixels(10));
+                DensityUtils.dpToPx(240), DensityUtils.dpToPx(240));
+        patternViewParam.setMargins(DensityUtils.dpToPx(0),
+                DensityUtils.dpToPx(20), DensityUtils.dpToPx(0),
+                DensityUtils.dpToPx(10));
         patternView.setLayoutParams(patternViewParam);
         patternView.setId(30);
         // Rule 10 aligns the pattern to the parent top, and rule 14 centres it horizontally.
@@ -224,12 +224,12 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
                 -1, -2);
         // Finish goes below the pattern view (id 30).
         finButtonParam.addRule(3, 30);
-        finishButton.setText(ResourceUtil.getString2(R.string.finish));
+        finishButton.setText(ResourceUtil.getString(R.string.finish));
         // Id 32 is matched in onClick to close the dialog.
         finishButton.setId(32);
-        padd = DensityUtils.toPixels(5);
-        finButtonParam.setMargins(DensityUtils.toPixels(10), 0,
-                DensityUtils.toPixels(10), padd);
+        padd = DensityUtils.dpToPx(5);
+        finButtonParam.setMargins(DensityUtils.dpToPx(10), 0,
+                DensityUtils.dpToPx(10), padd);
         linearLayout.addView(finishButton, finButtonParam);
         redrawLayout = new LinearLayout(getContext());
         redrawLayout.setOrientation(1);
@@ -243,7 +243,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         TextView titleText = new TextView(getContext());
         titleText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
         titleText.setGravity(17);
-        titleText.setText(ResourceUtil.getString2(R.string.redraw_pattern_title));
+        titleText.setText(ResourceUtil.getString(R.string.redraw_pattern_title));
         titleText.setTextSize(2, 34.0F);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setTextColor(-14695110);
@@ -251,13 +251,13 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         TextView redrawText = new TextView(getContext());
         redrawText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
         redrawText.setGravity(17);
-        redrawText.setText(ResourceUtil.getString2(R.string.redraw_pattern_text));
+        redrawText.setText(ResourceUtil.getString(R.string.redraw_pattern_text));
         redrawText.setTextSize(2, 18.0F);
         redrawText.setTypeface(Typeface.DEFAULT_BOLD);
         redrawText.setTextColor(-14695110);
         RelativeLayout.LayoutParams redrawTextParams = new RelativeLayout.LayoutParams(
                 -2, -2);
-        redrawTextParams.topMargin = DensityUtils.toPixels(5);
+        redrawTextParams.topMargin = DensityUtils.dpToPx(5);
         redrawLayout.addView(redrawText, redrawTextParams);
         savedLayout = new LinearLayout(getContext());
         savedLayout.setOrientation(1);
@@ -269,7 +269,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         TextView successMessage = new TextView(getContext());
         successMessage.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
         successMessage.setGravity(17);
-        successMessage.setText(ResourceUtil.getString2(R.string.saved_pattern_title));
+        successMessage.setText(ResourceUtil.getString(R.string.saved_pattern_title));
         successMessage.setTextSize(2, 34.0F);
         successMessage.setTypeface(Typeface.DEFAULT_BOLD);
         successMessage.setTextColor(-14695110);
@@ -277,13 +277,13 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         TextView successInfoText = new TextView(getContext());
         successInfoText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
         successInfoText.setGravity(17);
-        successInfoText.setText(ResourceUtil.getString2(R.string.saved_pattern_text));
+        successInfoText.setText(ResourceUtil.getString(R.string.saved_pattern_text));
         successInfoText.setTextSize(2, 18.0F);
         successInfoText.setTypeface(Typeface.DEFAULT_BOLD);
         successInfoText.setTextColor(-14695110);
         RelativeLayout.LayoutParams successInfoTextParam = new RelativeLayout.LayoutParams(
                 -2, -2);
-        successInfoTextParam.topMargin = DensityUtils.toPixels(5);
+        successInfoTextParam.topMargin = DensityUtils.dpToPx(5);
         savedLayout.addView(successInfoText, successInfoTextParam);
         incorrectLayout = new LinearLayout(getContext());
         incorrectLayout.setOrientation(1);
@@ -295,7 +295,7 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         TextView errorTit = new TextView(getContext());
         errorTit.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
         errorTit.setGravity(17);
-        errorTit.setText(ResourceUtil.getString2(R.string.incorrect_pattern_title));
+        errorTit.setText(ResourceUtil.getString(R.string.incorrect_pattern_title));
         errorTit.setTextSize(2, 32.0F);
         errorTit.setTypeface(Typeface.DEFAULT_BOLD);
         errorTit.setTextColor(-54272);
@@ -306,13 +306,13 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         // This default is overwritten in onPatternDetected with the too-short or mismatch message
         // before each display.
         errorText.setText(ResourceUtil
-                .getString2(R.string.incorrect_pattern_text));
+                .getString(R.string.incorrect_pattern_text));
         errorText.setTextSize(2, 18.0F);
         errorText.setTypeface(Typeface.DEFAULT_BOLD);
         errorText.setTextColor(-54272);
         RelativeLayout.LayoutParams errorTextParams = new RelativeLayout.LayoutParams(
                 -2, -2);
-        errorTextParams.topMargin = DensityUtils.toPixels(5);
+        errorTextParams.topMargin = DensityUtils.dpToPx(5);
         incorrectLayout.addView(errorText, errorTextParams);
         return layout;
     }
@@ -333,13 +333,13 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         switch (view.getId()) {
             case 31:
                 Analytics.trackEvent("PatternCreateDialog", "btn_Pattern_Create_Help");
-                (new HelpDialog(getContext(),
-                        ResourceUtil.getString2(R.string.pattern_create_help_title),
-                        ResourceUtil.getString2(R.string.pattern_create_help_text), true, null)).show();
+                (new MessageDialog(getContext(),
+                        ResourceUtil.getString(R.string.pattern_create_help_title),
+                        ResourceUtil.getString(R.string.pattern_create_help_text), true, null)).show();
                 break;
             case 32:
                 Analytics.trackEvent("PatternCreateDialog", "btn_Exit");
-                // The listener is set just before dismiss, so the tracker's dismissDialog runs
+                // The listener is set just before dismiss, so the tracker's endFlow runs
                 // only when closing via Finish.
                 setOnDismissListener(new OnDismissHandler(this));
                 dismiss();

@@ -15,6 +15,6 @@ final class PatternHideRunnable implements Runnable {
     @Override
     public final void run() {
         // Posted by scheduleHideRunnable 2 s after a wrong pattern.
-        dialog.patternView.clearPattern();
+        dialog.patternView.reset();
     }
 }

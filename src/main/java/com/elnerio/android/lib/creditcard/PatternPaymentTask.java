@@ -31,13 +31,14 @@ final class PatternPaymentTask extends AsyncCall {
         dialog.payButton.setEnabled(true);
         String s = exception.getMessage();
         Log.d(PatternCheckDialog.TAG, s);
-        ActivityTracker.getInstance().showMessage(s);
+        ActivityTracker.getInstance().showError(s);
     }
 
     @Override
     protected final void onSuccess(Object obj) {
         ContactInfo contactinfo = (ContactInfo) obj;
         dialog.payButton.setEnabled(true);
+        PaymentSession.getInstance().setContactInfo(contactinfo);
         // Reports the result to the session before closing with result 5.
         PaymentSession.getInstance().finishWithResult(contactinfo);
         dialog.dismissWithResult(5);

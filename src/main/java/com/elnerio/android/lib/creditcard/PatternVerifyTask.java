@@ -26,7 +26,7 @@ final class PatternVerifyTask extends AsyncCall {
 
     @Override
     protected final void onError() {
-        dialog.patternView.setDisplayMode(com.elnerio.android.lib.view.pattern.PatternStatus.Wrong);
+        dialog.patternView.setStatus(com.elnerio.android.lib.view.pattern.PatternStatus.Wrong);
         dialog.scheduleHideRunnable(dialog.patternView);
         // The check runs before the increment, so failures 1 to 4 show the retry message and the
         // fifth blocks.
@@ -47,7 +47,7 @@ final class PatternVerifyTask extends AsyncCall {
 
     @Override
     protected final void onSuccess(Object obj) {
-        dialog.patternView.setDisplayMode(com.elnerio.android.lib.view.pattern.PatternStatus.Correct);
+        dialog.patternView.setStatus(com.elnerio.android.lib.view.pattern.PatternStatus.Correct);
         // Only a verified pattern unlocks payment.
         dialog.payButton.setEnabled(true);
     }

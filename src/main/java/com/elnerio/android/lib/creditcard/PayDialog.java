@@ -17,7 +17,7 @@ import com.elnerio.android.lib.model.CreditCard;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.FundSourceStatus;
 import com.elnerio.android.lib.model.Klarna;
-import com.elnerio.android.lib.model.PayPal2;
+import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.model.Qiwi;
 import com.elnerio.android.lib.model.SavedCard;
 import com.elnerio.android.lib.request.AddCreditCardRequest;
@@ -69,7 +69,7 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 	String trxGuid;
 	
 	public PayDialog() {
-		super(ActivityTracker.getInstance().getCurrentContext());
+		super(ActivityTracker.getInstance().getCurrentActivity());
 
 	}
 
@@ -110,15 +110,15 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 				// createContentView.
 				if (this.fundSource.getStatus() == FundSourceStatus.APPROVED &&
 						PaymentSession.getInstance().getBoolean("IS_PIN_REQUIRED")) {
-					payButton.setText(ResourceUtil.getString2(R.string.next_button));
+					payButton.setText(ResourceUtil.getString(R.string.next_button));
 				} else if (PaymentSession.getInstance().getBoolean("DONATE_TEXT")) {
-					payButton.setText(ResourceUtil.getString2(R.string.donate));
-					headerView.setText(ResourceUtil.getString2(R.string.donate_with));
+					payButton.setText(ResourceUtil.getString(R.string.donate));
+					headerView.setText(ResourceUtil.getString(R.string.donate_with));
 				}
 				
 				// Each known source type sets its own logo and title. Any other type leaves both
 				// empty.
-				if (this.fundSource instanceof PayPal2) {
+				if (this.fundSource instanceof PayPal) {
 					logoView.setImageBitmap(ResourceUtil.getDrawable(this.fundSource.getLargeIconRes()));
 					titleView.setText(this.fundSource.getName());
 				} else if (this.fundSource instanceof Qiwi) {
@@ -137,9 +137,9 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 					CarrierBilling carrierBilling = (CarrierBilling) this.fundSource;
 					logoView.setImageBitmap(carrierBilling.getLogo());
 					// Built as prefix + operator name + suffix from the session.
-					titleView.setText(ResourceUtil.getString2(R.string.carrier_billing_pay_prefix) +
+					titleView.setText(ResourceUtil.getString(R.string.carrier_billing_pay_prefix) +
 							PaymentSession.getInstance().getString("MOBILE_OPERATOR_NAME") +
-							ResourceUtil.getString2(R.string.carrier_billing_pay_suffix));
+							ResourceUtil.getString(R.string.carrier_billing_pay_suffix));
 					
 				}
 					
@@ -176,9 +176,9 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 		headerView = new TextView(getContext());
 		final boolean isAuthorize = PaymentSession.getInstance().getBoolean("IS_AUTHORIZE");
 		if (!isAuthorize)
-			headerView.setText(ResourceUtil.getString2(R.string.pay_with));
+			headerView.setText(ResourceUtil.getString(R.string.pay_with));
 		else
-			headerView.setText(ResourceUtil.getString2(R.string.payment_type_added));
+			headerView.setText(ResourceUtil.getString(R.string.payment_type_added));
 		
 		headerView.setTypeface(Typeface.DEFAULT);
 		headerView.setTextColor(0xff221f1f);
@@ -215,9 +215,9 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 				DensityUtils.dpToPx(10), DensityUtils.dpToPx(3));
 		
 		if (!isAuthorize)
-			payButton.setText(ResourceUtil.getString2(R.string.pay_now));
+			payButton.setText(ResourceUtil.getString(R.string.pay_now));
 		else
-			payButton.setText(ResourceUtil.getString2(R.string.authorize));
+			payButton.setText(ResourceUtil.getString(R.string.authorize));
 		// onClick switches on id 11, so change both together.
 		payButton.setId(11);
 		vContent.addView(payButton, buttonParams);
@@ -261,7 +261,7 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 			// Whether a symmetric key is stored selects the request variant. Without one:
 			// AddUserAndCreditCard when authorizing, KlarnaSecure or KlarnaCard when paying. With
 			// one: AddCreditCard or KlarnaPlain.
-			String key = CryptoUtils.readValue(getContext(), CryptoUtils.PREFS_FILE, "SYMMETRIC_KEY");
+			String key = CryptoUtils.loadValue(getContext(), CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
 			boolean isAuthorize = PaymentSession.getInstance().getBoolean("IS_AUTHORIZE");
 			// When authorizing, only saved cards and PayPal produce a request. Other sources
 			// submit nothing.
@@ -272,8 +272,8 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
                     } else {
                     	request = new AddCreditCardRequest(getContext(), card, currency);
                     }
-				} else if (this.fundSource instanceof PayPal2) {
-                    PayPal2 payPal = (PayPal2) this.fundSource;
+				} else if (this.fundSource instanceof PayPal) {
+                    PayPal payPal = (PayPal) this.fundSource;
                     request = new ApprovePayPalRequest(getContext(), payPal.getFundSourceId());
                 }
 
@@ -291,13 +291,13 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 
 			// Card and DoPay requests are built with the tracker's current context; the others use
 			// the dialog context.
-			final Context currentContext = ActivityTracker.getInstance().getCurrentContext();
+			final Context currentContext = ActivityTracker.getInstance().getCurrentActivity();
 
 			if (this.fundSource instanceof Klarna) {
 				final Context context = getContext();
 				// The country name is mapped to the code passed to KlarnaRequest. Any other
 				// non-empty name gives "EN"; a missing or empty country leaves the code null.
-				String country = (String) PaymentSession.getInstance().getRequestParams().getParams().get(
+				String country = (String) PaymentSession.getInstance().getRequestParams().getAttributes().get(
 		  		      "billing.country");
 				String countryCode = null;
 				if (!Formats.isEmpty(country)) {

@@ -20,7 +20,7 @@ final class PayPalInitTask
   }
 
   @Override
-  protected final void onPrepare()
+  protected final void onError()
   {
     onPrepareHook();
   }
@@ -28,7 +28,7 @@ final class PayPalInitTask
   @Override
   protected final void onPrepareHook()
   {
-    Log.e(SelectPaymentTypeDialog.TAG, this.error.getMessage());
+    Log.e(SelectPaymentTypeDialog.TAG, this.exception.getMessage());
     this.dialog.paymentTypeList.clearChoices();
     this.dialog.paymentTypeList.setEnabled(true);
     ActivityTracker.getInstance().showError(ResourceUtil.getString(R.string.paypal_init_error));

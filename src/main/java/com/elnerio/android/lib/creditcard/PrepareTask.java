@@ -43,9 +43,9 @@ final class PrepareTask extends AsyncCall {
 					payDialog.trxGuid)
 	       			.fetchPaymentResult();
 			} else {
-				String key = CryptoUtils.readValue(payDialog.getContext(), CryptoUtils.PREFS_FILE, "SYMMETRIC_KEY");
+				String key = CryptoUtils.loadValue(payDialog.getContext(), CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
 				if (Formats.isEmpty(key)) {
-					 contInfo = new EncryptedFetchRequest(payDialog.getContext()).fetchResult();
+					 contInfo = new EncryptedFetchRequest(payDialog.getContext()).parseResponse();
 				} else {
 					contInfo = new AddEWalletRequest(payDialog.getContext())
 						.fetchEWalletResult();
@@ -58,12 +58,12 @@ final class PrepareTask extends AsyncCall {
 	}
 
 	@Override
-    protected final void showError() {
+    protected final void onError() {
     	ActivityTracker.getInstance().showError(exception.getMessage());
     }
     
 	@Override
-    protected final void handleResult(Object result) {
+    protected final void onSuccess(Object result) {
         ContactInfo contInfo = (ContactInfo) result;
 		// The returned phone is handed on as the pending value before dismissing.
 		ActivityTracker.getInstance().setPendingValue(contInfo.getPhone());

@@ -28,22 +28,22 @@ final class QiwiClickListener implements View.OnClickListener {
 		// An empty field shows the instructions text as the error.
 		if (phoneNumber.length() == 0) {
 			ActivityTracker.getInstance().showError(
-					ResourceUtil.getString2(R.string.qiwi_instructions));
+					ResourceUtil.getString(R.string.qiwi_instructions));
 			return;
 		} else {
 			PhoneValidator validator = new PhoneValidator();
 			if (!validator.matches(phoneNumber.toString())) {
-				ActivityTracker.getInstance().showError(ResourceUtil.getString2(R.string.invalid_phone_number));
+				ActivityTracker.getInstance().showError(ResourceUtil.getString(R.string.invalid_phone_number));
 				return;
 			}
 		}
 		
 		// Saved under the keys QiwiDialog reads on construction.
-		PaymentSession.getInstance().getRequestParams().putParam("phoneNumber", phoneNumber.toString());
+		PaymentSession.getInstance().getRequestParams().setAttribute("phoneNumber", phoneNumber.toString());
 
 		Editable email = dialog.emailField.getText();
 		// The email is stored without validation, even when empty.
-		PaymentSession.getInstance().getRequestParams().putParam("email", email.toString());
+		PaymentSession.getInstance().getRequestParams().setAttribute("email", email.toString());
 		
 		Qiwi qiwi = new Qiwi();
 		qiwi.setCellphoneNumber(phoneNumber.toString());

@@ -30,12 +30,12 @@ public final class QiwiDialog extends BaseFlowDialog {
 	EditText emailField;
 
 	public QiwiDialog() {
-		super(ActivityTracker.getInstance().getCurrentContext());
+		super(ActivityTracker.getInstance().getCurrentActivity());
 		// Relies on the base constructor having built phoneField and emailField. The fields have
 		// no initializers, so those views survive. QiwiClickListener writes the same "phoneNumber"
 		// and "email" keys, so reopening the dialog shows the last input.
-		String toPhoneNumber = (String) PaymentSession.getInstance().getRequestParams().getParams().get("phoneNumber");
-		String email = (String) PaymentSession.getInstance().getRequestParams().getParams().get("email");
+		String toPhoneNumber = (String) PaymentSession.getInstance().getRequestParams().getAttributes().get("phoneNumber");
+		String email = (String) PaymentSession.getInstance().getRequestParams().getAttributes().get("email");
 		if (!Formats.isEmpty(toPhoneNumber))
 			this.phoneField.setText(toPhoneNumber);
 		if (!Formats.isEmpty(email))
@@ -77,7 +77,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		vContent.addView(hContent, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		TextView titleView = new TextView(getContext());
-		titleView.setText(ResourceUtil.getString2(R.string.pay_with_intro));
+		titleView.setText(ResourceUtil.getString(R.string.pay_with_intro));
 		titleView.setTextColor(0xff221f1f);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		hContent.addView(titleView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -87,7 +87,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		hContent.addView(logoView, DensityUtils.dpToPx(60), DensityUtils.dpToPx(30));
 		
 		TextView tv = new TextView(getContext());
-		tv.setText(ResourceUtil.getString2(R.string.qiwi_instructions));
+		tv.setText(ResourceUtil.getString(R.string.qiwi_instructions));
 		tv.setTextColor(0xff221f1f);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -95,7 +95,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		vContent.addView(tv, params);
 		
 		phoneField = new EditText(getContext());
-		phoneField.setHint(ResourceUtil.getString2(R.string.cellphone_number));
+		phoneField.setHint(ResourceUtil.getString(R.string.cellphone_number));
 		phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		InputFilter[] filterArray = new InputFilter[1];
 		// Limits the phone number to 20 characters.
@@ -107,7 +107,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		vContent.addView(phoneField, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		emailField = new EditText(getContext());
-		emailField.setHint(ResourceUtil.getString2(R.string.email));
+		emailField.setHint(ResourceUtil.getString(R.string.email));
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -115,7 +115,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		vContent.addView(emailField, params);
 		
 		ActionButton nextButton = new ActionButton(getContext());
-		nextButton.setText(ResourceUtil.getString2(R.string.next_button));
+		nextButton.setText(ResourceUtil.getString(R.string.next_button));
 		params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		int margin = DensityUtils.dpToPx(3);
 		params.setMargins(margin, DensityUtils.dpToPx(50), margin, margin);

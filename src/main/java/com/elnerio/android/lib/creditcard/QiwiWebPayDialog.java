@@ -28,7 +28,7 @@ public final class QiwiWebPayDialog extends BaseFlowDialog {
 	ProgressDialog progressDialog;
 
 	public QiwiWebPayDialog(String url) {
-		super(ActivityTracker.getInstance().getCurrentContext());
+		super(ActivityTracker.getInstance().getCurrentActivity());
 
 		// Every "external" in the URL becomes "iframe", e.g. ".../external/pay" turns into
 		// ".../iframe/pay".
@@ -66,7 +66,7 @@ public final class QiwiWebPayDialog extends BaseFlowDialog {
 		vContent.addView(dividerView);
 		
 		webView = new WebView(getContext());
-	    final Activity activity = (Activity) ActivityTracker.getInstance().getCurrentContext();
+	    final Activity activity = (Activity) ActivityTracker.getInstance().getCurrentActivity();
 	    // Android requires window features to be requested before the window's content is set.
 	    getWindow().requestFeature(Window.FEATURE_PROGRESS);
 	    webView.getSettings().setJavaScriptEnabled(true);
@@ -75,7 +75,7 @@ public final class QiwiWebPayDialog extends BaseFlowDialog {
 	    
 	    // QiwiChromeClient advances this dialog as the page loads.
 	    progressDialog = new ProgressDialog(getContext());
-	    progressDialog.setMessage(ResourceUtil.getString2(R.string.processing));
+	    progressDialog.setMessage(ResourceUtil.getString(R.string.processing));
 		webView.setWebChromeClient(new QiwiChromeClient(this));
 	    
 	    // Page navigation is handled by PaymentWebViewClient, which receives both this dialog and
@@ -87,7 +87,7 @@ public final class QiwiWebPayDialog extends BaseFlowDialog {
 				webView, new LayoutParams(LayoutParams.FILL_PARENT, DensityUtils.dpToPx(360), 1));
 		
 		Button closeButton = new Button(getContext());
-		closeButton.setText(ResourceUtil.getString2(R.string.close));
+		closeButton.setText(ResourceUtil.getString(R.string.close));
 		closeButton.setBackgroundDrawable(new GradientButtonDrawable());
 		closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		closeButton.setTextColor(0xFFFFFFFF);

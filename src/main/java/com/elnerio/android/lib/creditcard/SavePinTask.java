@@ -24,7 +24,7 @@ final class SavePinTask extends AsyncCall {
     }
 
     @Override
-    protected final Object runRequest(Object[] params)
+    protected final Object runInBackground(Object[] params)
             throws CheckoutException {
         // Only the first request in params is executed.
         BaseRequest request = ((BaseRequest[]) params)[0];
@@ -34,9 +34,9 @@ final class SavePinTask extends AsyncCall {
     }
 
     @Override
-    protected final void onFailure() {
+    protected final void onError() {
         ActivityTracker.getInstance().showError(
-                ResourceUtil.getString2(R.string.error_default_message));
+                ResourceUtil.getString(R.string.error_default_message));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.CreditCard;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.FundSourceStatus;
-import com.elnerio.android.lib.model.PayPal2;
+import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.model.Qiwi;
 import com.elnerio.android.lib.model.SavedCard;
 import com.elnerio.android.lib.support.ActivityTracker;
@@ -59,7 +59,7 @@ public final class SelectPaymentMethodDialog extends BaseFlowDialog {
 	/**
 	 * This attribute holds the selected PayPal fund source, shown first while it is pending
 	 */
-	private PayPal2					payPalSource;
+	private PayPal					payPalSource;
 
 	public SelectPaymentMethodDialog() {
 		super(ActivityTracker.getInstance().getCurrentActivity());
@@ -71,8 +71,8 @@ public final class SelectPaymentMethodDialog extends BaseFlowDialog {
 		FundSource fundSource = (FundSource) PaymentSession.getInstance().getValue("SELECTED_FUND_SOURCE");
 		if (fundSource instanceof SavedCard) {
 			this.creditCardSource = (SavedCard) fundSource;
-		} else if (fundSource instanceof PayPal2) {
-			this.payPalSource = (PayPal2) fundSource;
+		} else if (fundSource instanceof PayPal) {
+			this.payPalSource = (PayPal) fundSource;
 		}
 		if (((this.creditCardSource == null) && ((this.payPalSource == null) || (this.payPalSource.getStatus() != FundSourceStatus.PENDING)))) {
 			this.addNewButton.setEnabled(true);
@@ -110,8 +110,8 @@ public final class SelectPaymentMethodDialog extends BaseFlowDialog {
 					markNotAccepted(fundSourceButtons[i]);
 				}
 
-			} else if (source instanceof PayPal2) {
-				PayPal2 payPal = (PayPal2) source;
+			} else if (source instanceof PayPal) {
+				PayPal payPal = (PayPal) source;
 
 				String accountMail = payPal.getAccountEmail();
 				if ((accountMail == null) || (accountMail.length() == 0)) {

@@ -21,7 +21,7 @@ final class SubmitTask extends AsyncCall {
 	final PayDialog payDialog;
 	
 	protected SubmitTask(PayDialog payDialog, Context context) {
-		super(context, ResourceUtil.getString2(R.string.connecting));
+		super(context, ResourceUtil.getString(R.string.connecting));
         this.payDialog = payDialog;
 	}
 
@@ -33,7 +33,7 @@ final class SubmitTask extends AsyncCall {
     }
 
 	@Override
-	protected final void showError() {
+	protected final void onError() {
 		String error = exception.getMessage();
 		Log.d(PayDialog.TAG, error);
 		payDialog.payButton.setEnabled(true);
@@ -54,7 +54,7 @@ final class SubmitTask extends AsyncCall {
     }
 
 	@Override
-    protected final void handleResult(Object result) {
+    protected final void onSuccess(Object result) {
         ContactInfo contact = (ContactInfo) result;
 		payDialog.payButton.setEnabled(true);
 		PaymentSession.getInstance().setContactInfo(contact);

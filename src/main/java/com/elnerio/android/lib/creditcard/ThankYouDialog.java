@@ -46,7 +46,7 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 	 * the content.
 	 */
 	public ThankYouDialog() {
-		super(ActivityTracker.getInstance().getActivity());
+		super(ActivityTracker.getInstance().getCurrentActivity());
 		closeButton.setOnClickListener(this);
 		enhanceSecurityButton.setOnClickListener(this);
 		rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
@@ -80,13 +80,13 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		final boolean isAuthorize = PaymentSession.getInstance().getBoolean("IS_AUTHORIZE");
 		final TextView headerTxt = new TextView(getContext());
 		if (isAuthorize) {
-			headerTxt.setText(ResourceUtil.getString2(R.string.thank_you_text_authorize));
+			headerTxt.setText(ResourceUtil.getString(R.string.thank_you_text_authorize));
 			headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		} else if (PaymentSession.getInstance().getValue("PAYMENT_STATUS") == TransactionStatus.PENDING) {
-			headerTxt.setText(ResourceUtil.getString2(R.string.thank_you_pending));
+			headerTxt.setText(ResourceUtil.getString(R.string.thank_you_pending));
 			headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		} else {
-			headerTxt.setText(ResourceUtil.getString2(R.string.thank_you_text));
+			headerTxt.setText(ResourceUtil.getString(R.string.thank_you_text));
 			headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}
 		headerTxt.setTextColor(0xff221f1f);
@@ -118,7 +118,7 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		
 		final TextView titleTxt = new TextView(getContext());
 		titleTxt.setGravity(Gravity.CENTER);
-		titleTxt.setText(ResourceUtil.getString2(R.string.thank_you_title));
+		titleTxt.setText(ResourceUtil.getString(R.string.thank_you_title));
 		titleTxt.setTextColor(0xff221f1f);
 		titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
 		titleTxt.setTypeface(Typeface.DEFAULT_BOLD);
@@ -149,9 +149,9 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		text.setTextColor(0xff221f1f);
 		if (isAuthorize) {
-			text.setText(ResourceUtil.getString2(R.string.remember_me_authorize));
+			text.setText(ResourceUtil.getString(R.string.remember_me_authorize));
 		} else {
-			text.setText(ResourceUtil.getString2(R.string.remember_me));
+			text.setText(ResourceUtil.getString(R.string.remember_me));
 		}
 		if (PaymentSession.getInstance().isRightToLeftLocale()) {
 			text.setGravity(Gravity.RIGHT);
@@ -179,7 +179,7 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		enhanceSecurityButton.setId(41);
 		// 17 is Gravity.CENTER, the horizontal and vertical centre flags combined.
 		enhanceSecurityButton.setGravity(17);
-		enhanceSecurityButton.setText(ResourceUtil.getString2(R.string.enhance_security_btn));
+		enhanceSecurityButton.setText(ResourceUtil.getString(R.string.enhance_security_btn));
 		enhanceSecurityButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		// Pressed must come before enabled. The first matching entry wins, and a pressed button is
 		// also enabled.
@@ -199,7 +199,7 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
         closeLayoutParams.setMargins(DensityUtils.dpToPx(10), DensityUtils.dpToPx(40), DensityUtils.dpToPx(10), DensityUtils.dpToPx(10));
 		// This id is matched in onClick.
 		closeButton.setId(42);
-		closeButton.setText(ResourceUtil.getString2(R.string.close));
+		closeButton.setText(ResourceUtil.getString(R.string.close));
 		contentView.addView(closeButton, closeLayoutParams);
 		
 		contentView.addView(new FooterView(getContext(), true), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -212,13 +212,13 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		switch (v.getId()) {
 		
 			case 41:
-				Analytics.logEvent("ThankYouDialog", "btn_Create_Pattern");
+				Analytics.trackEvent("ThankYouDialog", "btn_Create_Pattern");
 				// Hands state 3 to the tracker once the dialog has been dismissed.
 				dismissWithResult(3);
 				break;
 				
 			case 42:
-				Analytics.logEvent("ThankYouDialog", "btn_Exit");
+				Analytics.trackEvent("ThankYouDialog", "btn_Exit");
 				// When unchecked, a remember-user request carrying the session flag is sent. When
 				// checked, the flow ends straight away without a request.
 				if (!rememberCheckBox.isChecked()) {

@@ -35,7 +35,7 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 	private CheckBox rememberCheckBox;
 
 	public ThankYouPatternDialog() {
-		super(ActivityTracker.getInstance().getActivity());
+		super(ActivityTracker.getInstance().getCurrentActivity());
 		finishButton.setOnClickListener(this);
 		rememberCheckBox.setOnCheckedChangeListener(new PatternRememberCheckListener(this));
 		// Set after the listener is attached so the initial checked state is written into the
@@ -66,10 +66,10 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 		final boolean isAuthorize = PaymentSession.getInstance().getBoolean("IS_AUTHORIZE");  
 		TextView headerTxt = new TextView(getContext());
 		if (isAuthorize) {
-			headerTxt.setText(ResourceUtil.getString2(R.string.thank_you_text_authorize));
+			headerTxt.setText(ResourceUtil.getString(R.string.thank_you_text_authorize));
 			headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		} else {
-			headerTxt.setText(ResourceUtil.getString2(R.string.thank_you_text));
+			headerTxt.setText(ResourceUtil.getString(R.string.thank_you_text));
 			headerTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		}
 		headerTxt.setTextColor(0xff221f1f);
@@ -90,7 +90,7 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 		
 		TextView titleTxt = new TextView(getContext());
 		titleTxt.setGravity(Gravity.CENTER);
-		titleTxt.setText(ResourceUtil.getString2(R.string.thank_you_title));
+		titleTxt.setText(ResourceUtil.getString(R.string.thank_you_title));
 		titleTxt.setTextColor(0xff221f1f);
 		titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
 		titleTxt.setTypeface(Typeface.DEFAULT_BOLD);
@@ -121,9 +121,9 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		text.setTextColor(0xff221f1f);
 		if (isAuthorize) {
-			text.setText(ResourceUtil.getString2(R.string.remember_me_authorize));
+			text.setText(ResourceUtil.getString(R.string.remember_me_authorize));
 		} else {
-			text.setText(ResourceUtil.getString2(R.string.remember_me));
+			text.setText(ResourceUtil.getString(R.string.remember_me));
 		}
 		if (PaymentSession.getInstance().isRightToLeftLocale()) {
 			text.setGravity(Gravity.RIGHT);
@@ -149,7 +149,7 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 		LinearLayout.LayoutParams closeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		closeLayoutParams.setMargins(DensityUtils.dpToPx(10), DensityUtils.dpToPx(140), DensityUtils.dpToPx(10), DensityUtils.dpToPx(10));
 		
-		finishButton.setText(ResourceUtil.getString2(R.string.finish));
+		finishButton.setText(ResourceUtil.getString(R.string.finish));
 		// This id is matched in onClick.
 		finishButton.setId(51);
 		contentView.addView(finishButton, closeLayoutParams);
@@ -164,7 +164,7 @@ public final class ThankYouPatternDialog extends BaseFlowDialog implements View.
 		switch (v.getId()) {
 		
 			case 51:
-				Analytics.logEvent("ThankYouPatternDialog", "btn_Exit");
+				Analytics.trackEvent("ThankYouPatternDialog", "btn_Exit");
 				// When unchecked, a remember-user request with the session flag is sent. When
 				// checked, the flow ends without a request.
 				if (!rememberCheckBox.isChecked()) {

@@ -14,7 +14,7 @@ public final class DividerView extends LinearLayout {
         // The optional margins inset it 10dp on each side.
         android.widget.LinearLayout.LayoutParams lp2 = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.FILL_PARENT, 1);
         if (withMargins) {
-            lp2.setMargins(DensityUtils.dp(10), 0, DensityUtils.dp(10), 0);
+            lp2.setMargins(DensityUtils.dpToPx(10), 0, DensityUtils.dpToPx(10), 0);
         }
         this.setLayoutParams(lp2);
     }

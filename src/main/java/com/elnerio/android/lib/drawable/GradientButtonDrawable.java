@@ -15,15 +15,15 @@ public final class GradientButtonDrawable extends StateListDrawable {
 		// corners so the outline does not jump.
 		this.pressedDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x44B0B99D, 0x44717A5E});
 		pressedDrawable.setShape(GradientDrawable.RECTANGLE);
-		pressedDrawable.setCornerRadius(DensityUtils.dp(5));
+		pressedDrawable.setCornerRadius(DensityUtils.dpToPx(5));
 		
 		this.enabledDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xCC90B4FC, 0xCC44629E});
 		enabledDrawable.setShape(GradientDrawable.RECTANGLE);
-		enabledDrawable.setCornerRadius(DensityUtils.dp(5));
+		enabledDrawable.setCornerRadius(DensityUtils.dpToPx(5));
 		
 		this.defaultDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x608AC801, 0x604C6D01});
 		defaultDrawable.setShape(GradientDrawable.RECTANGLE);
-		defaultDrawable.setCornerRadius(DensityUtils.dp(5));
+		defaultDrawable.setCornerRadius(DensityUtils.dpToPx(5));
 		
 		// The first match wins: pressed beats enabled. The empty state set matches anything, so it
 		// must stay last as the fallback for disabled buttons.

@@ -100,7 +100,7 @@ public enum Country
 			resId = 0;
 			break;
 		}
-		return ResourceUtil.getString2(resId);
+		return ResourceUtil.getString(resId);
     }
 
     /**

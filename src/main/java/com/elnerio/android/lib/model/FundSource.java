@@ -98,7 +98,7 @@ public abstract class FundSource implements Serializable
 	public boolean equals(Object o)
 	{
 		// Equality here uses only fundSourceId, so sources of different subclasses with the same
-		// id are equal. CreditCard, SavedCard and PayPal2 override this with their own fields.
+		// id are equal. CreditCard, SavedCard and PayPal override this with their own fields.
 		if (o instanceof FundSource)
 		{
 			FundSource fundSource = (FundSource)o;

@@ -94,7 +94,7 @@ public final class PosInfo
 
 				// Third ListEntry argument per option in this method: 10 Klarna, 2 add card, 0
 				// PayPal, 12 Qiwi, 1 carrier billing.
-				options.add(0, new ListEntry(R.drawable.klarna_logo, ResourceUtil.getString2(R.string.klarna_product_name), 10));
+				options.add(0, new ListEntry(R.drawable.klarna_logo, ResourceUtil.getString(R.string.klarna_product_name), 10));
             }
 
 			if (!json.isNull("acceptablePOSFundTypes"))
@@ -105,7 +105,7 @@ public final class PosInfo
 				CardType cardType;
 	            // The add card entry is added whenever the field is present, even if no token
 	            // names a card type.
-	            options.add(new ListEntry(R.drawable.creditcard_logo, ResourceUtil.getString2(R.string.add_credit_card), 2));
+	            options.add(new ListEntry(R.drawable.creditcard_logo, ResourceUtil.getString(R.string.add_credit_card), 2));
 
 				// Split on commas without trimming, so " VISA" does not match and becomes a null
 				// card type. StringTokenizer skips empty tokens, so "VISA,,PayPal" yields two
@@ -265,7 +265,7 @@ public final class PosInfo
 		return this.logo;
 	}
 
-	public final ArrayList getOptions()
+	public final ArrayList getPaymentTypes()
 	{
 		// Returns the live list, so callers' changes affect this object.
 		return options;

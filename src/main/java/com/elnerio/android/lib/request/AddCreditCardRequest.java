@@ -7,7 +7,7 @@ import com.elnerio.android.lib.model.SavedCard;
 import com.elnerio.android.lib.model.UserAttributes;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
-import com.elnerio.android.lib.support.Encryption;
+import com.elnerio.android.lib.support.CipherUtils;
 import com.elnerio.android.lib.support.ImageDownloader;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ public final class AddCreditCardRequest extends BaseRequest {
         // send time.
         cardNumber = card.getToken();
         addParam("cvvNumber", card.getAlias());
-        addParam("expirationDate", expirationFormat.format(card.getExpirationDate()));
+        addParam("expirationDate", expirationFormat.format(card.getValidDate()));
         
         // Request params must already be in the session. The attributes are changed on the shared
         // object, so the new values persist into later requests.
@@ -37,7 +37,7 @@ public final class AddCreditCardRequest extends BaseRequest {
         
         // Must follow the attribute updates above, or the new values are not sent.
         addRequestParams();
-        addParam("pinCode", Encryption.encrypt(null));
+        addParam("pinCode", CipherUtils.hashPin(null));
         addParam("currencyCode", currencyCode);
         addDeviceSignature();
         addInvoiceDetails();
@@ -50,12 +50,12 @@ public final class AddCreditCardRequest extends BaseRequest {
 
     @Override
     public final Object execute() throws CheckoutException {
-        String aesKey = CryptoUtils.getSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY");
+        String aesKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         // The card number is only sent encrypted with the symmetric key
-        addParam("cardNumber", Encryption.encrypt(cardNumber, aesKey));
+        addParam("cardNumber", CipherUtils.encrypt(cardNumber, aesKey));
         // The app key is encrypted with the same symmetric key before sending.
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        appKey = Encryption.encrypt(appKey, aesKey);
+        appKey = CipherUtils.encrypt(appKey, aesKey);
         ImageDownloader.getInstance().sendRequest(params, appKey, udid);
         return null;
     }

@@ -8,7 +8,7 @@ import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.Qiwi;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
-import com.elnerio.android.lib.support.Encryption;
+import com.elnerio.android.lib.support.CipherUtils;
 import com.elnerio.android.lib.support.Formats;
 import com.elnerio.android.lib.support.ImageDownloader;
 import com.elnerio.android.lib.support.ResponseParser;
@@ -56,9 +56,9 @@ public final class AddEWalletRequest extends BaseRequest {
      * untouched.
      */
     public final ContactInfo fetchEWalletResult() throws CheckoutException {
-        String aesKey = CryptoUtils.getSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY");
+        String aesKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        appKey = Encryption.encrypt(appKey, aesKey);
+        appKey = CipherUtils.encrypt(appKey, aesKey);
         JSONObject serverResponse = ImageDownloader.getInstance().sendRequest(params, appKey, udid);
         ContactInfo contactInfo = new ContactInfo();
         FundSource qiwi = (FundSource) PaymentSession.getInstance().getValue("SELECTED_FUND_SOURCE");

@@ -6,7 +6,7 @@ import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
-import com.elnerio.android.lib.support.Encryption;
+import com.elnerio.android.lib.support.CipherUtils;
 import com.elnerio.android.lib.support.ImageDownloader;
 import com.elnerio.android.lib.support.ResponseParser;
 
@@ -34,10 +34,10 @@ public final class AddPayPalRequest extends BaseRequest {
      * reply. Returns the preapproval key, or null when the reply has none.
      */
     public final String fetchPreapprovalKey() throws CheckoutException {
-        String aesKey = CryptoUtils.getSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY");
+        String aesKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
         // The app key is sent encrypted with the stored symmetric key.
-        appKey = Encryption.encrypt(appKey, aesKey);
+        appKey = CipherUtils.encrypt(appKey, aesKey);
         JSONObject serverResponse = ImageDownloader.getInstance().sendRequest(params, appKey, udid);
         PayPal paypal = (PayPal) PaymentSession.getInstance().getValue("SELECTED_FUND_SOURCE");
         String preapprovalKey = null;

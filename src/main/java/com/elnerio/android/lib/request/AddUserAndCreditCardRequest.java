@@ -29,7 +29,7 @@ public final class AddUserAndCreditCardRequest extends BaseRequest {
         // an encrypted app key.
         addParam("cardNumber", card.getToken());
         addParam("cvvNumber", card.getAlias());
-        addParam("expirationDate", expirationFormat.format(card.getExpirationDate()));
+        addParam("expirationDate", expirationFormat.format(card.getValidDate()));
         
         UserAttributes attributes = PaymentSession.getInstance().getRequestParams();
         addParam("userIdNumber", card.getIssuer());
@@ -63,7 +63,7 @@ public final class AddUserAndCreditCardRequest extends BaseRequest {
             // unchanged.
             if (!response.isNull("symmetricKey")) {
                 String symmetricKey = response.getString("symmetricKey");
-                CryptoUtils.saveSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY", symmetricKey);
+                CryptoUtils.saveValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY", symmetricKey);
             }
         } catch (JSONException e) {
             throw new CheckoutException(e.getMessage());

@@ -46,7 +46,7 @@ public final class CarrierBillingStatusRequest extends BaseRequest {
             JSONObject response = ResponseParser.parse(serverResponse);
             if (!response.isNull("symmetricKey")) {
                 String symmetricKey = response.getString("symmetricKey");
-                CryptoUtils.saveSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY", symmetricKey);
+                CryptoUtils.saveValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY", symmetricKey);
             }
             
             // paymentId goes into the name and paymentToken into the email of the returned

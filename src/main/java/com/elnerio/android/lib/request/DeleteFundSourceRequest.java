@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
-import com.elnerio.android.lib.support.Encryption;
+import com.elnerio.android.lib.support.CipherUtils;
 import com.elnerio.android.lib.support.ImageDownloader;
 
 /**
@@ -26,9 +26,9 @@ public final class DeleteFundSourceRequest extends BaseRequest {
 
     @Override
     public final Object execute() throws CheckoutException {
-        String aesKey = CryptoUtils.getSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY");
+        String aesKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        appKey = Encryption.encrypt(appKey, aesKey);
+        appKey = CipherUtils.encrypt(appKey, aesKey);
         ImageDownloader.getInstance().sendRequest(params, appKey, udid);
         return null;
     }

@@ -6,7 +6,7 @@ import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.model.ContactInfo;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
-import com.elnerio.android.lib.support.Encryption;
+import com.elnerio.android.lib.support.CipherUtils;
 import com.elnerio.android.lib.support.ImageDownloader;
 import com.elnerio.android.lib.support.ResponseParser;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public final class DoPayRequest extends BaseRequest {
 
     /**
-     * The comment argument is sent encrypted as pinCode, and fundSourceIndex is sent as
+     * The comment argument is sent hashed as pinCode, and fundSourceIndex is sent as
      * fundSourceId.
      */
     public DoPayRequest(Context context, String comment, double payAmount, String currencyCode, int fundSourceIndex, String trxGuid) {
@@ -27,7 +27,7 @@ public final class DoPayRequest extends BaseRequest {
         addParam("amount", String.valueOf(payAmount));
         addParam("currencyCode", currencyCode);
         addParam("trxGUID", trxGuid);
-        addParam("pinCode", Encryption.encrypt(comment));
+        addParam("pinCode", CipherUtils.hashPin(comment));
         addParam("fundSourceId", String.valueOf(fundSourceIndex));
         addInvoiceDetails();
     }
@@ -47,9 +47,9 @@ public final class DoPayRequest extends BaseRequest {
      * which is where finishWithResult reads them back.
      */
     public final ContactInfo fetchPaymentResult() throws CheckoutException {
-        String aesKey = CryptoUtils.getSecret(context, CryptoUtils.PREFERENCES_NAME, "SYMMETRIC_KEY");
+        String aesKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        appKey = Encryption.encrypt(appKey, aesKey);
+        appKey = CipherUtils.encrypt(appKey, aesKey);
         JSONObject serverResponse = ImageDownloader.getInstance().sendRequest(params, appKey, udid);
         ContactInfo contactInfo = new ContactInfo();
         try {

@@ -2,7 +2,7 @@
  * Builds and runs the "addUserAndPayPal" command. The constructor gathers the request parameters,
  * the session's TRX_GUID and a device signature into params. execute sends them through
  * ImageDownloader.sendRequest and copies the returned fields into the stored SYMMETRIC_KEY and the
- * PayPal2 held under SELECTED_FUND_SOURCE. TRX_GUID is shared through PaymentSession, so every
+ * PayPal held under SELECTED_FUND_SOURCE. TRX_GUID is shared through PaymentSession, so every
  * request in one session that reads it sends the same value.
  */
 package com.elnerio.android.lib.request;
@@ -10,7 +10,7 @@ package com.elnerio.android.lib.request;
 import android.content.Context;
 
 import com.elnerio.android.lib.PaymentSession;
-import com.elnerio.android.lib.model.PayPal2;
+import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
 import com.elnerio.android.lib.support.Formats;
@@ -44,17 +44,17 @@ public final class FirstTimeKeyProvider extends BaseRequest {
 
     @Override
     public final Object execute() throws CheckoutException {
-        return parseResponse();
+        return fetchPreapprovalKey();
     }
 
-    public final String parseResponse() throws CheckoutException {
+    public final String fetchPreapprovalKey() throws CheckoutException {
         String accountEmail = null;
         String preapprovalKey = null;
         JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params);
-        // The selected fund source must be a PayPal2, or this cast throws ClassCastException. It
+        // The selected fund source must be a PayPal, or this cast throws ClassCastException. It
         // must also be non-null whenever the reply carries fundSourceId, preapprovalKey or
         // accountEmail.
-        final PayPal2 payPalFundSource = (PayPal2) PaymentSession.getInstance().getValue("SELECTED_FUND_SOURCE");
+        final PayPal payPalFundSource = (PayPal) PaymentSession.getInstance().getValue("SELECTED_FUND_SOURCE");
         try {
             JSONObject jsonObject = ResponseParser.parse(jsonResponse);
             // Each field is applied only when its key is present and non-null, so a partial reply

@@ -1,6 +1,6 @@
 /*
  * Runs the "init" command for a device that already holds a SYMMETRIC_KEY. It sends the mobile
- * operator values through sendSecureRequest together with that key, passed through
+ * operator values through sendRequest together with that key, passed through
  * CipherUtils.encrypt with APP_KEY, and the udid. Each section of the reply that is present and
  * non-null replaces the matching PaymentSession value: point of sale, account, user attributes,
  * PIN requirement, system variables and fund sources. Absent sections leave the session untouched.
@@ -18,7 +18,7 @@ import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.FundSourceStatus;
 import com.elnerio.android.lib.model.JsonStringMap;
 import com.elnerio.android.lib.model.Klarna;
-import com.elnerio.android.lib.model.PayPal2;
+import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.model.PosInfo;
 import com.elnerio.android.lib.model.UserAttributes;
 import com.elnerio.android.lib.model.payment.PaymentType;
@@ -57,7 +57,7 @@ public final class InitRequest extends BaseRequest {
         PaymentSession.getInstance().putValue("IS_FIRST_TIME", false);
 
         // Sending the encrypted symmetric key to the server
-        JSONObject jsonResponse = ImageDownloader.getInstance().sendSecureRequest(params, encryptedSymKey, udid);
+        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
 
         boolean itemsExist = false;
         try {
@@ -118,7 +118,7 @@ public final class InitRequest extends BaseRequest {
                             item = new CreditCard();
                             break;
                         case PayPal:
-                            item = new PayPal2();
+                            item = new PayPal();
                             break;
                         case Klarna:
                             item = new Klarna();

@@ -15,7 +15,7 @@ import com.elnerio.android.lib.model.CreditCard;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.FundSourceStatus;
 import com.elnerio.android.lib.model.JsonStringMap;
-import com.elnerio.android.lib.model.PayPal2;
+import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.model.PosInfo;
 import com.elnerio.android.lib.model.payment.PaymentType;
 import com.elnerio.android.lib.support.CheckoutException;
@@ -108,7 +108,7 @@ public final class InitializeRequest extends BaseRequest {
                             item = new CreditCard();
                             break;
                         case PayPal:
-                            item = new PayPal2();
+                            item = new PayPal();
                             item.setStatus(FundSourceStatus.APPROVED);
                             break;
                         default:

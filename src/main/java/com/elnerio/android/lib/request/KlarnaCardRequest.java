@@ -35,7 +35,7 @@ public final class KlarnaCardRequest extends BaseRequest {
 		super(context);
 		addParam("cardNumber", savedCard.getToken());
 		addParam("cvvNumber", savedCard.getAlias());
-		addParam("expirationDate", dateFormat.format(savedCard.getExpirationDate()));
+		addParam("expirationDate", dateFormat.format(savedCard.getValidDate()));
 
 		// getRequestParams must return a non-null UserAttributes. The values set here are written
 		// back to the session before addRequestParams and stay there after this request.

@@ -3,7 +3,7 @@
  * constructor collects card fields, the hashed PIN, amount, currency, trxGuid, a device signature
  * and invoice details, but keeps the card number aside. execute loads the stored key and adds the
  * card number passed through CipherUtils.encrypt with that key. It then sends everything through
- * sendSecureRequest with the key passed through encrypt with APP_KEY. Unlike the first-time
+ * sendRequest with the key passed through encrypt with APP_KEY. Unlike the first-time
  * variants, the reply's symmetricKey is ignored, and only paymentId and paymentToken are returned
  * in the name and email fields of a ContactInfo.
  */
@@ -39,7 +39,7 @@ public final class KlarnaPlainRequest extends BaseRequest {
         super(context);
         cardNumber = savedCard.getToken();
         addParam("cvvNumber", savedCard.getAlias());
-        addParam("expirationDate", dateFormat.format(savedCard.getExpirationDate()));
+        addParam("expirationDate", dateFormat.format(savedCard.getValidDate()));
 
         // getRequestParams must be non-null. The updated attributes are stored back before
         // addRequestParams runs.
@@ -67,7 +67,7 @@ public final class KlarnaPlainRequest extends BaseRequest {
 
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
         String encryptedSymKey = CipherUtils.encrypt(appKey, newKey);
-        JSONObject jsonResponse = ImageDownloader.getInstance().sendSecureRequest(params, encryptedSymKey, udid);
+        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
         ContactInfo contactInfo = new ContactInfo();
         try {
             JSONObject jsonObject = ResponseParser.parse(jsonResponse);

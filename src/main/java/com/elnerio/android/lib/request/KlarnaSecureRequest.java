@@ -11,8 +11,8 @@ import android.content.Context;
 
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.model.ContactInfo;
+import com.elnerio.android.lib.model.PaymentSettings;
 import com.elnerio.android.lib.model.SavedCard;
-import com.elnerio.android.lib.model.SubscriptionPlan;
 import com.elnerio.android.lib.model.UserAttributes;
 import com.elnerio.android.lib.support.CheckoutException;
 import com.elnerio.android.lib.support.CryptoUtils;
@@ -32,7 +32,7 @@ public final class KlarnaSecureRequest extends BaseRequest {
 		super(context);
 		addParam("cardNumber", savedCard.getToken());
 		addParam("cvvNumber", savedCard.getAlias());
-		addParam("expirationDate", dateFormat.format(savedCard.getExpirationDate()));
+		addParam("expirationDate", dateFormat.format(savedCard.getValidDate()));
 
 		// The session attributes are changed and stored back before addRequestParams is called,
 		// and they keep the card values after this request.
@@ -46,9 +46,9 @@ public final class KlarnaSecureRequest extends BaseRequest {
 		addParam("amount", String.valueOf(amount));
 		addParam("currencyCode", currencyCode);
 
-		// getSettings must return a non-null SubscriptionPlan with a non-null period. Otherwise
+		// getSettings must return a non-null PaymentSettings with a non-null period. Otherwise
 		// the constructor throws NullPointerException before the request is built.
-		SubscriptionPlan old = PaymentSession.getInstance().getSettings();
+		PaymentSettings old = PaymentSession.getInstance().getSettings();
 		addParam("periodNumber", String.valueOf(old.getPeriodNumber()));
 		// The period is sent as its enum constant name. recurring is sent as "true" or "false".
 		addParam("period", old.getPeriod().name());

@@ -1,5 +1,5 @@
 /*
- * Sends the "rememberMe" command with a single rememberUserDetails flag through sendSecureRequest.
+ * Sends the "rememberMe" command with a single rememberUserDetails flag through sendRequest.
  * The stored SYMMETRIC_KEY, passed through CipherUtils.encrypt together with APP_KEY, is sent
  * alongside it with the udid. It relies on a SYMMETRIC_KEY saved by an earlier request.
  */
@@ -35,9 +35,9 @@ public final class RememberUserRequest extends BaseRequest {
         String symKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
         String encryptedSymKey = CipherUtils.encrypt(appKey, symKey);
-        ImageDownloader.getInstance().sendSecureRequest(params, encryptedSymKey, udid);
+        ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
 
-        // Always returns null, and the reply from sendSecureRequest is not read.
+        // Always returns null, and the reply from sendRequest is not read.
         return null;
     }
 

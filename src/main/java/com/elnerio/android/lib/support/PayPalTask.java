@@ -10,7 +10,6 @@ import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.FundSourceStatus;
-import com.elnerio.android.lib.model.PayPal2;
 import com.elnerio.android.lib.request.AddPayPalRequest;
 import com.elnerio.android.lib.request.FirstTimeKeyProvider;
 
@@ -26,7 +25,7 @@ import java.util.Locale;
 public class PayPalTask extends AsyncCall
 {
     /**
-     * Hook for subclasses, called from onPrepare.
+     * Hook for subclasses, called from onError.
      */
     protected void onPrepareHook()
     {
@@ -51,20 +50,20 @@ public class PayPalTask extends AsyncCall
     }
 
     @Override
-    protected void onPrepare()
+    protected void onError()
     {
         onPrepareHook();
     }
 
     @Override
-    protected final Object runPreapproval( Object[] args ) throws CheckoutException
+    protected final Object runInBackground( Object[] args ) throws CheckoutException
     {
         //if paypal has not been initialized, do it now
         if ( PayPal.getInstance() == null )
         {
             //Set the Environment
             int _environment = PayPal.ENV_LIVE;
-            String appId = PaymentSession.getInstance().getPaymentOptions().getProperty( "PAYPAL_APPLICATION_ID" );
+            String appId = PaymentSession.getInstance().getPaymentOptions().getValue( "PAYPAL_APPLICATION_ID" );
             // Only this exact application id selects the sandbox. Any other value, including null,
             // runs against the live environment.
             if ( ( "APP-SANDBOX-PLACEHOLDER" ).equals( appId ) )
@@ -84,7 +83,7 @@ public class PayPalTask extends AsyncCall
             pp.setLanguage( localeList.contains( lang ) ? lang : "en_US" );
         }
 
-        PayPal2 pp = new PayPal2();
+        com.elnerio.android.lib.model.PayPal pp = new com.elnerio.android.lib.model.PayPal();
         // The fund source is stored in the session as PENDING before the key is fetched. If
         // fetching throws, it stays PENDING there.
         pp.setStatus( FundSourceStatus.PENDING );
@@ -116,14 +115,14 @@ public class PayPalTask extends AsyncCall
     }
 
     @Override
-    protected final void launchCheckout( Object o )
+    protected final void onSuccess( Object o )
     {
-        // Expects the Intent returned by runPreapproval and a CheckoutActivity as the current
+        // Expects the Intent returned by runInBackground and a CheckoutActivity as the current
         // activity.
         final Intent intent = ( Intent ) o;
         CheckoutActivity activity = ( CheckoutActivity ) ActivityTracker.getInstance().getCurrentActivity();
 
-        Analytics.trackView( "1.4.2.1-/PayPalDialog" );
+        Analytics.logScreen( "1.4.2.1-/PayPalDialog" );
 
         try
         {

@@ -156,7 +156,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
 					httpOcrRequestStatus = HttpOcrRequestStatus.PENDING;
 					cardInformation = new NetswipeCardInformation();
 
-					while (httpOcrRequestStatus == HttpOcrRequestStatus.PENDING) {
+					while (httpOcrRequestStatus == HttpOcrRequestStatus.PENDING && !manager.stopped && !isCancelled()) {
 						long startTime = System.currentTimeMillis();
 						json = new JSONObject(EntityUtils
 								.toString(manager.httpClient.execute(httpPost).getEntity()));

@@ -136,7 +136,7 @@ public class CreditCardFormatter {
 
          // Prefixes are tried shortest first and the first key found wins, so "4" decides VISA
          // after one character.
-         for(int i = 1; i < text.length(); ++i) {
+         for(int i = 1; i <= text.length(); ++i) {
             String prefix = text.substring(0, i);
             if(cardTypeMap.containsKey(prefix)) {
                cardType = (CreditCardType)cardTypeMap.get(prefix);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnerio.android.lib.R$drawable;
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.support.DensityUtils;
 import com.elnerio.android.lib.support.ResourceUtil;
 import com.elnerio.android.lib.drawable.ArrowButtonDrawable;
@@ -56,29 +56,29 @@ public final class ItemListAdapter extends BaseAdapter {
         rlMain.setGravity(Gravity.CENTER_VERTICAL);
         // Rows returned to a list view need AbsListView.LayoutParams; the row is a fixed 50dp high
         // and fills the width.
-        rlMain.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DensityUtils.dp(50)));
+        rlMain.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, DensityUtils.dpToPx(50)));
 
         RelativeLayout rlImageSection = new RelativeLayout(context);
         // Left column is 70dp wide with a 10dp gap before the text; the text is positioned
         // relative to it.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtils.dp(70), RelativeLayout.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(70), RelativeLayout.LayoutParams.FILL_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.rightMargin = DensityUtils.dp(10);
+        lp.rightMargin = DensityUtils.dpToPx(10);
         // id is referenced below to place the text to the right of the image section
         rlImageSection.setId(121);
         rlMain.addView(rlImageSection, lp);
 
         ImageView iv = new ImageView(context);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DensityUtils.dp(55), DensityUtils.dp(30));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(55), DensityUtils.dpToPx(30));
         lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
         iv.setImageBitmap(ResourceUtil.getDrawable(entry.getIcon()));
         rlImageSection.addView(iv, lp2);
 
         iv = new ImageView(context);
-        iv.setImageBitmap(ResourceUtil.getDrawable(R$drawable.dotted_line));
+        iv.setImageBitmap(ResourceUtil.getDrawable(R.drawable.dotted_line));
         // The dotted line is 2dp by 42dp, so it fits inside the 50dp row and sits on the column's
         // right edge as a separator.
-        lp2 = new RelativeLayout.LayoutParams(DensityUtils.dp(2), DensityUtils.dp(42));
+        lp2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(2), DensityUtils.dpToPx(42));
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlImageSection.addView(iv, lp2);
@@ -95,7 +95,7 @@ public final class ItemListAdapter extends BaseAdapter {
         rlMain.addView(tv, lp2);
 
         iv = new ImageView(context);
-        lp2 = new RelativeLayout.LayoutParams(DensityUtils.dp(18), DensityUtils.dp(34));
+        lp2 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(18), DensityUtils.dpToPx(34));
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         // Each row gets its own drawable instance so one row's pressed state does not show on the

@@ -1,0 +1,52 @@
+package com.android.airpushinstalltracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.ralnonex.HostRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Map;
+
+import standin.AdNetworkServer;
+
+@RunWith(HostRunner.class)
+public class AirpushInstallReceiverTest {
+
+	@After
+	public void stopServer() {
+		AdNetworkServer.stop();
+	}
+
+	@Test
+	public void installBroadcastPostsTheReport() throws Exception {
+		AdNetworkServer.start(80);
+		AdNetworkServer.reports.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "source<=>campaign42"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals(1, AdNetworkServer.reports.size());
+		Map<String, String> report = AdNetworkServer.reports.get(0);
+		assertEquals("campaign42", report.get("referrer"));
+		assertEquals("com.ralnonex", report.get("packageName"));
+		assertEquals("127.0.0.1", report.get("ipaddress"));
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
+		assertEquals(new BigInteger(1, md5.digest("358240051111110".getBytes())).toString(16), report.get("imei"));
+	}
+}

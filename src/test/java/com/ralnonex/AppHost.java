@@ -1,0 +1,245 @@
+package com.ralnonex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of starting the app under Robolectric: a small activity manager that creates
+ * the launcher, follows the activities the app starts (for result too), runs the main looper on
+ * and tells which screen is on top and what it shows.
+ */
+public class AppHost {
+
+	/** A phone model the app supports; the host is that phone. */
+	public static final String PHONE_MODEL = "GT-I9000";
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public AppHost() {
+		ReflectionHelpers.setStaticField(Build.class, "MODEL", PHONE_MODEL);
+		// Background work runs at once, so its result is posted before the looper runs on.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the launcher activity as the home screen would. */
+	public AppHost launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		main.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(main, 0).getComponentInfo().getComponentName());
+		start(main, -1);
+		return settle();
+	}
+
+	/** Lets the main looper run for the given time, then follows what the app started or ended. */
+	public AppHost run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return settle();
+	}
+
+	public AppHost settle() {
+		for (boolean changed = true; changed;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					finish(i);
+					changed = true;
+				}
+			}
+			for (Activity activity : activities()) {
+				ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+				if (next != null) {
+					start(next.intent, next.requestCode);
+					changed = true;
+					break;
+				}
+			}
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				start(next, -1);
+				changed = true;
+			}
+		}
+		// The running task, as the activity manager reports it.
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = stack.get(0).get().getComponentName();
+			task.topActivity = top().get().getComponentName();
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		return this;
+	}
+
+	private List<Activity> activities() {
+		List<Activity> activities = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> controller : stack) {
+			activities.add(controller.get());
+		}
+		return activities;
+	}
+
+	private void start(Intent intent, int requestCode) {
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no activity for " + intent, e);
+		}
+		int flags = intent.getFlags();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().getClass() == type
+					&& (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0
+					&& (i == stack.size() - 1 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0)) {
+				ActivityController<? extends Activity> existing = stack.get(i);
+				if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+					while (stack.size() > i + 1) {
+						stack.get(stack.size() - 1).get().finish();
+						finish(stack.size() - 1);
+					}
+				} else if (i != stack.size() - 1) {
+					top().pause().stop();
+					stack.remove(i);
+					requestCodes.add(requestCodes.remove(i));
+					stack.add(existing);
+					existing.restart();
+				}
+				existing.newIntent(intent).resume();
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> top = top();
+			top.pause().stop();
+			if ((top.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+				top.get().finish();
+			}
+		}
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+		requestCodes.add(requestCode);
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> gone = stack.remove(index);
+		int requestCode = requestCodes.remove(index);
+		boolean wasTop = index == stack.size();
+		gone.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> back = top();
+			if (requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(gone.get());
+				shadowOf(back.get()).receiveResult(gone.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			}
+			back.restart().start().resume();
+		}
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** The activity on top, or null once the app has closed. */
+	public Activity current() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** The dialog showing over the current screen, if any. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Presses Back on whatever is in front. */
+	public AppHost back() {
+		if (dialog() != null) {
+			dialog().onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		return settle();
+	}
+
+	/** The front window's root view: the showing dialog's, else the current activity's. */
+	public View front() {
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	public String visibleText() {
+		StringBuilder text = new StringBuilder();
+		collectText(front(), text);
+		return text.toString().trim();
+	}
+
+	private static void collectText(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Draws the front window into a PNG. Needs @GraphicsMode(NATIVE). */
+	public void savePicture(File file) throws Exception {
+		View root = front();
+		int width = Math.max(root.getWidth(), 1);
+		int height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Finds a view by id in the front window. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(int id) {
+		return (T) front().findViewById(id);
+	}
+
+	/** Clicks a view and follows what happens. */
+	public AppHost click(int id) {
+		View view = view(id);
+		if (view == null) {
+			throw new IllegalStateException("no view " + id + " on " + current());
+		}
+		view.performClick();
+		return settle();
+	}
+}

@@ -1,0 +1,30 @@
+package com.ralnonex;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start (README): Robolectric, the host, creates the application and the launcher,
+ * runs the main looper on for start.millis (default 6 s), then prints the screen reached with its
+ * visible text and saves its picture as target/start.png. Left out of the test run.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		AppHost host = new AppHost().launch().run(Long.getLong("start.millis", 6000));
+		System.out.println("Screen: " + (host.current() == null ? "none, the app has closed"
+				: host.current().getClass().getName() + (host.dialog() != null ? ", with a dialog" : "")));
+		if (host.current() != null) {
+			System.out.println(host.visibleText());
+			File picture = new File("target/start.png");
+			host.savePicture(picture);
+			System.out.println("Picture: " + picture.getPath());
+		}
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Facebook SDK 3.0 Graph API response (com.facebook.Response):
+// either a graph object or an error.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public final GraphObject getGraphObject() {
+		return graphObject;
+	}
+
+	public final FacebookRequestError getError() {
+		return error;
+	}
+
+	@Override
+	public String toString() {
+		return "{Response: " + (error != null ? error : graphObject.getInnerJSONObject()) + "}";
+	}
+}
