@@ -192,7 +192,7 @@ public class BillingInfoActivity extends Activity {
 	        	Intent i = new Intent(BillingInfoActivity.this, CheckoutActivity.class);
 	        	
 				i.putExtra("com.elnerio.android.lib.ZOOZ_APP_KEY", "YOUR_ZOOZ_APP_KEY"); // buy now key
-				i.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", 19.9 * quantity);
+				i.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", Double.parseDouble(PRICE * (float) quantity + "")); // the total shown
 				i.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", "USD");
 				i.putExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", false);				
 				i.putExtra("com.elnerio.android.lib.ZOOZ_USER_FIRST_NAME", firstName);
@@ -252,7 +252,7 @@ public class BillingInfoActivity extends Activity {
 			}
 			else {
 				stateTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-				stateEdit.setHint(getResources().getString(R.string.optional));
+				stateEdit.setHint(BillingInfoActivity.this.getResources().getString(R.string.optional)); // this listener is an Activity never started: it has no resources
 			}
 		}
 
@@ -283,6 +283,7 @@ public class BillingInfoActivity extends Activity {
 						if (intent != null) {
 							Log.e(TAG, "Error, cannot complete payment with ZooZ. Error code: " + intent.getIntExtra("com.tactus.android.lib.ZOOZ_ERROR_CODE", 0) + "; " +
 								  		   "Error Message: " + intent.getStringExtra("com.tactus.android.lib.ZOOZ_ERROR_MSG"));
+							Toast.makeText(this, intent.getStringExtra("com.tactus.android.lib.ZOOZ_ERROR_MSG"), Toast.LENGTH_LONG).show();
 						}
 				
 						break;

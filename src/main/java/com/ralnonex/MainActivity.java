@@ -442,6 +442,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * UpdateServerTask.
 	 */
 	private void doOnlyIfEulaAccepted(){
+		// Push messages and the registration result reach this screen while it is up; onPause
+		// unregisters the receiver.
+		IntentFilter filter = new IntentFilter(C2DM_RECEIVER_INTENT_FILTER);
+		filter.addAction(C2DM_INTENT_ACTION_MESSAGE);
+		filter.addAction(C2DM_INTENT_ACTION_REGISTRATION);
+		registerReceiver(c2dmReceiver, filter);
+
 		// register for c2dm if not registered yet
 		if (!app.getC2dmRegistered())
 			registerC2DM();
@@ -498,9 +505,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				// "message" triggers a statistics reload. "registration" sets the upload and C2DM
-				// update flags before pushing them to the server.
-				if (action.compareTo(C2DM_INTENT_ACTION_MESSAGE) == 0) {
+				// A push message (C2DMReceiver sends it under C2DM_RECEIVER_INTENT_FILTER) triggers a
+				// statistics reload. "registration" sets the upload and C2DM update flags before
+				// pushing them to the server.
+				if (action.compareTo(C2DM_INTENT_ACTION_MESSAGE) == 0 || action.compareTo(C2DM_RECEIVER_INTENT_FILTER) == 0) {
 					Log.d(TAG, "Received C2DM Data Packet");
 					new DownloadStatisticsTask(MainActivity.this, app, refreshViewTask).execute();
 
@@ -1057,9 +1065,9 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		super.onPause();
 		if (app.isPhoneTypeSupported(this)) {
 			Log.d(TAG, "unregister c2dm receiver");
-			// The receiver is registered only in registerC2DM, so it may not be registered here.
-			// Unregistering a receiver that was never registered throws, and that exception is
-			// swallowed.
+			// The receiver is registered only in doOnlyIfEulaAccepted, so it may not be registered
+			// here. Unregistering a receiver that was never registered throws, and that exception
+			// is swallowed.
 			try { unregisterReceiver(c2dmReceiver); } catch (Exception e) { }
 		}
 	}
@@ -1068,11 +1076,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 		Log.d(TAG, "c2dm " + app.getC2DMRegId());
 		
 		if (Build.VERSION.SDK_INT >= 8) {
-			IntentFilter filter = new IntentFilter("C2DM_RECEIVER_INTENT_FILTER");
-			filter.addAction(C2DM_INTENT_ACTION_MESSAGE);
-			filter.addAction(C2DM_INTENT_ACTION_REGISTRATION);
-			registerReceiver(c2dmReceiver, filter);
-			
 			// register now
 			Log.d(TAG, "register c2dm");
 			Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");

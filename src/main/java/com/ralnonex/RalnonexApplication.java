@@ -13,6 +13,7 @@ import com.ralnonex.Engage.PostCallInviteActivity.InvitePolicy;
 import com.ralnonex.Service.DB.FriendFamilyDBInterface;
 import com.ralnonex.Service.DB.StatisticsDBInterface;
 import com.ralnonex.invite.RalnonexContact;
+import com.ralnonex.login.RalnonexLoginActivity;
 import com.ralnonex.ui.RalnonexAvatar.Mood;
 
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ public class RalnonexApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// logoutLocally is static and may run before any login screen was made in this process
+		RalnonexLoginActivity.app = this;
 		friendFamilyDB = new FriendFamilyDBInterface(this);
 		RalnonexConfig.DEMO_VERSION = prefs.getBoolean("demo_version", false);
 	}

@@ -324,7 +324,7 @@ public class UIDataUpdater {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("text/plain");
 					String emailText = String.format(activity.getResources()
-							.getString(R.string.about_tell_a_friend_body));
+							.getString(R.string.about_tell_a_friend_body), activity.getString(R.string.invite_link_email_main));
 					emailIntent.putExtra(
 							android.content.Intent.EXTRA_SUBJECT,
 							activity.getResources().getString(
@@ -978,7 +978,7 @@ public class UIDataUpdater {
 								activity.getString(R.string.about_tell_a_friend_subject));
 						emailIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(emailText));
-						emailIntent.putExtra(Intent.EXTRA_EMAIL, "info@company.example");
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@company.example" });
 						 activity.startActivity(Intent.createChooser(emailIntent, "Select email application."));
 					}
 					if (inviteItems[item].equals(activity

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** The intents the app sent to other apps, oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	public AppHost() {
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", PHONE_MODEL);
@@ -74,17 +77,12 @@ public class AppHost {
 					changed = true;
 				}
 			}
-			for (Activity activity : activities()) {
-				ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-				if (next != null) {
-					start(next.intent, next.requestCode);
-					changed = true;
-					break;
-				}
-			}
+			// Robolectric logs every start twice, with its request code (-1 for none) and without:
+			// both are taken together, so each start is followed once.
+			ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null) {
-				start(next, -1);
+			if (forResult != null || next != null) {
+				start(forResult != null ? forResult.intent : next, forResult != null ? forResult.requestCode : -1);
 				changed = true;
 			}
 		}
@@ -100,15 +98,12 @@ public class AppHost {
 		return this;
 	}
 
-	private List<Activity> activities() {
-		List<Activity> activities = new ArrayList<Activity>();
-		for (ActivityController<? extends Activity> controller : stack) {
-			activities.add(controller.get());
-		}
-		return activities;
-	}
-
 	private void start(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			// For another app (dialer, browser, mail, market): kept for the test to look at.
+			outside.add(intent);
+			return;
+		}
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -180,10 +175,13 @@ public class AppHost {
 
 	/** Presses Back on whatever is in front. */
 	public AppHost back() {
-		if (dialog() != null) {
-			dialog().onBackPressed();
-		} else {
-			current().onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (dialog() != null) {
+				dialog().dispatchKeyEvent(key);
+			} else {
+				current().dispatchKeyEvent(key);
+			}
 		}
 		return settle();
 	}

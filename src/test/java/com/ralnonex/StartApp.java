@@ -1,8 +1,13 @@
 package com.ralnonex;
 
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -17,6 +22,11 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.AppServerStandIn.start();
+		System.setProperty("com.elnerio.android.lib.SERVER_URL", standin.PaymentServer.start());
+		// the phone book and call log
+		standin.ContactsStandIn contacts = Robolectric.setupContentProvider(standin.ContactsStandIn.class, ContactsContract.AUTHORITY);
+		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, contacts);
 		AppHost host = new AppHost().launch().run(Long.getLong("start.millis", 6000));
 		System.out.println("Screen: " + (host.current() == null ? "none, the app has closed"
 				: host.current().getClass().getName() + (host.dialog() != null ? ", with a dialog" : "")));

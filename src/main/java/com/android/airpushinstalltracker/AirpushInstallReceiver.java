@@ -23,7 +23,8 @@ public class AirpushInstallReceiver extends BroadcastReceiver{
 			 Log.i("InstallTrackerSDK",referrer );
 			 if(referrer.contains("<=>")){
 				 String delims = "<=>";
-				 StringTokenizer st = new StringTokenizer(referrer, delims);
+				 // "<=>" as one separator: a StringTokenizer would split on each of its characters
+				 StringTokenizer st = new StringTokenizer(referrer.replace(delims, "\0"), "\0");
 				 int TokenCount=st.countTokens();
 				 System.out.println("TokenCount = "+TokenCount);
 				 // with exactly two parts, the second one becomes the referrer

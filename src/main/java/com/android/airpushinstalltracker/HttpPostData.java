@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -32,7 +33,7 @@ public final class HttpPostData {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 7000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 7000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			BasicHttpResponse response = (BasicHttpResponse) httpClient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			entity = response.getEntity();
 		} catch (Exception e) {
 			Constants.sendLog(String.valueOf(values.get(1)),String.valueOf(values.get(0)), "PostDataException", "true");

@@ -258,7 +258,7 @@ public class FacebookActivity extends Activity {
                             Log.i(TAG,
                                         "user first time issue publish permission or deleted sampleapp in facebook" +
                                         "or doesn't have native facebook app first time login to sampleapp");
-                            Session.openActiveSessionForPublish(FacebookActivity.this, true, request);
+                            session = Session.openActiveSessionForPublish(FacebookActivity.this, true, request);
                         }
                     }
                 }

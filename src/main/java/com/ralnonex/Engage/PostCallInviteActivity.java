@@ -248,10 +248,11 @@ public class PostCallInviteActivity extends Activity implements Observer {
 		setDialogMessage(invitePolicy,bodyMessage, true);
 
 		for(int i=0; i<NUM_OF_CONTACTS_TO_SHARE; ++i){
-			// Highest weight first; indexOf returns the first index on ties. The size check at the
-			// top guarantees six entries for the invite policies that reach here.
-			int max = Collections.max(frequencies);
-			int idx = frequencies.indexOf(max);
+			// Highest weight first among the entries not shown yet (from index i on); indexOf
+			// returns the first index on ties. The size check at the top guarantees six entries for
+			// the invite policies that reach here.
+			int max = Collections.max(frequencies.subList(i, frequencies.size()));
+			int idx = frequencies.subList(i, frequencies.size()).indexOf(max) + i;
 			
 			// Tested before the favorite branch because the last-call weight is also at least
 			// WEIGHT_FAVORITE_CONTACT.
@@ -271,12 +272,12 @@ public class PostCallInviteActivity extends Activity implements Observer {
 			avatars.get(i).setContactId(Long.parseLong(idStrings.get(idx)), emailStrings.get(idx), nameStrings.get(idx));
 			avatars.get(i).notifier.addObserver(this);
 			names.get(i).setText(nameStrings.get(idx));
-			// Removing the same index from all four vectors keeps them parallel. The next pass
-			// then sees only the unused candidates.
-			idStrings.remove(idx);
-			frequencies.remove(idx);
-			emailStrings.remove(idx);
-			nameStrings.remove(idx);
+			// Moving the same entry to index i in all four vectors keeps them parallel, and the
+			// first six entries are then the ones shown, which onPause saves.
+			idStrings.add(i, idStrings.remove(idx));
+			frequencies.add(i, frequencies.remove(idx));
+			emailStrings.add(i, emailStrings.remove(idx));
+			nameStrings.add(i, nameStrings.remove(idx));
 		}
 		
 		

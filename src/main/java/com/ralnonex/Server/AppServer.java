@@ -892,7 +892,8 @@ public class AppServer {
         int wholeCallDuration = (int) (callEndTime - callStartTime);
 
         if (wholeCallDuration < MINIMAL_FULL_CALL_TIME) {
-            practicalSnapshotInterval = wholeCallDuration / MINIMUM_SNAPSHOT_PER_CALL;
+            // At least 1 ms, or a call under 3 ms would loop forever below.
+            practicalSnapshotInterval = Math.max(1, wholeCallDuration / MINIMUM_SNAPSHOT_PER_CALL);
         } else if (wholeCallDuration > MAXIMAL_FULL_CALL_TIME) {
             practicalSnapshotInterval = wholeCallDuration / MAXIMUM_SNAPSHOTS;
         } else {

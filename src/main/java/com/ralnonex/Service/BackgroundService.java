@@ -600,6 +600,10 @@ public class BackgroundService extends Service
 				// Incremented after construction, so the task has already captured the number used
 				// as its map key.
 				tasknumber++;
+			} else
+			{
+				// No task reports back for a call that never connected, so its entry is done now.
+				endCallTaskHandler.obtainMessage(EndCallAsyncTask.TASK_FINISHED, tasknumber).sendToTarget();
 			}
 
 			// Passing true also removes the ongoing notification.

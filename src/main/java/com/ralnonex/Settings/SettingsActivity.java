@@ -449,6 +449,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
 			EditText t = (EditText)findViewById(R.id.edittext_setting_your_name);
 			if (t != null)
 				t.setText("");
+			// the cleared field is no new name for onPause to store and upload
+			newName = oldName;
 			titleLogout.setText(getResources().getString(R.string.setting_title_login));
 			app.clearAll();
 			warningEnabled = true;
@@ -475,6 +477,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				if (!UIDataUpdater.isUserLoggedIn(app)){
 					Toast.makeText(SettingsActivity.this, getResources().getString(R.string.never_login_toast), Toast.LENGTH_SHORT).show();
+					cb.setChecked(!cb.isChecked()); // the refused click's flip is undone
 					return;
 				}
 				RalnonexFlurry.logSettingActivityEvent("subscribe_option_change_pressed");

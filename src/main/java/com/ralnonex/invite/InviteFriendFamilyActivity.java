@@ -76,7 +76,8 @@ public class InviteFriendFamilyActivity extends Activity {
 	 * ConcurrentModificationException.
 	 */
 	static HashMap<String, RalnonexContact> nameContactMap = new HashMap<String, RalnonexContact>();
-	public final static String sortOrder = Email.DISPLAY_NAME;
+	// The contact's name: Email.DISPLAY_NAME is the address's own label (data4) since API 11.
+	public final static String sortOrder = Email.DISPLAY_NAME_PRIMARY;
 	public final static int MAX_NUM_ROWS = 4;
 	public static final int DP_PER_LETTER = 8;
 
@@ -132,7 +133,7 @@ public class InviteFriendFamilyActivity extends Activity {
 	Session session;
 	static TextView floatingSeparator;
 	public static final Uri contentUri = Email.CONTENT_URI;
-	public static final String[] projection = new String[] {Email._ID, Email.DISPLAY_NAME, Email.DATA, Email.CONTACT_ID };
+	public static final String[] projection = new String[] {Email._ID, Email.DISPLAY_NAME_PRIMARY, Email.DATA, Email.CONTACT_ID };
 	LinearLayout inviteArea;
 	RelativeLayout inviteAreaEmptyCase;
 	static Handler mHandler;
@@ -1187,6 +1188,8 @@ public class InviteFriendFamilyActivity extends Activity {
 		sendButton = (TextView) findViewById(R.id.invite_contact_button);
 		listView = (ListView) findViewById(R.id.contactsList);
 		rows = new ArrayList<LinearLayout>();
+		// the selection maps are static: a choice left unsent on an earlier visit is dropped
+		reset();
 		floatingSeparator = (TextView) findViewById(R.id.floating_list_separator);
 		inviteArea = (LinearLayout) findViewById(R.id.invite_area);
 		inviteAreaEmptyCase = (RelativeLayout) findViewById(R.id.invite_page_empty_case);

@@ -485,12 +485,11 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
             friend.add(existingContact.contactId);
             UpdateServerTask.ServerResponse response = InviteFriendFamilyActivity.inviteContact(new JSONArray(friend), activity);
             if (response == UpdateServerTask.ServerResponse.OK) {
-                // switch user from this add list to friend/family list
+                // switch user from this add list to friend/family list, stored as awaiting.
+                // contactState plays no part in equals, so changing it first does not stop
+                // indexOf below from finding the contact.
+                existingContact.contactState = RalnonexContact.STATUS_AWAIT;
                 if (InviteFriendFamilyActivity.addNewContact(existingContact)) {
-                    // contactState plays no part in equals, so changing it first does not stop
-                    // indexOf below from finding the contact.
-                    existingContact.contactState = RalnonexContact.STATUS_AWAIT;
-
                     // update contact info in add list
                     int indexInAddListAdapter = mAddItems.indexOf(existingContact);
                     int indexInAddListActivity = InviteFriendFamilyActivity.addList.indexOf(new InviteFriendFamilyActivity.AccountContactPair(existingContact.contactId, existingContact));

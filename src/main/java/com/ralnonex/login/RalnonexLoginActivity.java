@@ -61,7 +61,7 @@ public class RalnonexLoginActivity extends Activity {
 	 */
 	Session.StatusCallback statusCallback = new SessionStatusCallback();
 
-	static RalnonexApplication app;
+	public static RalnonexApplication app;
 
 	public static final String EXTRA_FROM = "from";
 	public static final int EXTRA_FROM_TUTORIAL = 0;
@@ -319,12 +319,12 @@ public class RalnonexLoginActivity extends Activity {
 
 		RalnonexFlurry.logLoginActivityEvent("user_logged_out_locally");
 
+		boolean withFacebook = UIDataUpdater.isUserLoggedInWithFacebook(app);
+
 		// clear user data from phone
 		app.clearAll();
 
-		// The static app field is set in onCreate, so this needs an instance of this activity to
-		// have been created first.
-		if (UIDataUpdater.isUserLoggedInWithFacebook(app)) {
+		if (withFacebook) {
 			Session session = Session.getActiveSession();
 
 			if (session != null) {

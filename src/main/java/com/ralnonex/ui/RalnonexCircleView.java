@@ -89,7 +89,6 @@ public class RalnonexCircleView extends ImageView {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Paint paint = new Paint();
-            paint.setAlpha(0);
             setLayerType(View.LAYER_TYPE_SOFTWARE, paint); // Only works for software layers
         } else {
             mPaints[0].setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));

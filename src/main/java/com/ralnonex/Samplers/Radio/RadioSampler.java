@@ -133,8 +133,7 @@ public class RadioSampler extends Sampler
                     Log.i(TAG, "Tri = " + Double.toString(tri));
 
                     movingTriContainer.add(tri);
-                    // Removal happens after the add, so the window keeps at most 4 samples.
-                    if (movingTriContainer.size() == MOVING_AVG_SIZE)
+                    if (movingTriContainer.size() > MOVING_AVG_SIZE)
                     {
                         movingTriContainer.remove(0);
                     }
@@ -267,14 +266,14 @@ public class RadioSampler extends Sampler
 		telephonyManager = (TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
-	// Uses the first 3 digits of a 5-character operator, e.g. "12345" gives 123, or the first 2 of
-	// a 4-character one. Returns 1 for other lengths, null or non-numeric input.
+	// Uses the first 3 digits of a 5- or 6-character operator, e.g. "12345" gives 123, or the first 2
+	// of a 4-character one. Returns 1 for other lengths, null or non-numeric input.
 	private static int getMcc(String networkOperator)
 	{
 		int mcc = 1;
 		try
 		{
-			if (networkOperator.length() == 5)
+			if (networkOperator.length() == 5 || networkOperator.length() == 6)
 			{
 				mcc = Integer.parseInt(networkOperator.substring(0, 3));
 			}

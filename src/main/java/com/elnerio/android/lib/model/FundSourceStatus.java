@@ -1,8 +1,8 @@
 package com.elnerio.android.lib.model;
 
 /**
- * PENDING: entered in this checkout and not yet on the server. APPROVED: usable for payment.
- * INACTIVE: registered but still awaiting approval, e.g. a PayPal preapproval.
+ * PENDING: entered in this checkout and not yet approved, e.g. a new card or a PayPal awaiting
+ * its preapproval. APPROVED: usable for payment. INACTIVE: registered but not usable.
  */
 public enum FundSourceStatus
 {

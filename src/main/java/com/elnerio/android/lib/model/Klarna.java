@@ -1,5 +1,6 @@
 package com.elnerio.android.lib.model;
 
+import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.support.CheckoutException;
 
 import org.json.JSONException;
@@ -88,9 +89,8 @@ public final class Klarna extends FundSource
 	@Override
 	public final int getSmallIconRes()
 	{
-		// 0 for both sizes means no icon resource. The POS option list shows its own klarna_logo
-		// drawable instead.
-		return 0;
+		// The saved payment methods list shows this icon, as the POS option list does.
+		return R.drawable.klarna_logo;
 	}
 
 	/*

@@ -63,6 +63,12 @@ public final class DoPayRequest extends BaseRequest {
                 String paymentToken = response.getString("paymentToken");
                 contactInfo.setEmail(paymentToken);
             }
+
+            // A saved Qiwi wallet is paid through a new invoice, whose page address travels in
+            // the phone field, as with addEWalletAndOpenPayment.
+            if (!response.isNull("qiwiRedirectUrl")) {
+                contactInfo.setPhone(response.getString("qiwiRedirectUrl"));
+            }
         } catch (JSONException e) {
             throw new CheckoutException(e.getMessage());
         }

@@ -37,9 +37,7 @@ public final class KlarnaRequest extends BaseRequest {
 		if (invoice == null) {
 			invoice = new ZooZInvoice();
 		}
-		invoice.addItem("Coke", 2.0, 0.5, "123DD", "Testing Klarna");
-		// The invoice is written back before addInvoiceDetails. Each construction adds one more
-		// item to the same session invoice.
+		// The invoice is written back before addInvoiceDetails.
 		PaymentSession.getInstance().setInvoice(invoice);
 		addInvoiceDetails();
 		addDeviceSignature();

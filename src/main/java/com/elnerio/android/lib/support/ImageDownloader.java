@@ -135,7 +135,11 @@ public final class ImageDownloader
                 {
                     throw new IOException( "HTTP " + connection.getResponseCode() );
                 }
-                return new JSONObject( read( in ) );
+                JSONObject reply = new JSONObject( read( in ) );
+                // A refusal fails here, also for the requests that do not read the reply, e.g.
+                // checkPinCode.
+                ResponseParser.parse( reply );
+                return reply;
             }
             finally
             {

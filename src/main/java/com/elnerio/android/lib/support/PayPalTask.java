@@ -84,8 +84,8 @@ public class PayPalTask extends AsyncCall
         }
 
         com.elnerio.android.lib.model.PayPal pp = new com.elnerio.android.lib.model.PayPal();
-        // The fund source is stored in the session as PENDING before the key is fetched. If
-        // fetching throws, it stays PENDING there.
+        // The fund source is stored in the session as PENDING before the key is fetched, and
+        // stays so until the preapproval is approved.
         pp.setStatus( FundSourceStatus.PENDING );
         PaymentSession.getInstance().putValue( "SELECTED_FUND_SOURCE", pp );
 
@@ -102,8 +102,6 @@ public class PayPalTask extends AsyncCall
         }
 
         pp.setPreapprovalKey( key );
-        // The status becomes INACTIVE once a key has been obtained.
-        pp.setStatus( FundSourceStatus.INACTIVE);
 
         PayPalPreapproval payPalPreapproval = new PayPalPreapproval(); // This is an object that encapsulates the preapproval details
         payPalPreapproval.setCurrencyType( PaymentSession.getInstance().getString( "CURRENCY_CODE" ) );

@@ -112,9 +112,9 @@ public class Algorithm {
             // Exact class equality is used, so subclasses of these two algorithms are not
             // rescaled.
             if(modelValues.getModelAlgorithm().getClass() == AlgorithmSGHI897.class){
-                result *= modelValues.getDeviceTriMaxValue()/35;
+                result *= modelValues.getDeviceTriMaxValue()/35f;
             } else if (modelValues.getModelAlgorithm().getClass() == AlgorithmGTI9020T.class) {
-                result *= modelValues.getDeviceTriMaxValue()/35;
+                result *= modelValues.getDeviceTriMaxValue()/35f;
             }
 		} catch (Exception ex) {
 			result = -1;

@@ -196,6 +196,8 @@ public class FeedbackManager extends InspectorManagerBase {
 		// The order added here does not matter; the constructor sorts inspectors by priority.
 		inspectorTypes.add(FeedbackInspectorAudioRoute.class);
 		inspectorTypes.add(FeedbackInspectorBuddyProximity.class);
+		inspectorTypes.add(FeedbackInspectorReduceSpeed.class);
+		inspectorTypes.add(FeedbackInspectorChangeLocation.class);
 		return inspectorTypes;
 	}
 

@@ -67,11 +67,10 @@ public class SuggestionManager extends InspectorManagerBase {
         return suggestionImages.get(suggestion).intValue();
     }
 	
-	/**
-	 * getInspectorTypes reports only these two classes.
-	 */
 	private static final List<Class<? extends Inspector>> INSPECTORS_TYPES = Arrays.asList(
 			SuggestionInspectorBuddyProximity.class,
+			SuggestionInspectorTalkingWhileTraveling.class,
+			SuggestionInspectorChangeLocation.class,
 			SuggestonInspectorPeripheral.class);
 	
 	private SharedPreferences prefs = null;
