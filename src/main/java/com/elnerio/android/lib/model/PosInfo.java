@@ -82,6 +82,10 @@ public final class PosInfo
 			if (!json.isNull("appName"))
 				this.name  = json.getString("appName");
 
+			// The point of sale may turn on the card scanner of the add card dialog.
+			if (!json.isNull("ixrerex"))
+				PaymentSession.getInstance().putValue("IXREREX", Boolean.valueOf(json.getBoolean("ixrerex")));
+
 			// Klarna is registered with the session as approved. It is inserted at index 0, so it
 			// heads the option list.
 			if (!json.isNull("klarna"))
