@@ -308,6 +308,11 @@ public class CheckoutTest {
 
 	/** From wherever the app is, on to a started checkout. */
 	private CheckoutActivity checkout() {
+		return checkout(host);
+	}
+
+	/** From the main screen or the product page, through the billing form, on to a started checkout. */
+	public static CheckoutActivity checkout(AppHost host) {
 		if (host.current() instanceof MainActivity) {
 			String tip = RuntimeEnvironment.getApplication().getString(com.ralnonex.R.string.tips_retro);
 			find(host.current().getWindow().getDecorView(), TextView.class, view -> tip.equals(view.getText().toString())).performClick();
@@ -316,20 +321,20 @@ public class CheckoutTest {
 		if (host.current() instanceof RetroPhoneProductActivity) {
 			host.click(com.ralnonex.R.id.enter_billing_page);
 		}
-		fill(com.ralnonex.R.id.billing_first_name, "Ada");
-		fill(com.ralnonex.R.id.billing_last_name, "Lovelace");
-		fill(com.ralnonex.R.id.billing_email, "ada@example.com");
-		fill(com.ralnonex.R.id.billing_contact_number, "+4930123456789");
-		fill(com.ralnonex.R.id.billing_street, "Main Street 1");
-		fill(com.ralnonex.R.id.billing_city, "Springfield");
-		fill(com.ralnonex.R.id.billing_state, "IL");
-		fill(com.ralnonex.R.id.billing_zip_code, "62701");
+		fill(host, com.ralnonex.R.id.billing_first_name, "Ada");
+		fill(host, com.ralnonex.R.id.billing_last_name, "Lovelace");
+		fill(host, com.ralnonex.R.id.billing_email, "ada@example.com");
+		fill(host, com.ralnonex.R.id.billing_contact_number, "+4930123456789");
+		fill(host, com.ralnonex.R.id.billing_street, "Main Street 1");
+		fill(host, com.ralnonex.R.id.billing_city, "Springfield");
+		fill(host, com.ralnonex.R.id.billing_state, "IL");
+		fill(host, com.ralnonex.R.id.billing_zip_code, "62701");
 		host.view(com.ralnonex.R.id.btn_continue).performClick();
 		host.settle();
 		return (CheckoutActivity) host.current();
 	}
 
-	private void fill(int id, String text) {
+	private static void fill(AppHost host, int id, String text) {
 		((EditText) host.view(id)).setText(text);
 	}
 

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.CheckoutTest;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.creditcard.AddCreditCardDialog;
 import com.elnerio.android.lib.creditcard.SelectPaymentTypeDialog;
@@ -41,7 +42,6 @@ import com.ralnonex.AppHost;
 import com.ralnonex.HostRunner;
 import com.ralnonex.MainActivity;
 import com.ralnonex.RalnonexApplication;
-import com.ralnonex.RetroPhoneProductActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -276,22 +276,8 @@ public class ScannerTest {
 
 	/** From the main screen to the checkout's add-card form. */
 	private Dialog addCardForm() {
-		String tip = RuntimeEnvironment.getApplication().getString(com.ralnonex.R.string.tips_retro);
 		assertTrue(host.current() instanceof MainActivity);
-		find(host.current().getWindow().getDecorView(), TextView.class, view -> tip.equals(view.getText().toString())).performClick();
-		host.settle();
-		assertTrue(host.current() instanceof RetroPhoneProductActivity);
-		host.click(com.ralnonex.R.id.enter_billing_page);
-		fill(com.ralnonex.R.id.billing_first_name, "Ada");
-		fill(com.ralnonex.R.id.billing_last_name, "Lovelace");
-		fill(com.ralnonex.R.id.billing_email, "ada@example.com");
-		fill(com.ralnonex.R.id.billing_contact_number, "+4930123456789");
-		fill(com.ralnonex.R.id.billing_street, "Main Street 1");
-		fill(com.ralnonex.R.id.billing_city, "Springfield");
-		fill(com.ralnonex.R.id.billing_state, "IL");
-		fill(com.ralnonex.R.id.billing_zip_code, "62701");
-		host.view(com.ralnonex.R.id.btn_continue).performClick();
-		host.settle();
+		CheckoutTest.checkout(host);
 		ListView types = ((SelectPaymentTypeDialog) dialog()).getPaymentTypeList();
 		for (int i = 0; i < types.getAdapter().getCount(); i++) {
 			if (((ListEntry) types.getAdapter().getItem(i)).getName().equals(ResourceUtil.getString(R.string.add_credit_card))) {
@@ -369,10 +355,6 @@ public class ScannerTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private void fill(int id, String text) {
-		((EditText) host.view(id)).setText(text);
 	}
 
 	private static EditText numberField() {
