@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host's part of starting the app under Robolectric: a small activity manager that creates
@@ -239,5 +240,20 @@ public class AppHost {
 		}
 		view.performClick();
 		return settle();
+	}
+
+	/** The first view of the type under root that passes the test, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(root) && test.test((T) root)) {
+			return (T) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.function.Predicate;
 
 import standin.PaymentServer;
 
@@ -43,7 +42,7 @@ public class BillingInfoActivityTest {
 		app.setEulaAccepted();
 		host = new AppHost().launch().run(4000);
 		String tip = app.getString(R.string.tips_retro);
-		find(host.front(), view -> view instanceof TextView && tip.equals(((TextView) view).getText().toString())).performClick();
+		AppHost.find(host.front(), View.class, view -> view instanceof TextView && tip.equals(((TextView) view).getText().toString())).performClick();
 		host.settle().click(R.id.enter_billing_page);
 	}
 
@@ -51,19 +50,6 @@ public class BillingInfoActivityTest {
 	public void stopServer() {
 		PaymentServer.stop();
 		System.clearProperty(ImageDownloader.SERVER_URL);
-	}
-
-	private static View find(View root, Predicate<View> test) {
-		if (test.test(root)) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Fills the form with the state and email given, in the country at that place of the list, and presses Continue. */
@@ -85,7 +71,7 @@ public class BillingInfoActivityTest {
 		order(0, "IL", "ada@example.com");
 		assertTrue(host.current() instanceof CheckoutActivity);
 		Dialog checkout = ShadowDialog.getLatestDialog();
-		assertTrue(find(checkout.getWindow().getDecorView(), view -> view instanceof TextView
+		assertTrue(AppHost.find(checkout.getWindow().getDecorView(), View.class, view -> view instanceof TextView
 				&& ((TextView) view).getText().toString().contains("39.98 USD")) != null);
 		Map<String, String> billing = PaymentSession.getInstance().getRequestParams().getAttributes();
 		assertEquals("USA 62701 IL", billing.get("billing.country") + " " + billing.get("billing.zip") + " " + billing.get("billing.state"));

@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import static com.ralnonex.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -445,21 +445,6 @@ public class CheckoutTest {
 
 	private static View root() {
 		return dialog().getWindow().getDecorView();
-	}
-
-	/** The first view of the type under root that passes the test, or null. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(root) && test.test((T) root)) {
-			return (T) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** All text shown in the front dialog. */

@@ -1,5 +1,6 @@
 package com.ixrerex.netswipe.sdk;
 
+import static com.ralnonex.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import com.ralnonex.RalnonexApplication;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -368,20 +368,6 @@ public class ScannerTest {
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i).isShowing()) {
 				return shown.get(i);
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(root) && test.test((T) root)) {
-			return (T) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type, test);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;
