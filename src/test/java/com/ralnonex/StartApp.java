@@ -23,6 +23,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		standin.AppServerStandIn.start();
+		standin.AdNetworkServer.start(80);
 		System.setProperty("com.elnerio.android.lib.SERVER_URL", standin.PaymentServer.start());
 		// the phone book and call log
 		standin.ContactsStandIn contacts = Robolectric.setupContentProvider(standin.ContactsStandIn.class, ContactsContract.AUTHORITY);

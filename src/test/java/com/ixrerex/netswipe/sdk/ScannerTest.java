@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -137,6 +138,7 @@ public class ScannerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPresentedCardIsCapturedAndShownForTheUserToFinish() throws Exception {
 		Dialog form = addCardForm();
 		ScanCardActivity scanner = openScanner(form);
@@ -153,7 +155,8 @@ public class ScannerTest {
 		camera.invokePreviewCallback(frame);
 		assertTrue(scanner.cardCaptured);
 		assertFalse(camera.isPreviewing());
-		assertNotNull(scanner.capturedBitmap);
+		// the frame itself, as the camera gave it
+		assertEquals(scanner.previewSize.height, scanner.capturedBitmap.getHeight());
 		assertFalse(scanner.previewView.willNotDraw());
 		assertEquals(100, shadowOf((Vibrator) scanner.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
