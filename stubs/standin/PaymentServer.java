@@ -4,9 +4,12 @@
  * point of sale set up in payment-pos.json (class path): it registers devices and issues their
  * symmetric keys, keeps users with their details, fund sources, remember-me choice and pattern PIN
  * (hashed), and records payments with their ids and tokens. No card is ever charged anywhere: a
- * payment is a record here only. It serves the Qiwi invoice page, which redirects to the return
- * addresses the library reads. No operator ever tells it of a carrier billing SMS, so those
- * payments stay unconfirmed. start() returns the address for com.elnerio.android.lib.SERVER_URL.
+ * payment is a record here only. It answers unpaid: each payment (card, saved source, Klarna, the
+ * pay link of the Qiwi invoice page) is declined as a processor declines one, with a refusal the
+ * library shows, and recorded as refused; only the tests set paid, to have payments captured. It
+ * serves the Qiwi invoice page, which redirects to the return addresses the library reads. No
+ * operator ever tells it of a carrier billing SMS, so those payments stay unconfirmed. start()
+ * returns the address for com.elnerio.android.lib.SERVER_URL.
  */
 package standin;
 
@@ -44,6 +47,8 @@ public class PaymentServer {
 	public static final List<String> commands = new ArrayList<String>();
 	/** Each payment, with its ids, trxGUID, fund source, amount and status. */
 	public static final List<JSONObject> payments = new ArrayList<JSONObject>();
+	/** Whether payments are captured; false, each one is declined. Only the tests set it. */
+	public static boolean paid;
 
 	private static final List<String> ATTRIBUTES = Arrays.asList("firstName", "lastName", "email", "phoneNumber", "countryCode", "gender", "addressZip");
 
@@ -382,7 +387,10 @@ public class PaymentServer {
 				.putOpt("cardHolderName", user.details.get("lastName") == null ? null : user.details.get("firstName") + " " + user.details.get("lastName")), true);
 	}
 
-	/** Records the payment once per transaction: a repeated trxGUID gets the payment already made. */
+	/**
+	 * Records the payment once per transaction: a repeated trxGUID gets the payment already made.
+	 * Unpaid, the payment is recorded as refused and declined, Klarna's in its exception's form.
+	 */
 	private static void pay(Source source, Map<String, String> form, JSONObject data) throws Refusal, JSONException {
 		JSONObject payment = null;
 		for (JSONObject made : payments) {
@@ -391,7 +399,11 @@ public class PaymentServer {
 			}
 		}
 		if (payment == null) {
-			payment = record(source, form, "captured");
+			payment = record(source, form, paid ? "captured" : "refused");
+			if (!paid) {
+				throw new Refusal(("Klarna".equals(source.json.get("fundSourceType")) ? "com.klarna.api.KlarnaException: standin: invoice: " : "")
+						+ "The payment was declined.");
+			}
 		}
 		data.put("paymentId", payment.get("paymentId")).put("paymentToken", payment.get("paymentToken"));
 	}
@@ -424,7 +436,10 @@ public class PaymentServer {
 		return payment;
 	}
 
-	/** The invoice page offers to pay or to refuse; either leads on to the library's return address. */
+	/**
+	 * The invoice page offers to pay or to refuse; either leads on to the library's return address.
+	 * Unpaid, paying is refused as well.
+	 */
 	private static void qiwiPage(HttpExchange exchange, String page, String referenceId) throws IOException, JSONException {
 		JSONObject payment = null;
 		for (JSONObject invoice : payments) {
@@ -438,9 +453,9 @@ public class PaymentServer {
 			send(exchange, 200, "text/html", "<html><body><p>Qiwi invoice: " + payment.get("amount") + " " + payment.get("currencyCode")
 					+ "</p><a href=\"pay?id=" + referenceId + "\">Pay</a> <a href=\"refuse?id=" + referenceId + "\">Refuse</a></body></html>");
 		} else {
-			boolean paid = "pay".equals(page);
-			payment.put("status", paid ? "captured" : "refused");
-			exchange.getResponseHeaders().set("Location", (paid ? "http://success.checkout.example/?status=captured&merchant_order="
+			boolean captured = paid && "pay".equals(page);
+			payment.put("status", captured ? "captured" : "refused");
+			exchange.getResponseHeaders().set("Location", (captured ? "http://success.checkout.example/?status=captured&merchant_order="
 					: "http://failure.checkout.example/?merchant_order=") + payment.get("trxGUID"));
 			send(exchange, 302, "text/plain", "");
 		}

@@ -88,6 +88,7 @@ public class CheckoutTest {
 
 	@After
 	public void stopServer() {
+		PaymentServer.paid = false;
 		PaymentServer.stop();
 		System.clearProperty(ImageDownloader.SERVER_URL);
 	}
@@ -113,6 +114,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aCardIsCheckedBeforeAnyRequestThenPaysOnce() {
+		PaymentServer.paid = true;
 		CheckoutActivity checkout = checkout();
 		choose(string(R.string.add_credit_card));
 		type(string(R.string.card_number), "4111111111111112");
@@ -141,8 +143,23 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void aValidCardPaymentIsDeclinedAndTheBillingFormStaysOpen() {
+		checkout();
+		choose(string(R.string.add_credit_card));
+		enterCard("12", YEAR, "123", "ada@example.com");
+		tap(22);
+		tap(11);
+		refused("The payment was declined.");
+		assertEquals(1, PaymentServer.payments.size());
+		assertEquals("refused", PaymentServer.payments.get(0).optString("status"));
+		leaveCheckout();
+		assertTrue(host.current() instanceof BillingInfoActivity);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRememberedCardIsPaidWithItsPattern() {
+		PaymentServer.paid = true;
 		payWithCardAndCreatePattern();
 		CheckoutActivity checkout = checkout();
 		assertTrue(dialog() instanceof SelectPaymentMethodDialog);
@@ -163,6 +180,7 @@ public class CheckoutTest {
 
 	@Test
 	public void savedCardsAreListedSelectedAndDeletedInAuthorizeMode() {
+		PaymentServer.paid = true;
 		payWithCard();
 		tap(string(R.string.close));
 		beforeCheckout(activity -> activity.getIntent().putExtra("com.elnerio.android.lib.ZOOZ_IS_AUTHORIZE", true));
@@ -196,6 +214,7 @@ public class CheckoutTest {
 
 	@Test
 	public void klarnaInvoiceNeedsItsFieldsAndTheGermanConsentThenPays() {
+		PaymentServer.paid = true;
 		checkout();
 		choose(string(R.string.klarna_product_name));
 		tap(string(R.string.next_button));
@@ -218,6 +237,7 @@ public class CheckoutTest {
 
 	@Test
 	public void qiwiInvoicePageEndsInFailureSuccessOrClose() throws Exception {
+		PaymentServer.paid = true;
 		CheckoutActivity checkout = checkout();
 		choose("Qiwi");
 		tap(string(R.string.next_button));
@@ -265,6 +285,7 @@ public class CheckoutTest {
 
 	@Test
 	public void fiveWrongPatternsBlockAndForgotClearsThePinForANewCard() {
+		PaymentServer.paid = true;
 		payWithCardAndCreatePattern();
 		checkout();
 		tap("**** 1111 ");
@@ -288,6 +309,7 @@ public class CheckoutTest {
 
 	@Test
 	public void uncheckedRememberMeForgetsTheUser() {
+		PaymentServer.paid = true;
 		payWithCard();
 		find(root(), CheckBox.class, box -> true).setChecked(false);
 		tap(string(R.string.close));
@@ -298,6 +320,7 @@ public class CheckoutTest {
 
 	@Test
 	public void aSavedKlarnaAccountIsListed() {
+		PaymentServer.paid = true;
 		checkout();
 		choose(string(R.string.klarna_product_name));
 		fillKlarna(true);
