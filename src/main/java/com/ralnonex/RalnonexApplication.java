@@ -92,14 +92,15 @@ public class RalnonexApplication extends Application {
 
 	/**
 	 * Logs the user out of this phone: the user, the token, the login and upload state, the
-	 * downloaded statistics and the contacts go. The tutorial, EULA, call permission and settings stay.
+	 * downloaded statistics and the contacts go. The tutorial, first-run login step, EULA, call
+	 * permission and settings stay.
 	 */
 	public void clearAll() {
 		SharedPreferences.Editor editor = prefs.edit();
 		for (String key : prefs.getAll().keySet()) {
 			if ((key.startsWith("user_") || key.startsWith("has_") || key.startsWith("stat_")
 					|| key.equals("token_ralnonex") || key.equals("subscribe_email"))
-					&& !key.equals("has_call_permission")) {
+					&& !key.equals("has_call_permission") && !key.equals("has_finished_login")) {
 				editor.remove(key);
 			}
 		}

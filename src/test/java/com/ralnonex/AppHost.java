@@ -69,22 +69,27 @@ public class AppHost {
 	}
 
 	public AppHost settle() {
-		for (boolean changed = true; changed;) {
+		boolean changed = true;
+		for (int rounds = 0; changed; rounds++) {
+			if (rounds == 1000) {
+				throw new IllegalStateException("the app keeps starting or ending screens, now on " + current());
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).get().isFinishing()) {
-					finish(i);
-					changed = true;
-				}
-			}
 			// Robolectric logs every start twice, with its request code (-1 for none) and without:
-			// both are taken together, so each start is followed once.
+			// both are taken together, so each start is followed once. Starts come first, so an
+			// activity that starts another and finishes is not resumed in between.
 			ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (forResult != null || next != null) {
 				start(forResult != null ? forResult.intent : next, forResult != null ? forResult.requestCode : -1);
 				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					finish(i, true);
+					changed = true;
+				}
 			}
 		}
 		// The running task, as the activity manager reports it.
@@ -112,15 +117,24 @@ public class AppHost {
 			throw new IllegalStateException("no activity for " + intent, e);
 		}
 		int flags = intent.getFlags();
+		boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().getClass() == type
 					&& (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0
-					&& (i == stack.size() - 1 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0)) {
+					&& (i == stack.size() - 1 || !singleTop || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
 				ActivityController<? extends Activity> existing = stack.get(i);
 				if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-					while (stack.size() > i + 1) {
+					// The activities above it finish, and so does the activity itself unless it is
+					// single top: then it is created anew.
+					while (stack.size() > (singleTop ? i + 1 : i)) {
 						stack.get(stack.size() - 1).get().finish();
-						finish(stack.size() - 1);
+						finish(stack.size() - 1, false);
+					}
+					if (!singleTop) {
+						break;
+					}
+					if (!existing.get().isResumed()) {
+						existing.restart();
 					}
 				} else if (i != stack.size() - 1) {
 					top().pause().stop();
@@ -133,7 +147,7 @@ public class AppHost {
 				return;
 			}
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && top().get().isResumed()) {
 			ActivityController<? extends Activity> top = top();
 			top.pause().stop();
 			if ((top.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
@@ -144,18 +158,24 @@ public class AppHost {
 		requestCodes.add(requestCode);
 	}
 
-	private void finish(int index) {
+	/** Ends the activity at index; the one it uncovers is resumed unless another start follows. */
+	private void finish(int index, boolean resumeBack) {
 		ActivityController<? extends Activity> gone = stack.remove(index);
 		int requestCode = requestCodes.remove(index);
 		boolean wasTop = index == stack.size();
-		gone.pause().stop().destroy();
+		if (gone.get().isResumed()) {
+			gone.pause().stop();
+		}
+		gone.destroy();
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> back = top();
 			if (requestCode >= 0) {
 				ShadowActivity shadow = shadowOf(gone.get());
 				shadowOf(back.get()).receiveResult(gone.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 			}
-			back.restart().start().resume();
+			if (resumeBack) {
+				back.restart().start().resume();
+			}
 		}
 	}
 
@@ -168,10 +188,15 @@ public class AppHost {
 		return stack.isEmpty() ? null : top().get();
 	}
 
-	/** The dialog showing over the current screen, if any. */
-	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+	/** The dialog in front, if any: the last one shown that still shows. */
+	public static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Presses Back on whatever is in front. */

@@ -75,7 +75,7 @@ public class RalnonexApplicationTest {
 	}
 
 	@Test
-	public void clearAllLogsOutButKeepsTutorialAndEula() {
+	public void clearAllLogsOutButKeepsTutorialLoginStepAndEula() {
 		app.setUserId("ann@mail.example");
 		app.saveRalnonexToken("t1");
 		app.setHasUserFinishedLogin();
@@ -85,9 +85,9 @@ public class RalnonexApplicationTest {
 		app.clearAll();
 		assertNull(app.getUserId_2());
 		assertNull(app.getRalnonexToken());
-		assertFalse(app.hasUserFinishedLogin());
 		assertTrue(app.getFamilyRequests().isEmpty());
 		assertFalse(app.isFirstTimeUser());
+		assertTrue(app.hasUserFinishedLogin());
 		assertTrue(app.getEulaAccepted());
 	}
 

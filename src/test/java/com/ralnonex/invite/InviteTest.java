@@ -156,6 +156,7 @@ public class InviteTest {
 
 		host.back();
 		assertTrue(host.current() instanceof MainActivity);
+		MainScreenTest.tab(host, MainActivity.POS_FAMILY);
 		assertEquals(View.VISIBLE, host.view(R.id.tab_view_family_container).getVisibility());
 	}
 
@@ -211,7 +212,7 @@ public class InviteTest {
 		row(host, "Bob").findViewById(R.id.add_contact_button).performClick();
 		host.settle();
 		AppServerStandIn.stop();
-		host.back();
+		MainScreenTest.tab(host.back(), MainActivity.POS_FAMILY);
 		ListView family = host.view(R.id.family_list_view);
 		assertEquals("Bob", ((TextView) family.getChildAt(0).findViewById(R.id.pending_contact_name)).getText().toString());
 	}

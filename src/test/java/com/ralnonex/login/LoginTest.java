@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.ralnonex.AppHost;
@@ -120,6 +121,18 @@ public class LoginTest {
 		assertEquals("Ann Lee", app.getUserName());
 		assertTrue(app.isGenderShe());
 		assertEquals("ann@example.com", AppServerStandIn.sessions.get(app.getRalnonexToken()).user);
+		assertTrue(UIDataUpdater.isUserLoggedInWithEmail(app));
+	}
+
+	@Test
+	public void signingInAgainFromSettingsLeadsBackToTheMainScreenSignedIn() {
+		AppHost host = signedUpAndLoggedOut("ann@example.com", "secret1").click(R.id.parent_logout).click(R.id.btn_sign_in);
+		type(host, R.id.sign_in_email, "ann@example.com");
+		type(host, R.id.sign_in_password, "secret1");
+		host.click(R.id.sign_in_btn);
+		assertEquals(text(R.string.setting_title_logout), ((TextView) host.view(R.id.parent_logout)).getText().toString());
+		host.back().run(1000);
+		assertTrue(host.current() instanceof MainActivity);
 		assertTrue(UIDataUpdater.isUserLoggedInWithEmail(app));
 	}
 

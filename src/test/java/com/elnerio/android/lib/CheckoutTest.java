@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import static com.ralnonex.AppHost.dialog;
 import static com.ralnonex.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.PaymentServer;
@@ -457,16 +457,6 @@ public class CheckoutTest {
 		});
 	}
 
-	/** The checkout's dialog in front: the last one shown that still shows. */
-	private static Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
 
 	private static View root() {
 		return dialog().getWindow().getDecorView();
@@ -491,10 +481,8 @@ public class CheckoutTest {
 		return view;
 	}
 
-	/** Back on the front dialog. */
 	private void back() {
-		dialog().onBackPressed();
-		host.settle();
+		host.back();
 	}
 
 	private void tap(String text) {

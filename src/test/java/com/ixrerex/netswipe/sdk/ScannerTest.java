@@ -1,5 +1,6 @@
 package com.ixrerex.netswipe.sdk;
 
+import static com.ralnonex.AppHost.dialog;
 import static com.ralnonex.AppHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,6 @@ import com.ralnonex.MainActivity;
 import com.ralnonex.RalnonexApplication;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -365,14 +365,4 @@ public class ScannerTest {
 		return find(dialog().getWindow().getDecorView(), EditText.class, field -> hint.equals(String.valueOf(field.getHint())));
 	}
 
-	/** The checkout's dialog in front: the last one shown that still shows. */
-	private static Dialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
 }
