@@ -3,7 +3,8 @@
  * and https://appserver.vendor.example/), which can't be had. It serves HTTPS on 127.0.0.1:443 with
  * the key pair in stubs/appserver.p12 (the hosts file stubs/hosts maps the three names there) and
  * does the server's work in memory: users, devices, sign-in tokens, invitations and contacts
- * between users; the uploaded calls and the statistics made from them are in AppServerStats.
+ * between users, and the push messages (through PushService) that tell a user of an invitation or
+ * its acceptance; the uploaded calls and the statistics made from them are in AppServerStats.
  * start() begins with an empty server; the public collections show what it holds.
  */
 package standin;
@@ -363,7 +364,8 @@ public class AppServerStandIn {
 		return data("resval", "ok", "token", signIn(user, imei));
 	}
 
-	private static JSONObject invite(User user, String type, JSONArray to) throws JSONException {
+	/** The user's invitations (invite.php) of the users or addresses, as "family" or "friend". */
+	public static synchronized JSONObject invite(User user, String type, JSONArray to) throws JSONException {
 		int sent = 0;
 		for (int i = 0; i < to.length(); i++) {
 			String key = to.getString(i).trim();
@@ -379,6 +381,8 @@ public class AppServerStandIn {
 				invitations.add(new Invitation(user.id, other != null ? other.id : key, type));
 				if (other == null && key.contains("@")) {
 					mails.add(key + ": invitation from " + user.name);
+				} else if (other != null) {
+					push(other, type + "_invite", user);
 				}
 				sent++;
 			}
@@ -404,8 +408,14 @@ public class AppServerStandIn {
 		final User other = users.get(answered.from);
 		invitations.removeIf(invitation -> invitation.from.equals(user.id) && other.isNamed(invitation.to));
 		contacts.add(new Contact(other.id, user.id, answered.type));
+		push(other, answered.type + "_accept", user);
 		int[] week = AppServerStats.week(other.id);
 		return data("name", other.name, "total_talk_time", week[0], "total_red_time", week[1]);
+	}
+
+	/** A push message (C2DM) of the type from one user to the phone the other registered. */
+	private static void push(User to, String type, User from) throws JSONException {
+		PushService.send(to.pushRegId, new JSONObject().put("message_type", type).put("name", from.name).toString());
 	}
 
 	private static JSONObject contacts(User user) throws JSONException {

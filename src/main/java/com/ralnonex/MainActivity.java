@@ -442,6 +442,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	 * UpdateServerTask.
 	 */
 	private void doOnlyIfEulaAccepted(){
+		if (!app.getEulaAccepted())
+			return;
 		// Push messages and the registration result reach this screen while it is up; onPause
 		// unregisters the receiver.
 		IntentFilter filter = new IntentFilter(C2DM_RECEIVER_INTENT_FILTER);

@@ -24,17 +24,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.PushService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
  * The host's part of starting the app under Robolectric: a small activity manager that creates
- * the launcher, follows the activities the app starts (for result too), runs the main looper on
- * and tells which screen is on top and what it shows.
+ * the launcher, follows the activities the app starts (for result too), hands its requests to the
+ * push service to that service's stand-in, runs the main looper on and tells which screen is on
+ * top and what it shows.
  */
 public class AppHost {
 
@@ -43,6 +49,7 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private final Set<Intent> pushRequests = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	/** The intents the app sent to other apps, oldest first. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -88,6 +95,13 @@ public class AppHost {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
 					finish(i, true);
+					changed = true;
+				}
+			}
+			// The app's requests to the push service go to its stand-in.
+			for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+				if (PushService.PACKAGE.equals(service.getPackage()) && pushRequests.add(service)) {
+					PushService.register(RuntimeEnvironment.getApplication(), service);
 					changed = true;
 				}
 			}

@@ -29,6 +29,7 @@ import com.ralnonex.Service.DB.StatisticsDBInterface;
 import com.ralnonex.Service.Statistics.CallStatistics;
 import com.ralnonex.login.LoginTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -258,29 +259,19 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aPushRegistrationIsUploadedAndAPushMessageRefreshesTheStatistics() throws Exception {
+	public void thePushRegistrationIsUploadedAndAnInvitationArrivesAsAPush() throws Exception {
 		AppHost host = LoginTest.signUp(ME, "secret1", "secret1").click(R.id.button_eula_accept);
-		Intent register = null;
-		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
-			register = "com.google.android.c2dm.intent.REGISTER".equals(service.getAction()) ? service : register;
-		}
-		assertEquals("sender@mail.example", register.getStringExtra("sender"));
-		// the push service answers with the phone's id
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("com.ralnonex")
-				.setPackage("com.ralnonex").putExtra("registration_id", "reg-1"));
-		host.settle();
-		assertEquals("reg-1", app.getC2DMRegId());
-		assertEquals("reg-1", AppServerStandIn.users.get(ME).pushRegId);
+		AppServerStandIn.User me = AppServerStandIn.users.get(ME);
+		assertNotNull(app.getC2DMRegId());
+		assertEquals(app.getC2DMRegId(), me.pushRegId);
 		assertFalse(app.getHasUploadTask());
 
-		person("dan@example.com", "Dan", null);
-		AppServerStandIn.invitations.add(new AppServerStandIn.Invitation("dan@example.com", ME, "family"));
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnonex")
-				.setPackage("com.ralnonex").putExtra("message", "{\"message_type\":\"family_invite\",\"name\":\"Dan\"}"));
+		tab(host, MainActivity.POS_FAMILY);
+		AppServerStandIn.invite(person("dan@example.com", "Dan", null), "family", new JSONArray().put(ME));
 		host.settle();
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Dan " + string(R.string.wants_to_be_your_family), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("Dan", app.getFamilyRequests().get("dan@example.com"));
+		assertEquals("Dan", text(host, R.id.name_entry_family_empty_case));
 	}
 
 	// ------------------------------------------------------------------ rules
@@ -312,15 +303,10 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aPushMessageAlsoRefreshesTheStatisticsInALaterVisitOfTheMainScreen() {
+	public void aPushMessageAlsoRefreshesTheStatisticsInALaterVisitOfTheMainScreen() throws Exception {
 		AppHost host = LoginTest.signUp(ME, "secret1", "secret1").click(R.id.button_eula_accept);
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("com.ralnonex")
-				.setPackage("com.ralnonex").putExtra("registration_id", "reg-1"));
-		host.settle().click(R.id.button_overflow).back();
-		person("dan@example.com", "Dan", null);
-		AppServerStandIn.invitations.add(new AppServerStandIn.Invitation("dan@example.com", ME, "friend"));
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralnonex")
-				.setPackage("com.ralnonex").putExtra("message", "{\"message_type\":\"friend_invite\",\"name\":\"Dan\"}"));
+		host.click(R.id.button_overflow).back();
+		AppServerStandIn.invite(person("dan@example.com", "Dan", null), "friend", new JSONArray().put(ME));
 		host.settle();
 		assertEquals("Dan", app.getFriendRequests().get("dan@example.com"));
 	}

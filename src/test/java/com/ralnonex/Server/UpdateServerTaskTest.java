@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.ralnonex.AppHost;
@@ -36,11 +35,10 @@ public class UpdateServerTaskTest {
 		AppServerStandIn.stop();
 	}
 
-	/** Signed up, the push service's registration received, then Settings: a new name and he. */
+	/** Signed up, registered with the push service, then Settings: a new name and he. */
 	private AppHost renamingInSettings() {
 		AppHost host = LoginTest.signUp("ann@example.com", "secret1", "secret1").click(R.id.button_eula_accept);
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-1"));
-		host.settle().click(R.id.button_overflow).click(R.id.parent_profile);
+		host.click(R.id.button_overflow).click(R.id.parent_profile);
 		((EditText) host.view(R.id.edittext_setting_your_name)).setText("Ann Smith");
 		return host.click(R.id.he_layout);
 	}
@@ -49,7 +47,7 @@ public class UpdateServerTaskTest {
 	public void theChangedNameAndGenderAndThePushIdReachTheServer() {
 		renamingInSettings().back();
 		AppServerStandIn.User user = AppServerStandIn.users.get("ann@example.com");
-		assertEquals("reg-1", user.pushRegId);
+		assertEquals(app.getC2DMRegId(), user.pushRegId);
 		assertEquals("Ann Smith", user.name);
 		assertEquals("he", user.gender);
 		assertFalse(app.getHasUploadTask());
