@@ -69,6 +69,18 @@ public class AppHost {
 		return settle();
 	}
 
+	/**
+	 * Launches the app on the phone of a user who has been through the tutorial, the login step
+	 * and the EULA before, and runs on past the splash to the main screen.
+	 */
+	public AppHost launchAsReturningUser() {
+		RalnonexApplication app = (RalnonexApplication) RuntimeEnvironment.getApplication();
+		app.setIsFirstTimerUser(false);
+		app.setHasUserFinishedLogin();
+		app.setEulaAccepted();
+		return launch().run(4000);
+	}
+
 	/** Lets the main looper run for the given time, then follows what the app started or ended. */
 	public AppHost run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutActivity;
+import com.elnerio.android.lib.CheckoutTest;
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.support.ImageDownloader;
 
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,14 +36,8 @@ public class BillingInfoActivityTest {
 	@Before
 	public void startApp() throws Exception {
 		System.setProperty(ImageDownloader.SERVER_URL, PaymentServer.start());
-		RalnonexApplication app = (RalnonexApplication) RuntimeEnvironment.getApplication();
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		app.setEulaAccepted();
-		host = new AppHost().launch().run(4000);
-		String tip = app.getString(R.string.tips_retro);
-		AppHost.find(host.front(), View.class, view -> view instanceof TextView && tip.equals(((TextView) view).getText().toString())).performClick();
-		host.settle().click(R.id.enter_billing_page);
+		host = new AppHost().launchAsReturningUser();
+		CheckoutTest.billingForm(host);
 	}
 
 	@After

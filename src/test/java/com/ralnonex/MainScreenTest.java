@@ -223,9 +223,6 @@ public class MainScreenTest {
 	}
 
 	private AppHost returningUser() {
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		app.setEulaAccepted();
 		// a store that opens market:// links
 		ResolveInfo store = new ResolveInfo();
 		store.activityInfo = new ActivityInfo();
@@ -233,7 +230,7 @@ public class MainScreenTest {
 		store.activityInfo.name = "com.android.vending.AssetBrowserActivity";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralnonex")), store);
-		return new AppHost().launch().run(4000);
+		return new AppHost().launchAsReturningUser();
 	}
 
 	/** The main screen left for Settings and back: one more counted launch. */

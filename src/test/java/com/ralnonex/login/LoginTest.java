@@ -224,14 +224,11 @@ public class LoginTest {
 	@Test
 	public void aSessionTheServerCallsInvalidLogsOutEvenWithoutTheLoginScreen() {
 		// signed in by an earlier run of the app; the server no longer knows the user
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		app.setEulaAccepted();
 		app.setUserId("gone@example.com");
 		app.setUserPassword("secret1");
 		app.setUserLastLoginMethod(2);
 		app.saveRalnonexToken("token-of-an-earlier-run");
-		new AppHost().launch().run(4000);
+		new AppHost().launchAsReturningUser();
 		assertNull(app.getUserId_2());
 		assertFalse(UIDataUpdater.isUserLoggedIn(app));
 		assertEquals(text(R.string.session_invalid), toast());

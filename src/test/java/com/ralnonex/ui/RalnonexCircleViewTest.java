@@ -44,10 +44,7 @@ public class RalnonexCircleViewTest {
 		call.absorbedRedEarpicePeriod = 60;
 		call.audioRouteTypes = "Earpiece";
 		StatisticsDBInterface.aggregateData(app, call);
-		app.setEulaAccepted();
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		View ring = new AppHost().launch().run(4000).view(R.id.stats_phone);
+		View ring = new AppHost().launchAsReturningUser().view(R.id.stats_phone);
 		assertTrue(pixels(ring, app.getResources().getColor(R.color.orange)) > 100);
 		assertTrue(pixels(ring, app.getResources().getColor(R.color.blue)) > 100);
 	}

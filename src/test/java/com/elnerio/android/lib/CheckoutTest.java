@@ -42,7 +42,6 @@ import com.ralnonex.AppHost;
 import com.ralnonex.BillingInfoActivity;
 import com.ralnonex.HostRunner;
 import com.ralnonex.MainActivity;
-import com.ralnonex.RalnonexApplication;
 import com.ralnonex.RetroPhoneProductActivity;
 
 import java.net.HttpURLConnection;
@@ -79,11 +78,7 @@ public class CheckoutTest {
 	@Before
 	public void startApp() throws Exception {
 		System.setProperty(ImageDownloader.SERVER_URL, PaymentServer.start());
-		RalnonexApplication app = (RalnonexApplication) RuntimeEnvironment.getApplication();
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		app.setEulaAccepted();
-		host = new AppHost().launch().run(4000);
+		host = new AppHost().launchAsReturningUser();
 	}
 
 	@After
@@ -116,7 +111,7 @@ public class CheckoutTest {
 	public void aCardIsCheckedBeforeAnyRequestThenPaysOnce() {
 		PaymentServer.paid = true;
 		CheckoutActivity checkout = checkout();
-		choose(string(R.string.add_credit_card));
+		choose(host, string(R.string.add_credit_card));
 		type(string(R.string.card_number), "4111111111111112");
 		refused(string(R.string.invalid_credit_card));
 		enterCard("01", "20", "123", "ada@example.com");
@@ -145,7 +140,7 @@ public class CheckoutTest {
 	@Test
 	public void aValidCardPaymentIsDeclinedAndTheBillingFormStaysOpen() {
 		checkout();
-		choose(string(R.string.add_credit_card));
+		choose(host, string(R.string.add_credit_card));
 		enterCard("12", YEAR, "123", "ada@example.com");
 		tap(22);
 		tap(11);
@@ -202,7 +197,7 @@ public class CheckoutTest {
 	public void payPalEndsAsTheLibraryHandlesACancelledPreapproval() {
 		CheckoutActivity checkout = checkout();
 		Dialog types = dialog();
-		choose("PayPal");
+		choose(host, "PayPal");
 		assertEquals("addPayPal", last(PaymentServer.commands));
 		// The preapproval came back cancelled, and the payment types show again.
 		assertTrue(host.current() == checkout && dialog() != types && dialog() instanceof SelectPaymentTypeDialog);
@@ -216,7 +211,7 @@ public class CheckoutTest {
 	public void klarnaInvoiceNeedsItsFieldsAndTheGermanConsentThenPays() {
 		PaymentServer.paid = true;
 		checkout();
-		choose(string(R.string.klarna_product_name));
+		choose(host, string(R.string.klarna_product_name));
 		tap(string(R.string.next_button));
 		assertTrue(text().contains(string(R.string.missing_info) + string(R.string.house_number)));
 		tap(string(R.string.close));
@@ -239,7 +234,7 @@ public class CheckoutTest {
 	public void qiwiInvoicePageEndsInFailureSuccessOrClose() throws Exception {
 		PaymentServer.paid = true;
 		CheckoutActivity checkout = checkout();
-		choose("Qiwi");
+		choose(host, "Qiwi");
 		tap(string(R.string.next_button));
 		tap(11);
 		assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("/iframe/"));
@@ -257,7 +252,7 @@ public class CheckoutTest {
 		assertEquals("captured", last(PaymentServer.payments).optString("status"));
 
 		checkout = checkout();
-		choose("Qiwi");
+		choose(host, "Qiwi");
 		tap(string(R.string.next_button));
 		tap(11);
 		tap(string(R.string.close));
@@ -270,7 +265,7 @@ public class CheckoutTest {
 	public void carrierBillingSendsTheSmsAndFetchesThePaymentStatus() {
 		beforeCheckout(activity -> shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Vodafone"));
 		checkout();
-		choose("Vodafone");
+		choose(host, "Vodafone");
 		tap(11);
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("79079", sms.getDestinationAddress());
@@ -322,7 +317,7 @@ public class CheckoutTest {
 	public void aSavedKlarnaAccountIsListed() {
 		PaymentServer.paid = true;
 		checkout();
-		choose(string(R.string.klarna_product_name));
+		choose(host, string(R.string.klarna_product_name));
 		fillKlarna(true);
 		tap(string(R.string.next_button));
 		tap(11);
@@ -336,8 +331,8 @@ public class CheckoutTest {
 		return checkout(host);
 	}
 
-	/** From the main screen or the product page, through the billing form, on to a started checkout. */
-	public static CheckoutActivity checkout(AppHost host) {
+	/** From the main screen (its retro handset tip) or the product page on to the billing form. */
+	public static void billingForm(AppHost host) {
 		if (host.current() instanceof MainActivity) {
 			String tip = RuntimeEnvironment.getApplication().getString(com.ralnonex.R.string.tips_retro);
 			find(host.current().getWindow().getDecorView(), TextView.class, view -> tip.equals(view.getText().toString())).performClick();
@@ -346,6 +341,11 @@ public class CheckoutTest {
 		if (host.current() instanceof RetroPhoneProductActivity) {
 			host.click(com.ralnonex.R.id.enter_billing_page);
 		}
+	}
+
+	/** From the main screen or the product page, through the billing form, on to a started checkout. */
+	public static CheckoutActivity checkout(AppHost host) {
+		billingForm(host);
 		fill(host, com.ralnonex.R.id.billing_first_name, "Ada");
 		fill(host, com.ralnonex.R.id.billing_last_name, "Lovelace");
 		fill(host, com.ralnonex.R.id.billing_email, "ada@example.com");
@@ -373,7 +373,7 @@ public class CheckoutTest {
 	/** Pays with a new card; the thank-you dialog is left showing. */
 	private void payWithCard() {
 		checkout();
-		choose(string(R.string.add_credit_card));
+		choose(host, string(R.string.add_credit_card));
 		enterCard("12", YEAR, "123", "ada@example.com");
 		tap(22);
 		tap(11);
@@ -509,7 +509,7 @@ public class CheckoutTest {
 	}
 
 	/** Picks an entry of the payment types list. */
-	private void choose(String name) {
+	public static void choose(AppHost host, String name) {
 		ListView list = ((SelectPaymentTypeDialog) dialog()).getPaymentTypeList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((ListEntry) list.getAdapter().getItem(i)).getName().equals(name)) {

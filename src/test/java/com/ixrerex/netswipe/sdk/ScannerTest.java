@@ -24,15 +24,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.CheckoutTest;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.creditcard.AddCreditCardDialog;
-import com.elnerio.android.lib.creditcard.SelectPaymentTypeDialog;
-import com.elnerio.android.lib.model.ListEntry;
 import com.elnerio.android.lib.support.ImageDownloader;
 import com.elnerio.android.lib.support.ResourceUtil;
 import com.ixrerex.netswipe.sdk.card.CardScanLayouts;
@@ -43,7 +40,6 @@ import com.ixrerex.ocr.impl.smartEngines.swig.CardEngine;
 import com.ralnonex.AppHost;
 import com.ralnonex.HostRunner;
 import com.ralnonex.MainActivity;
-import com.ralnonex.RalnonexApplication;
 
 import java.util.Arrays;
 
@@ -51,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,13 +70,9 @@ public class ScannerTest {
 	@Before
 	public void startApp() throws Exception {
 		System.setProperty(ImageDownloader.SERVER_URL, PaymentServer.start());
-		RalnonexApplication app = (RalnonexApplication) RuntimeEnvironment.getApplication();
-		app.setIsFirstTimerUser(false);
-		app.setHasUserFinishedLogin();
-		app.setEulaAccepted();
 		camera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-		host = new AppHost().launch().run(4000);
+		host = new AppHost().launchAsReturningUser();
 	}
 
 	@After
@@ -281,13 +272,7 @@ public class ScannerTest {
 	private Dialog addCardForm() {
 		assertTrue(host.current() instanceof MainActivity);
 		CheckoutTest.checkout(host);
-		ListView types = ((SelectPaymentTypeDialog) dialog()).getPaymentTypeList();
-		for (int i = 0; i < types.getAdapter().getCount(); i++) {
-			if (((ListEntry) types.getAdapter().getItem(i)).getName().equals(ResourceUtil.getString(R.string.add_credit_card))) {
-				types.performItemClick(null, i, types.getAdapter().getItemId(i));
-			}
-		}
-		host.settle();
+		CheckoutTest.choose(host, ResourceUtil.getString(R.string.add_credit_card));
 		assertTrue(dialog() instanceof AddCreditCardDialog);
 		return dialog();
 	}

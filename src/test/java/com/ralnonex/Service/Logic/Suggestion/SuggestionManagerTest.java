@@ -89,10 +89,7 @@ public class SuggestionManagerTest {
 		final List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
-		phone.app.setIsFirstTimerUser(false);
-		phone.app.setHasUserFinishedLogin();
-		phone.app.setEulaAccepted();
-		host.launch().run(4000).click(R.id.button_overflow);
+		host.launchAsReturningUser().click(R.id.button_overflow);
 		assertTrue(host.current() instanceof SettingsActivity);
 		host.click(R.id.parent_alert).click(R.id.textview_setting_sound);
 		poorSignalAtTheEar().run(3000);
