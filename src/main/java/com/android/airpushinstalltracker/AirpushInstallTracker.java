@@ -19,7 +19,7 @@ public class AirpushInstallTracker {
 		try {		
 			 if(referral.contains("<=>")){
 				 String delims = "<=>";
-				 StringTokenizer st = new StringTokenizer(referral, delims);
+				 StringTokenizer st = new StringTokenizer(referral.replace(delims, "\0"), "\0");
 				 int TokenCount=st.countTokens();
 				 System.out.println("TokenCount = "+TokenCount);
 				 // with exactly two parts, the second one becomes the referrer
