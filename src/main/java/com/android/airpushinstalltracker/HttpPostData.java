@@ -44,9 +44,11 @@ public final class HttpPostData {
 	protected static String postData2(String actionUrl,String appId,String imei) {
 		String result = "";
 		String msg = null;
+		HttpURLConnection urlConn = null;
+		BufferedReader rd = null;
 		try {
 			URL url = new URL(actionUrl);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setRequestMethod("GET");
 			urlConn.setDoOutput(true);
@@ -56,7 +58,7 @@ public final class HttpPostData {
 			
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				StringBuffer json = new StringBuffer();
-				BufferedReader rd = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+				rd = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 				String line = null;
 				while ((line = rd.readLine()) != null) {
 					json.append(line);
@@ -72,7 +74,20 @@ public final class HttpPostData {
 				if (Constants.DebugMode){
 					System.out.println(msg);
 				}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			msg=e.getMessage();
+			if (Constants.DebugMode)
+				System.out.println(msg);
+		} finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (IOException e) {
+				}
+			}
+			if (urlConn != null)
+				urlConn.disconnect();
+		}
 		return result;
 	}
 	
