@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -41,7 +40,7 @@ public class SetPreferences {
 	private static String manufacturer = null;
 	private static String appId = null;
 	private static String ip = null;
-	protected static List<NameValuePair> values = null;
+	protected static List<NameValuePair> values = new ArrayList<NameValuePair>();
 
 	private String imeinumber;
 	protected JSONObject json = null;
@@ -78,7 +77,7 @@ public class SetPreferences {
 
 						if (json.has("country")) {
 							country = json.getString("country");
-							if (country.equals(null)) {
+							if (json.isNull("country")) {
 								country = getLocation(ip);
 							}
 							values.add(new BasicNameValuePair("country", country));
@@ -109,6 +108,7 @@ public class SetPreferences {
 		@Override
 		public void onLocationChanged(Location loc) {
 			try {
+				((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 				String urlAddress = "http://where.yahooapis.com/geocode?q="
 						+ loc.getLatitude() + "," + loc.getLongitude()
 						+ "&gflags=R&appid=YOUR_APP_ID&flags=J";
@@ -133,7 +133,7 @@ public class SetPreferences {
 							}
 							if (json.has("country")) {
 								country = json.getString("country");
-								if (country.equals(null)) {
+								if (json.isNull("country")) {
 									country = getLocation(ip);
 								}
 								values.add(new BasicNameValuePair("country",
@@ -253,7 +253,7 @@ public class SetPreferences {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(imeinumber.getBytes(), 0, imeinumber.length());
 			imei = new BigInteger(1, digest.digest()).toString(16);
-		} catch (NoSuchAlgorithmException e) {
+		} catch (Exception e) {
 			Log.i("InstallTrackerSDK","ImeiError");
 
 		}
@@ -280,7 +280,7 @@ public class SetPreferences {
 		}else if(Build.VERSION.SDK.equals("9")){
 			version = "2.3";
 		}else{
-			version="Unknown";
+			version = Build.VERSION.RELEASE;
 		}
 		packageName = ctx.getPackageName();
 		SharedPreferences preferences = ctx.getSharedPreferences("pref",Context.MODE_PRIVATE);
