@@ -340,7 +340,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		
 		cameraButton = new ImageButton(getContext());
 		cameraButton.setImageBitmap(ResourceUtil.getDrawable(R.drawable.camera));
-		cameraButton.setBackgroundColor(android.R.color.transparent);
+		cameraButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		cameraButton.setId(23);
 		
 		LinearLayout.LayoutParams cameraParams = new LinearLayout.LayoutParams(
@@ -494,7 +494,7 @@ public class AddCreditCardDialog extends BaseFlowDialog implements View.OnClickL
 		zipField.setGravity(Gravity.LEFT);
 		zipField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		zipField.setHint(ResourceUtil.getString(R.string.zip_code));
-		zipField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		zipField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		InputFilter[] addressFilter = { new InputFilter.LengthFilter(20) };
 		zipField.setFilters(addressFilter);
 		zipField.setOnEditorActionListener(new SubmitOnEnterListener(this));
