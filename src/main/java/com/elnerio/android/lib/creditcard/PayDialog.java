@@ -245,6 +245,8 @@ public class PayDialog extends BaseFlowDialog implements View.OnClickListener {
 		case 11:
 			BaseRequest request = null;
 			Analytics.trackEvent(TAG, "btn_Pay");
+			if (fundSource == null)
+				break;
 			SavedCard card = null;
 			CarrierBilling carrierBilling = null;
 			// Qiwi leaves the pay flow here. PrepareTask takes over, and no request is built in
