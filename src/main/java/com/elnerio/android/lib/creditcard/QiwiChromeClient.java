@@ -16,6 +16,8 @@ final class QiwiChromeClient extends WebChromeClient {
 	@Override
     public final void onProgressChanged(WebView view, int progress) {
         // progress is the WebView's 0–100 load value for the current page.
-        owner.progressDialog.incrementProgressBy(progress);
+        if (owner.progressDialog != null) {
+            owner.progressDialog.setProgress(progress);
+        }
     }
 }
