@@ -109,7 +109,7 @@ public final class QiwiDialog extends BaseFlowDialog {
 		emailField = new EditText(getContext());
 		emailField.setHint(ResourceUtil.getString(R.string.email));
 		emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = DensityUtils.dpToPx(8);
 		vContent.addView(emailField, params);
