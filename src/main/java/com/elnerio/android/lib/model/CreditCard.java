@@ -80,11 +80,15 @@ public class CreditCard extends FundSource implements Serializable
 				this.lastFourDigits = json.getString("lastFourDigits");
 
 			// subtype must match a CardType constant name exactly. Otherwise valueOf throws
-			// IllegalArgumentException, which passes the JSONException handler.
+			// IllegalArgumentException, which is reported as a CheckoutException.
 			if (!json.isNull("subtype"))
 				this.type = CardType.valueOf(json.getString("subtype"));
 		}
 		catch (JSONException e)
+		{
+			throw new CheckoutException(e.getMessage());
+		}
+		catch (IllegalArgumentException e)
 		{
 			throw new CheckoutException(e.getMessage());
 		}
@@ -136,6 +140,13 @@ public class CreditCard extends FundSource implements Serializable
 	         return true;
 
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = lastFourDigits == null ? 0 : lastFourDigits.hashCode();
+		return 31 * result + (type == null ? 0 : type.hashCode());
 	}
 
 	/**
