@@ -113,10 +113,10 @@ public final class PayPal extends FundSource
 
         PayPal paypal = (PayPal)o;
 
-        // Equal only when both preapprovalKey and fundSourceId match. The argument's
-        // preapprovalKey must be non-null. The inherited hashCode uses fundSourceId, which agrees
+        // Equal only when both preapprovalKey and fundSourceId match. A null preapprovalKey
+        // matches only another null. The inherited hashCode uses fundSourceId, which agrees
         // with this equality.
-        if (paypal.preapprovalKey.equals(this.preapprovalKey) && paypal.getFundSourceId() == this.getFundSourceId())
+        if ((paypal.preapprovalKey == null ? this.preapprovalKey == null : paypal.preapprovalKey.equals(this.preapprovalKey)) && paypal.getFundSourceId() == this.getFundSourceId())
             return true;
 
         return false;
