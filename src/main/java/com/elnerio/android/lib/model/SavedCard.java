@@ -67,8 +67,8 @@ public final class SavedCard extends CreditCard
 	public final boolean equals(Object o)
 	{
 		// Equality uses only the token, ignoring the last four digits and type that CreditCard
-		// compares. The argument's token must be non-null.
-		return o instanceof SavedCard && ((SavedCard)o).token.equals(token);
+		// compares. Two cards with no token are equal to each other.
+		return o instanceof SavedCard && (token == null ? ((SavedCard)o).token == null : token.equals(((SavedCard)o).token));
 	}
 
 	/**
