@@ -330,7 +330,17 @@ public class ResourceUtil
                         in = ResourceUtil.class.getClassLoader().getResourceAsStream( "res/drawable-" + "hdpi" + "/" + field.getName() + ".png" );
                     }
 
-                    result = BitmapFactory.decodeStream( in );
+                    try
+                    {
+                        result = BitmapFactory.decodeStream( in );
+                    }
+                    finally
+                    {
+                        if ( in != null )
+                        {
+                            in.close();
+                        }
+                    }
                     break;
                 }
             }
