@@ -187,14 +187,14 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                         // Only native landscape shows the frame unrotated, mapping width to width.
                         // Every other case turns it a quarter turn, so bitmap height maps to view
                         // width. For example, a 640x480 bitmap in a 1080x1440 view scales by
-                        // 1080/480 and 1440/640, which is 2.25 both ways.
+                        // 1440/640 and 1080/480, which is 2.25 both ways.
                         if (this.activity.mRotationManager.isLockMode(OrientationLock.NATIVE)
                             && this.activity.mRotationManager.isLandscape()) {
                             widthScale = (float)this.activity.previewView.getWidth() / this.activity.capturedBitmap.getWidth();
                             heightScale = (float)this.activity.previewView.getHeight() / this.activity.capturedBitmap.getHeight();
                         } else {
-                            widthScale = (float) this.activity.previewView.getWidth() / this.activity.capturedBitmap.getHeight();
-                            heightScale = (float) this.activity.previewView.getHeight() / this.activity.capturedBitmap.getWidth();
+                            widthScale = (float) this.activity.previewView.getHeight() / this.activity.capturedBitmap.getWidth();
+                            heightScale = (float) this.activity.previewView.getWidth() / this.activity.capturedBitmap.getHeight();
                         }
 
                         matrix.postScale(widthScale, heightScale);
@@ -275,8 +275,10 @@ class ScanCardPreviewCallback implements Camera.PreviewCallback {
                     this.activity.frameData = null;
                     this.activity.lastFrameTime = System.currentTimeMillis();
                 } else {
-                    // A null result is only logged. lastFrameTime and frameData stay as they were.
+                    // A null result is logged and the next frame is requested. lastFrameTime and
+                    // frameData stay as they were.
                     LogUtil.error("ScanCardActivity", "ocrCardDetectionResult is null");
+                    this.activity.frameBuffer = this.activity.requestNextFrame(this.activity.frameBuffer, this.activity.previewSize, this.activity.camera);
                 }
             } else {
                 this.activity.frameBuffer = this.activity.requestNextFrame(this.activity.frameBuffer, this.activity.previewSize, this.activity.camera);
