@@ -13,11 +13,11 @@ public class PieAnimator extends Thread {
 	int steps;
 	float stepSize;
 	long stepDelay;
-	double speedFactor;
+	volatile double speedFactor;
 	int pauseStep;
 	boolean finished;
 	boolean running;
-	boolean holdAtPause;
+	volatile boolean holdAtPause;
 	Handler handler;
 
 	/**
@@ -103,8 +103,7 @@ public class PieAnimator extends Thread {
 			}
 		}
 		catch (Exception e) {
-			// A negative sleep or an interrupt lands here; finished is still set and the listener
-			// still notified.
+			// An interrupt lands here; finished is still set and the listener still notified.
 			e.printStackTrace();
 		}
 
