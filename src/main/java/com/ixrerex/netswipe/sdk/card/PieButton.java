@@ -27,6 +27,8 @@ public class PieButton extends Button {
 	PieButton self = this;
 
 	float sweepAngle = 0;
+	private int speedAdjust = 0;
+	private boolean animatorStarted = false;
 
 	/**
 	 * Constructor
@@ -59,6 +61,7 @@ public class PieButton extends Button {
 		// Raises the factor by 0.5, lengthening each step's sleep, and lets the animator move past
 		// the pause step.
 		animator.adjustSpeed(50);
+		speedAdjust += 50;
 		animator.setHoldAtPause(true);
 	}
 
@@ -96,8 +99,10 @@ public class PieButton extends Button {
 			// adjust animation speed depending on where we are on the pie
 			if ((int)(360 * 0.01 * percentage) > sweepAngle) {
 				animator.adjustSpeed(+10);
-			} else {
+				speedAdjust += 10;
+			} else if (speedAdjust - 10 >= -100) {
 				animator.adjustSpeed(-10);
+				speedAdjust -= 10;
 			}
 
 			this.percentage = percentage;
@@ -112,7 +117,8 @@ public class PieButton extends Button {
 		this.showPie = showPie;
 
 		// start animation if true
-		if (showPie && !animator.isRunning()) {
+		if (showPie && !animatorStarted && !animator.isRunning()) {
+			animatorStarted = true;
 			animator.start();
 		}
 	}
