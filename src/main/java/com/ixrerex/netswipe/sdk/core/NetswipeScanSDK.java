@@ -108,6 +108,9 @@ public class NetswipeScanSDK implements RemoteCallback {
 
         activity.startActivity(putSettings(new Intent(activity, ScanCardActivity.class)));
 
+        if (receiver != null) {
+            LocalBroadcastHelper.getInstance(activity).unregisterReceiver(receiver);
+        }
         receiver = new ScannerBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter("com.ixrerex.sdk.ACTION_SCANNING_CARD_DETECTED");
         filter.addAction("com.ixrerex.sdk.ACTION_SCANNING_KEY_IN_PRESSED");
@@ -166,6 +169,7 @@ public class NetswipeScanSDK implements RemoteCallback {
             remoteManager = null;
         }
         LocalBroadcastHelper.getInstance(activity).unregisterReceiver(receiver);
+        receiver = null;
         LocalBroadcastHelper.getInstance(activity)
             .sendBroadcast(new Intent("com.ixrerex.sdk.ACTION_FINISH_ALL_ACTIVITIES"));
     }
