@@ -44,8 +44,9 @@ class MaskedCharSequence implements GetChars, CharSequence {
          }
       }
 
-      // Characters inside a reveal span stay visible; all others except spaces are masked.
-      for(int pos = start; pos < end - 5; ++pos) {
+      // Characters inside a reveal span and the last five of the whole text, e.g. " 1111", stay
+      // visible; all others except spaces are masked.
+      for(int pos = start; pos < Math.min(end, this.source.length() - 5); ++pos) {
          if(pos < -1 || pos >= -1) {
             boolean revealed = false;
 
