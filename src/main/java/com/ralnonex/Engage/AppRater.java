@@ -32,7 +32,7 @@ public class AppRater {
     {
         // The increment runs first so that the check below includes this launch.
         increaseCounter(mContext);
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         boolean doneRate = prefs.getBoolean(RATE_DONE, false);
         boolean downShow = prefs.getBoolean(DONT_SHOW, false);
         int counter = prefs.getInt(COUNTER, 0);
@@ -48,7 +48,7 @@ public class AppRater {
      */
     public static void increaseCounter(Context mContext)
     {
-        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_WORLD_WRITEABLE);
+        final SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         int counter =  prefs.getInt(COUNTER, 0);
         prefs.edit().putInt(COUNTER, ++counter).commit();
     }
@@ -58,7 +58,7 @@ public class AppRater {
      */
     public static void showRateDialog(final Context mContext,final Dialog dialog)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         
         RalnonexFlurry.logEvent("app_rater_dialog_shown");
