@@ -156,8 +156,10 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 
 		// A non-empty photo URL takes priority. Otherwise an id containing "@" is resolved through
 		// the contacts database. contactPhotoUrl must not be null.
+		holder.avatar.setTag(R.id.imageview_avatar, contact.contactPhotoUrl.length() > 0 ? contact.contactPhotoUrl : contact.contactId);
 		if(contact.contactPhotoUrl.length() > 0){
-			Bitmap bmp = contactPhotoCache.get(contact.contactPhotoUrl);  
+			Bitmap bmp;
+			synchronized (contactPhotoCache) { bmp = contactPhotoCache.get(contact.contactPhotoUrl); }
 			if (bmp == null) {
 				Log.i(TAG, "photo is null for " + contact.contactName);
 				// The task stores the bitmap in the cache and sets it on this avatar, so later
@@ -167,12 +169,15 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 				holder.avatar.setContactBitmap(bmp);
 			}
 		}else if(contact.contactId.contains("@")){
-			Bitmap bmp = contactPhotoCache.get(contact.contactId);  
+			Bitmap bmp;
+			synchronized (contactPhotoCache) { bmp = contactPhotoCache.get(contact.contactId); }
 			if (bmp == null) {
 				new LoadFbContactPhotoTask(holder.avatar).execute(contact.contactId);
 			}else{
 				holder.avatar.setContactBitmap(bmp);
 			}
+		}else{
+			holder.avatar.setContactBitmap(null);
 		}
 
 		switch(type) {
@@ -240,6 +245,7 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 	public class LoadFbContactPhotoTask extends AsyncTask<String, Void, Bitmap> {
 
 		RalnonexAvatar ava;
+		String photoKey;
 		public LoadFbContactPhotoTask(RalnonexAvatar ava) {
 			this.ava = ava;
 		}
@@ -248,6 +254,7 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bmp = null;
 			String photoUrl = params[0];
+			photoKey = photoUrl;
 			// The same "@" test as in getView decides the source: contacts database for ids,
 			// ImageLoader for URLs.
 			if(photoUrl.contains("@")){
@@ -258,7 +265,7 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 				bmp = ImageLoader.loadContactPhoto(photoUrl);
 			}
 			if(bmp != null){
-				contactPhotoCache.put(photoUrl, bmp);
+				synchronized (contactPhotoCache) { contactPhotoCache.put(photoUrl, bmp); }
 			}
 			return bmp;
 		}
@@ -266,7 +273,9 @@ public class FriendsFamilyListAdapter extends ArrayAdapter<RalnonexContact> {
 		@Override
 		protected void onPostExecute(final Bitmap result) {
 			// This runs on the UI thread, so touching the avatar view here is allowed.
-			ava.setContactBitmap(result);
+			if (photoKey.equals(ava.getTag(R.id.imageview_avatar))) {
+				ava.setContactBitmap(result);
+			}
 		}
 	}
 }
