@@ -371,6 +371,10 @@ public class RalnonexAlertActivity extends Activity
 		{
 			// ignore, the receiver may not have been registered
 		}
+		if (feedbackState != null)
+		{
+			feedbackState.deleteObserver(feedbackObserver);
+		}
 
 		super.onDestroy();
 	}
@@ -390,6 +394,10 @@ public class RalnonexAlertActivity extends Activity
 			}
 			RalnonexFlurry.logPrecallSuggestionCancelCall(true, timeToIgnore);
 			Log.i(TAG, "cancel timer");
+		}
+		else if(!RalnonexConfig.DEMO_VERSION && myTimer != null)
+		{
+			myTimer.cancel();
 		}
 		
 		// Ends the ongoing call unless this alert started it or it is an in-call suggestion.
