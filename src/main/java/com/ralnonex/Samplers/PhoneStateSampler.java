@@ -104,7 +104,7 @@ public class PhoneStateSampler extends Sampler {
     @Override
     public void reset() {
         super.reset();
-        isStarted = false;
+        stopSampling();
         // After reset, phoneStateTask stops rescheduling itself. startSampling must not be called
         // again, because telephonyManager is null.
         currentState = null;
@@ -114,8 +114,8 @@ public class PhoneStateSampler extends Sampler {
     @Override
     public void startSampling() {
         isStarted = true;
-        // These listeners are never unregistered here. Their callbacks are dropped through
-        // isStarted instead.
+        // These listeners are unregistered in stopSampling. Late callbacks are dropped through
+        // isStarted.
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
         // Polls the call state now and then every 5000 ms, alongside the listener.
@@ -125,6 +125,10 @@ public class PhoneStateSampler extends Sampler {
     @Override
     public void stopSampling() {
         isStarted = false;
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateHandler.removeCallbacks(phoneStateTask);
     }
 
