@@ -111,9 +111,9 @@ public class Algorithm {
             ModelValues.IModelValues modelValues = ModelValues.getCurrentPhoneModelValues();
             // Exact class equality is used, so subclasses of these two algorithms are not
             // rescaled.
-            if(modelValues.getModelAlgorithm().getClass() == AlgorithmSGHI897.class){
+            if(result >= 0 && modelValues.getModelAlgorithm().getClass() == AlgorithmSGHI897.class){
                 result *= modelValues.getDeviceTriMaxValue()/35f;
-            } else if (modelValues.getModelAlgorithm().getClass() == AlgorithmGTI9020T.class) {
+            } else if (result >= 0 && modelValues.getModelAlgorithm().getClass() == AlgorithmGTI9020T.class) {
                 result *= modelValues.getDeviceTriMaxValue()/35f;
             }
 		} catch (Exception ex) {
@@ -490,6 +490,7 @@ public class Algorithm {
 		
 		for(int i = 0; i < order; i++)
 		{
+			res1 = 0.0;
 			for(int j = 0; j < 4; j++)
 			{
 				res1 = res1 + Polynom[i][j] * powers[j];
