@@ -263,6 +263,7 @@ public class RadioSampler extends Sampler
 
 		currentState = new RadioState();
 
+		RadioSampler.context = context.getApplicationContext();
 		telephonyManager = (TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
