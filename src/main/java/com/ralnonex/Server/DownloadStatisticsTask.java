@@ -137,14 +137,15 @@ public class DownloadStatisticsTask extends
                     app.saveRalnonexToken(token);
 
                     // The post data is unchanged, so only the token saved just above differs from
-                    // the first request. If the retry is not 200, jsonData stays the "data" object
-                    // of the 403 response.
+                    // the first request. If the retry is not 200, the method returns ERROR.
                     HttpResponse token_response = AppServer.executePostRequest(postData, "https://appserver.example/contacts.php", app, true);
                     if (token_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String token_responseBody = AppServer.getStringResponseData(token_response);
                         JSONTokener jsonTokenerOther = new JSONTokener(token_responseBody);
                         JSONObject jsonReceivedOther = (JSONObject) jsonTokenerOther.nextValue();
                         jsonData = jsonReceivedOther.getJSONObject("data");
+                    } else {
+                        return UpdateServerTask.ServerResponse.ERROR;
                     }
                 }
             }
@@ -267,7 +268,7 @@ public class DownloadStatisticsTask extends
                 totalTalkTime = family.getInt("avg_talk_time");
                 totalRedTime = family.getInt("avg_red_time");
                 app.setAverageTalkTime("type_family", totalTalkTime);
-                app.setAverageExposure("type_family", (float) totalTalkTime / totalRedTime);
+                app.setAverageExposure("type_family", (float) totalRedTime / totalTalkTime);
                 app.setTotalSavingTime("type_family", family.getInt("total_saving_time"));
                 app.setTotalTalkTime("type_family", family.getInt("total_talk_time"));
             } else {
@@ -277,7 +278,7 @@ public class DownloadStatisticsTask extends
                 totalTalkTime = friends.getInt("avg_talk_time");
                 totalRedTime = friends.getInt("avg_red_time");
                 app.setAverageTalkTime("type_friends", totalTalkTime);
-                app.setAverageExposure("type_friends", (float) totalTalkTime / totalRedTime);
+                app.setAverageExposure("type_friends", (float) totalRedTime / totalTalkTime);
                 app.setTotalSavingTime("type_friends", friends.getInt("total_saving_time"));
                 app.setTotalTalkTime("type_friends", friends.getInt("total_talk_time"));
                 Log.d(TAG, "friends data: " + totalTalkTime + "," + totalRedTime);
@@ -347,6 +348,9 @@ public class DownloadStatisticsTask extends
     protected void onCancelled(UpdateServerTask.ServerResponse result) {
         // A cancelled run clears all application data instead of refreshing the views.
         app.clearAll();
+        RalnonexUtils.stopRefreshingAnimation(activity, R.id.img_view_refresh);
+        if (activity.findViewById(R.id.textview_refreshing) != null)
+            activity.findViewById(R.id.textview_refreshing).setVisibility(View.INVISIBLE);
     }
 
     @Override
