@@ -68,9 +68,8 @@ public class GetPostCallInvitePolicyTask extends AsyncTask<Void, Void, Void> {
                     Log.d(TAG, "invite policy" + invitePolicyString);
                     // The raw string is stored before matching, even when it is unrecognized.
                     app.setPostCallInvitePolicyString(invitePolicyString);
-                    // This first comparison is not trimmed, while the following ones are. Each
-                    // match is case-insensitive.
-                    if(invitePolicyString.equalsIgnoreCase("Share_Disabled")){
+                    // Every comparison is trimmed and case-insensitive.
+                    if(invitePolicyString.trim().equalsIgnoreCase("Share_Disabled")){
                         app.setPostCallInvitePolicy(PostCallInviteActivity.InvitePolicy.Disabled);
                     } else if (invitePolicyString.trim().equalsIgnoreCase("Share_Invite_Feedback")) {
                         app.setPostCallInvitePolicy(PostCallInviteActivity.InvitePolicy.InviteFeedback);
