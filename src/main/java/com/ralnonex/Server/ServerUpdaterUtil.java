@@ -80,8 +80,9 @@ public class ServerUpdaterUtil {
 	}
 
     static String getBaseband() {
-		// Reads a JVM system property and falls back to "Unknown" when it is absent.
-		String baseband = System.getProperty("gsm.version.baseband");
+		// Reads the platform radio (baseband) version, which getRadioVersion gives from API 14 on
+		// and RADIO before, and falls back to "Unknown" when it is absent.
+		String baseband = Build.VERSION.SDK_INT >= 14 ? Build.getRadioVersion() : Build.RADIO;
         return baseband == null ? "Unknown" : baseband;
 	}
 
