@@ -137,9 +137,9 @@ public class BackgroundService extends Service
 			msg.what = TASK_FINISHED;
 			// Autoboxed to Integer, so remove() in the handler matches the map's Integer keys.
 			msg.obj = bgTaskNumber;
-			// dispatchMessage calls HandlerListener directly on this worker thread instead of
-			// queueing the message on the handler's looper.
-			endCallTaskHandler.dispatchMessage(msg);
+			// sendMessage queues the message on the handler's looper, so HandlerListener runs on
+			// the main thread instead of this worker thread.
+			endCallTaskHandler.sendMessage(msg);
 
 			return null;
 		}
@@ -747,10 +747,10 @@ public class BackgroundService extends Service
 		Intent notificationIntent = new Intent(this, MainActivity.class).setAction(Intent.ACTION_MAIN).setFlags(
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		// Request code 0 with UPDATE_CURRENT reuses one PendingIntent across calls, and ONE_SHOT
-		// lets it fire only once.
+		// Request code 0 with UPDATE_CURRENT reuses one PendingIntent across calls, and it fires
+		// on every tap.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 		startForeground(NOTIFICATION_ID, notification);
