@@ -113,7 +113,7 @@ public class C2DMReceiver extends BroadcastReceiver {
       Log.e(TAG, String.format("Received error: %s\n", error));
       // Only this error shows a prompt to the user, but every error clears the stored ID and the
       // registered flag.
-      if (error.equals("ACCOUNT MISSING")) {
+      if (error.equals("ACCOUNT_MISSING")) {
         Toast.makeText(
           context,
           context.getResources().getString(R.string.pls_add_google_account),
