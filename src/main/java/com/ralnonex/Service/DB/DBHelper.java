@@ -157,9 +157,9 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             do {
                 ContentValues values = new ContentValues();
-                values.put("CALL_START_TIME", cursor.getInt(cursor.getColumnIndex("CALL_START_TIME")));
-                values.put("RING_START_TIME", cursor.getInt(cursor.getColumnIndex("RING_START_TIME")));
-                values.put("CALL_END_TIME", cursor.getInt(cursor.getColumnIndex("CALL_END_TIME")));
+                values.put("CALL_START_TIME", cursor.getLong(cursor.getColumnIndex("CALL_START_TIME")));
+                values.put("RING_START_TIME", cursor.getLong(cursor.getColumnIndex("RING_START_TIME")));
+                values.put("CALL_END_TIME", cursor.getLong(cursor.getColumnIndex("CALL_END_TIME")));
                 values.put("IS_OUTGOING", cursor.getInt(cursor.getColumnIndex("IS_OUTGOING")));
                 values.put("RING_DURATION", cursor.getInt(cursor.getColumnIndex("RING_DURATION")));
                 values.put("CALL_DURATION", cursor.getInt(cursor.getColumnIndex("CALL_DURATION")));
@@ -174,8 +174,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put("ABSORBED_RED_HEADSET_PERIOD", cursor.getInt(cursor.getColumnIndex("ABSORBED_RED_HEADSET_PERIOD")));
                 values.put("ABSORBED_RED_SPEAKER_PERIOD", cursor.getInt(cursor.getColumnIndex("ABSORBED_RED_SPEAKER_PERIOD")));
                 values.put("ABSORBED_RED_BLUETOOTH_PERIOD", cursor.getInt(cursor.getColumnIndex("ABSORBED_RED_BLUETOOTH_PERIOD")));
-                values.put("TOTAL_ABSORBED_TRI", cursor.getInt(cursor.getColumnIndex("TOTAL_ABSORBED_TRI")));
-                values.put("TOTAL_NOT_ABSORBED_TRI", cursor.getInt(cursor.getColumnIndex("TOTAL_NOT_ABSORBED_TRI")));
+                values.put("TOTAL_ABSORBED_TRI", cursor.getDouble(cursor.getColumnIndex("TOTAL_ABSORBED_TRI")));
+                values.put("TOTAL_NOT_ABSORBED_TRI", cursor.getDouble(cursor.getColumnIndex("TOTAL_NOT_ABSORBED_TRI")));
                 values.put("EARPIECE_PERIOD", cursor.getInt(cursor.getColumnIndex("EARPIECE_PERIOD")));
                 values.put("HEADSET_PERIOD", cursor.getInt(cursor.getColumnIndex("HEADSET_PERIOD")));
                 values.put("SPEAKER_PERIOD", cursor.getInt(cursor.getColumnIndex("SPEAKER_PERIOD")));
@@ -184,7 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 values.put("SUGGESTIONS_NUMBER", cursor.getInt(cursor.getColumnIndex("SUGGESTIONS_NUMBER")));
                 values.put("SUGGESTIONS_LAUNCHED", cursor.getInt(cursor.getColumnIndex("SUGGESTIONS_LAUNCHED")));
                 values.put("PRECALL_ALERT_NUMBER", cursor.getInt(cursor.getColumnIndex("PRECALL_ALERT_NUMBER")));
-                values.put("AFTER_FEEDBACK_TIME", cursor.getInt(cursor.getColumnIndex("AFTER_FEEDBACK_TIME")));
+                values.put("AFTER_FEEDBACK_TIME", cursor.getLong(cursor.getColumnIndex("AFTER_FEEDBACK_TIME")));
                 values.put("AUDIO_ROUTE_TYPES", cursor.getString(cursor.getColumnIndex("AUDIO_ROUTE_TYPES")));
                 // CALL_START_TIME is the primary key, so a start time already present makes insert
                 // return -1, and that row is skipped.
@@ -192,6 +192,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.i(TAG, "1 row copied");
             } while (cursor.moveToNext());
 
+            cursor.close();
             cursor = oldDb.rawQuery("SELECT * FROM DAILY_ACCUMULATIVE_STATISTICS;", null);
             Log.i(TAG, "DAIILY_ACCUMULATE_CREATE rows = " + Integer.toString(cursor.getCount()));
             if (cursor.getCount() > 0) {
@@ -203,14 +204,17 @@ public class DBHelper extends SQLiteOpenHelper {
                     ContentValues values = new ContentValues();
                     cursor.getColumnCount();
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
-                        // Only DATE is read as a long. Every other column, REAL ones included,
-                        // goes through getInt.
+                        // DATE is read as a long, the REAL _TRI totals as doubles and every
+                        // other column as a long.
                         if (colNames[i].equals("DATE")) {
                             Log.i(TAG, "puting " + colNames[i] + ": " + cursor.getLong(i));
                             values.put(colNames[i], cursor.getLong(i));
+                        } else if (colNames[i].endsWith("_TRI")) {
+                            Log.i(TAG, "puting " + colNames[i] + ": " + cursor.getDouble(i));
+                            values.put(colNames[i], cursor.getDouble(i));
                         } else {
-                            Log.i(TAG, "puting " + colNames[i] + ": " + cursor.getInt(i));
-                            values.put(colNames[i], cursor.getInt(i));
+                            Log.i(TAG, "puting " + colNames[i] + ": " + cursor.getLong(i));
+                            values.put(colNames[i], cursor.getLong(i));
                         }
                     }
                     // DATE is the primary key, so there is at most one row per DATE. A repeated
@@ -220,6 +224,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             // This pass reads back from the new database and only logs each value. Nothing is
             // written.
             cursor = db.rawQuery("SELECT * FROM DAILY_ACCUMULATIVE_STATISTICS;", null);
@@ -239,9 +244,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
             StatisticsDBInterface.getLastWeekStatistics(db);
-            cursor.close();
-            oldDb.close();
         }
+        cursor.close();
+        oldDb.close();
     }
 
     /**
