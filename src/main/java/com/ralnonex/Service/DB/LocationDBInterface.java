@@ -383,12 +383,12 @@ public class LocationDBInterface {
 
         @Override
         public int compareTo(RalnonexLocation ralnonexLocation){
-            // Exact double comparison. compareTo returns 0 for equal coordinates and 1 otherwise,
-            // never a negative value.
-            if(this.lon == ralnonexLocation.lon && this.lat == ralnonexLocation.lat){
-                return 0;
+            // Orders by lon, then by lat, using Double.compare on the exact values.
+            int lonOrder = Double.compare(this.lon, ralnonexLocation.lon);
+            if(lonOrder != 0){
+                return lonOrder;
             } else {
-                return 1;
+                return Double.compare(this.lat, ralnonexLocation.lat);
             }
         }
 
