@@ -46,7 +46,7 @@ public class FeedbackInspectorReduceSpeed extends FeedbackInspectorBase {
 		LocationState locationState = (LocationState) callLog.getLatestState(LocationState.class, 
 																			timestamp,
 																			System.currentTimeMillis());
-		if (locationState==null)
+		if (locationState==null || locationState.currentLocation == null)
 			return NO_RESULT;
 		
 		//If the speed is below the maximum, return feedback
