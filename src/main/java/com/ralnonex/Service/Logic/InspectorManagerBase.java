@@ -37,10 +37,10 @@ public abstract class InspectorManagerBase{
 	public InspectorManagerBase(Hashtable<String, Hashtable<String, Object>> config) {
 		inspectors = new ArrayList<Inspector>();
 		
-		try{
-			// Each inspector type needs a public constructor taking one Hashtable. Any exception
-			// ends this loop and skips the sort, keeping only the inspectors built so far.
-			for (Class<? extends Inspector> inspectorClass : getInspectorTypes()){
+		// Each inspector type needs a public constructor taking one Hashtable. An inspector
+		// whose creation throws is skipped and the remaining ones are still built.
+		for (Class<? extends Inspector> inspectorClass : getInspectorTypes()){
+			try{
 				// A class with no entry in config gets a null Hashtable here.
 				Hashtable<String, Object> inspectorConfig = config.get(inspectorClass.getName());
 				
@@ -51,12 +51,12 @@ public abstract class InspectorManagerBase{
 						newInstance(new Object[] {inspectorConfig});
 				inspectors.add(inspector);
 			}
-			// Sort the inspectors
-			Collections.sort(inspectors);
+			catch(Exception e){
+				Log.e(TAG, "could not create inspector " + inspectorClass.getName() + ": " + e);
+			}
 		}
-		catch(Exception e){
-
-		}
+		// Sort the inspectors
+		Collections.sort(inspectors);
 	}	
 	/**
 	 * Sets an callLog to observe 
@@ -76,9 +76,8 @@ public abstract class InspectorManagerBase{
 	 * to avoid holding resources with it
 	 */
 	public void endCall() {
-		// Only the manager's reference is cleared. The inspectors keep their callLog until
-		// setCallLog runs again.
-		this.callLog = null;		
+		// Clears the manager's reference and the inspectors' references to the ended call's log.
+		setCallLog(null);
 	}
 	
 	/**
