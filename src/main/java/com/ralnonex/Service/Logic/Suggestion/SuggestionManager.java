@@ -134,6 +134,7 @@ public class SuggestionManager extends InspectorManagerBase {
 			Log.i(TAG, "badStateDurationElapsed");
 			// Restore the full delay so the next bad stretch waits the whole 3000 ms again.
 			timeToAlert = BAD_STATE_DURATION_TILL_ALERT;
+			timerStartedTime = 0;
 				
 			int suggestion = inspectAll();
 
@@ -194,6 +195,7 @@ public class SuggestionManager extends InspectorManagerBase {
                         Log.i(TAG, "area remembered, mute suggestion");
 
                         // muted suggestion is not launched
+                        ((SuggestionState) currentState).currentSuggestion = suggestion;
                         ((SuggestionState) currentState).launched = false;
                         // Muted suggestions still enter the history, so later repeats of the same
                         // suggestion are handled as duplicates.
@@ -321,9 +323,11 @@ public class SuggestionManager extends InspectorManagerBase {
     		
     		Log.i(TAG, "timeToAlert = " + Long.toString(timeToAlert));
     		
-    		badStateTimerHandler.postDelayed(badStateDurationElapsed, timeToAlert);
+    		if(timerStartedTime == 0) {
+    			badStateTimerHandler.postDelayed(badStateDurationElapsed, timeToAlert);
 
-    		timerStartedTime = System.currentTimeMillis();
+    			timerStartedTime = System.currentTimeMillis();
+    		}
     	} else {
     		
     		Log.i(TAG, "condition not obtained");
@@ -343,6 +347,7 @@ public class SuggestionManager extends InspectorManagerBase {
     			long timeFromTimerStart = System.currentTimeMillis() - timerStartedTime;
     			timeToAlert -=  timeFromTimerStart;
     		}
+    		timerStartedTime = 0;
     	}
     }
     
@@ -391,6 +396,7 @@ public class SuggestionManager extends InspectorManagerBase {
 		
 		// no alert after the call ends
 		badStateTimerHandler.removeCallbacks(badStateDurationElapsed);
+		timerStartedTime = 0;
 		deActivateObservers();
 	}
 
