@@ -214,7 +214,8 @@ public class CallAnalyzer {
                 // Builds a comma-separated list of distinct route descriptions and leaves out
                 // Searching. For example, routes A, B, A give "A,B".
                 sb.append((sb.indexOf(translatedAudioRoute) == -1 &&
-                        (audioRouteState.CurrentAudioRoute != AudioRouteState.AudioRoute.Searching)) ? "," +
+                        (audioRouteState.CurrentAudioRoute != AudioRouteState.AudioRoute.Searching)) ?
+                        (sb.length() > 0 ? "," : "") +
                         translatedAudioRoute
                         : "");
             }
