@@ -110,8 +110,10 @@ public class CallLog {
             log.tri = ServerUpdaterUtil.roundDecimals(radioState.tri);
             log.audioRoute = audioRouteState.CurrentAudioRoute.toString();
             log.proximity = proximityState.isProximityOn ? 1 : 0;
-            log.max_volume = volumeState.maxvolume;
-            log.volume = volumeState.volume;
+            if (volumeState != null) {
+                log.max_volume = volumeState.maxvolume;
+                log.volume = volumeState.volume;
+            }
         }
         return log;
     }
