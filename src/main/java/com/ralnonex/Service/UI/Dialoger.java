@@ -145,6 +145,9 @@ public class Dialoger {
     } catch (Exception e) {
       Log.i(TAG, "receiver not registered. never mind...1");
     }
+    if (phoneState != null) {
+      phoneState.deleteObserver(phoneStateObserver);
+    }
 
     context = null;
   }
@@ -189,7 +192,11 @@ public class Dialoger {
       } else {
         Log.i(TAG, "phone call ended, discarding dialog");
         // The call ended before the dialog could show, so the request is dropped.
-        context.unregisterReceiver(screenReceiver);
+        try {
+          context.unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+          Log.i(TAG, "receiver not registered. never mind...4");
+        }
       }
     }
   };
