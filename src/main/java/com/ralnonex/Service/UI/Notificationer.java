@@ -38,10 +38,10 @@ public class Notificationer extends Notification {
 		CharSequence contentText = context.getString(R.string.notification_body);
 		Intent notificationIntent = new Intent(context, MainActivity.class).setAction(Intent.ACTION_MAIN)
 				.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// FLAG_ONE_SHOT lets the content intent fire once. FLAG_UPDATE_CURRENT refreshes an
+		// The content intent can fire on every tap. FLAG_UPDATE_CURRENT refreshes an
 		// existing matching PendingIntent instead of keeping its old extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
