@@ -80,8 +80,8 @@ public class NotificationerHelper {
 				group.removeAllViews();
 			} catch (Exception e) {
 				// in case of exception, simply put black color and theme
-				_notification_body_text_color = android.R.color.black;
-				_notification_title_text_color = android.R.color.black;
+				_notification_body_text_color = android.graphics.Color.BLACK;
+				_notification_title_text_color = android.graphics.Color.BLACK;
 			}
 		}
 	}
@@ -121,9 +121,11 @@ public class NotificationerHelper {
 					return true;
 				}
 			} else if (group.getChildAt(i) instanceof LinearLayout) {
-				// Only the first LinearLayout child is searched. Its result is returned and later
-				// siblings are not visited.
-				return recurseGroup((ViewGroup) group.getChildAt(i));
+				// A LinearLayout child is searched. Later siblings are visited when it does not
+				// hold the searched text.
+				if (recurseGroup((ViewGroup) group.getChildAt(i))) {
+					return true;
+				}
 			}
 		}
 
