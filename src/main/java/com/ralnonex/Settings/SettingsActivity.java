@@ -744,10 +744,10 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		Log.i(TAG, "onPause");
 		super.onPause();
 		
-		// Runs after super.onPause(). A pending name is pushed to the app only when it differs
-		// from the name loaded in onCreate and is not one of the demo codes; the upload flags let
-		// the upload run later rather than from this screen.
-		if (!newName.equals(oldName) && !newName.equals("demo.on.please") && !newName.equals("demo.off.please")){
+		// Runs after super.onPause(). A pending name is pushed to the app only when it is not
+		// blank, differs from the name loaded in onCreate and is not one of the demo codes; the
+		// upload flags let the upload run later rather than from this screen.
+		if (newName.trim().length() > 0 && !newName.equals(oldName) && !newName.equals("demo.on.please") && !newName.equals("demo.off.please")){
 			RalnonexFlurry.logSettingActivityEvent("name_changed");
 			app.setUserName(newName);
 			app.setHasUploadTask(true);
