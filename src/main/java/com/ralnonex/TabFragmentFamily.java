@@ -14,7 +14,7 @@ public class TabFragmentFamily extends Fragment
 	private final static String TAG = TabFragmentFamily.class.getSimpleName();
 	/**
 	 * Static, so refresh and toEmptyView act on the view from the latest onCreateView of any
-	 * instance. It is null until then.
+	 * instance. It is null until then, and again once that view is destroyed.
 	 */
 	private static RelativeLayout mView;	
 	
@@ -36,6 +36,15 @@ public class TabFragmentFamily extends Fragment
 
 		mView = (RelativeLayout) inflater.inflate(R.layout.tab_view_family_layout, parent, false);
 		return mView;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		// The support library wraps the view it gets from onCreateView, so getView() is its parent.
+		if (mView != null && mView.getParent() == getView()) {
+			mView = null;
+		}
+		super.onDestroyView();
 	}
 	
 	/**
