@@ -36,6 +36,15 @@ public class TabFragmentFriends extends Fragment
 		return mView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The support library wraps the view it gets from onCreateView, so getView() is its parent.
+		if (mView != null && mView.getParent() == getView()) {
+			mView = null;
+		}
+		super.onDestroyView();
+	}
+	
 	public View refresh(int uuid) {
 		
 		Log.i(TAG, "refreshing");
