@@ -73,5 +73,6 @@ public final class RalnonexFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt(KEY_POSITION, mPosition);
 	}
 }
