@@ -978,7 +978,7 @@ public class UIDataUpdater {
 								activity.getString(R.string.about_tell_a_friend_subject));
 						emailIntent.putExtra(Intent.EXTRA_TEXT,
 								Html.fromHtml(emailText));
-						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@company.example" });
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {});
 						 activity.startActivity(Intent.createChooser(emailIntent, "Select email application."));
 					}
 					if (inviteItems[item].equals(activity

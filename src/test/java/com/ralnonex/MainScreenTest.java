@@ -214,7 +214,7 @@ public class MainScreenTest {
 
 		Intent mail = startedOutside(share(host, 2)).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
-		assertArrayEquals(new String[] { "info@company.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] {}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(string(R.string.invite_link_email_main)));
 
 		Intent sms = startedOutside(share(host, 3));
