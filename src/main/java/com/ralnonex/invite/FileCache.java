@@ -48,11 +48,12 @@ public class FileCache {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(mapFile));
+            FileInputStream fileIn = new FileInputStream(mapFile);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 return (HashMap<String, RalnonexContact>) in.readObject();
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "cannot read the contact cache: " + e);
