@@ -410,7 +410,7 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
 
                 // Example: if 2 add and 3 invite contacts match, mFilteredItems holds 5 entries
                 // and the first 2 go back to the add list.
-                filterAddListSize = filteredAddList.size();
+                int filteredAddSize = filteredAddList.size();
 
                 // filter invite list
                 for (int i = 0; i < filterInviteListSize; i++) {
@@ -431,7 +431,10 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
                 filterInviteListSize = filteredInviteList.size();
 
                 filteredAddList.addAll(filteredInviteList);
-                mFilteredItems = new ArrayList<RalnonexContact>(filteredAddList);
+                synchronized (mLock) {
+                    filterAddListSize = filteredAddSize;
+                    mFilteredItems = new ArrayList<RalnonexContact>(filteredAddList);
+                }
                 filterResults.values = filteredAddList;
 
 
@@ -448,20 +451,22 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
         protected void publishResults(CharSequence contraint, FilterResults results) {
 
             // mItems is ArrayAdapter's own list, so clearing it also empties the adapter's data.
-            mAddItems.clear();
-            mItems.clear();
-            // split the filtered items back into the add and invite lists
-            if (results.count > 0) {
-                for (int i = 0; i < filterAddListSize; i++) {
-                    mAddItems.add(mFilteredItems.get(i));
-                }
-                for (int i = filterAddListSize; i < mFilteredItems.size(); i++) {
-                    mItems.add(mFilteredItems.get(i));
-                }
-                notifyDataSetChanged();
+            synchronized (mLock) {
+                mAddItems.clear();
+                mItems.clear();
+                // split the filtered items back into the add and invite lists
+                if (results.count > 0) {
+                    for (int i = 0; i < filterAddListSize; i++) {
+                        mAddItems.add(mFilteredItems.get(i));
+                    }
+                    for (int i = filterAddListSize; i < mFilteredItems.size(); i++) {
+                        mItems.add(mFilteredItems.get(i));
+                    }
+                    notifyDataSetChanged();
 
-            } else {
-                notifyDataSetInvalidated();
+                } else {
+                    notifyDataSetInvalidated();
+                }
             }
         }
     }
@@ -472,6 +477,7 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
      */
     public class AddExistingUserToFriendFamilyListTask extends AsyncTask<RalnonexContact, Void, UpdateServerTask.ServerResponse> {
         ImageView addButton;
+        RalnonexContact invitedContact;
 
         public AddExistingUserToFriendFamilyListTask(ImageView addButton) {
             this.addButton = addButton;
@@ -484,7 +490,16 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
             ArrayList<String> friend = new ArrayList<String>();
             friend.add(existingContact.contactId);
             UpdateServerTask.ServerResponse response = InviteFriendFamilyActivity.inviteContact(new JSONArray(friend), activity);
+            invitedContact = existingContact;
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(UpdateServerTask.ServerResponse response) {
+            // clearAnimation stops the spinner started in onPreExecute.
             if (response == UpdateServerTask.ServerResponse.OK) {
+                RalnonexFlurry.logInviteExistingUsersEvent("succeeded", null);
+                RalnonexContact existingContact = invitedContact;
                 // switch user from this add list to friend/family list, stored as awaiting.
                 // contactState plays no part in equals, so changing it first does not stop
                 // indexOf below from finding the contact.
@@ -504,19 +519,8 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
                         InviteFriendFamilyActivity.addList.set(indexInAddListActivity, new InviteFriendFamilyActivity.AccountContactPair(existingContact.contactId, existingContact));
                     }
                 }
-            }
-            return response;
-        }
-
-        @Override
-        protected void onPostExecute(UpdateServerTask.ServerResponse response) {
-            // clearAnimation stops the spinner started in onPreExecute.
-            if (response == UpdateServerTask.ServerResponse.OK) {
-                RalnonexFlurry.logInviteExistingUsersEvent("succeeded", null);
                 if (addButton != null) {
                     addButton.clearAnimation();
-                    addButton.setImageResource(R.drawable.btn_invited);
-                    addButton.setEnabled(false);
                 }
                 // in case nothing/error happened in server side.
             } else {
@@ -544,7 +548,7 @@ public class InviteFriendsFamilyArrayAdapter extends ArrayAdapter<RalnonexContac
                                     R.string.fail_to_invite), Toast.LENGTH_LONG).show();
                 }
             }
-
+            notifyDataSetChanged();
         }
 
         @Override
