@@ -38,12 +38,13 @@ public class RalnonexSignInActivity extends Activity {
 	View signInButton;
 	
 	/**
-	 * SignInTask reads these fields off the UI thread, so signIn() sets them before it starts the
-	 * task.
+	 * signIn() sets these fields from the input and passes their values to SignInTask when it
+	 * starts the task.
 	 */
 	String email;
 	String password;
 	RalnonexApplication app;
+	SignInTask signInTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class RalnonexSignInActivity extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return AppServer.login(RalnonexSignInActivity.this, email, password, app);
+			return AppServer.login(RalnonexSignInActivity.this, params[0], params[1], app);
 		}
 		
 		@Override
@@ -242,6 +243,9 @@ public class RalnonexSignInActivity extends Activity {
 	 * failure is reported, and only that field is cleared.
 	 */
 	protected void signIn() {
+		if (signInTask != null && signInTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		email = emailField.getText().toString();
 		password = passwordField.getText().toString();
 		if(email.length() == 0 ||  !ServerUpdaterUtil.isMailValid(email)) {
@@ -269,7 +273,8 @@ public class RalnonexSignInActivity extends Activity {
 		
 		RalnonexFlurry.logSignInActivityEvent(
 				"sign_in_button_pressed", null);
-		new SignInTask().execute(email, password);
+		signInTask = new SignInTask();
+		signInTask.execute(email, password);
 	}	
 	
 }
