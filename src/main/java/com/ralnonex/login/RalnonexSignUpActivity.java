@@ -38,6 +38,7 @@ public class RalnonexSignUpActivity extends Activity {
 	EditText firstNameField, lastNameField, emailField, passwordField, passwordRetypeField;
 	View signUpButton;	
 	String firstName, lastName, email, password;
+	SignUpTask signUpTask;
 	RalnonexApplication app;
 	TextView Textpolicy;
 
@@ -267,6 +268,9 @@ public class RalnonexSignUpActivity extends Activity {
 	 * shown, by priority: missing fields, invalid email, short password, mismatch, no network.
 	 */
 	private void signUp() {
+		if (signUpTask != null && signUpTask.getStatus() != AsyncTask.Status.FINISHED) {
+			return;
+		}
 		email = emailField.getText().toString();
 		password = passwordField.getText().toString();
 		firstName = firstNameField.getText().toString();
@@ -342,7 +346,8 @@ public class RalnonexSignUpActivity extends Activity {
 			Toast.makeText(this, 
 					getResources().getString(R.string.toast_network_error_msg), Toast.LENGTH_LONG).show();
 		} else {
-			new SignUpTask().execute(email);											 
+			signUpTask = new SignUpTask();
+			signUpTask.execute(email);											 
 			Log.i(TAG,"email: " + email + "name" + name);
 		}
 		// This is logged on every press, including ones that start the task. For example, a blank
