@@ -27,9 +27,10 @@ public class RalnonexCircleView extends ImageView {
     private static String TAG = RalnonexCircleView.class.getSimpleName();
 
     /**
-     * Static, so all instances share it: the widest clip right edge seen so far.
+     * Per view: the widest clip right edge and the largest radius drawn since the last size change.
      */
-    private static int rightBound = 0;
+    private int rightBound = 0;
+    private int mCircleRadius = 0;
 
     /**
      * Fractions of the clip width. For a width of 200, the stroke is 22 px and the radius is (1 -
@@ -101,6 +102,13 @@ public class RalnonexCircleView extends ImageView {
         invalidate();
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        rightBound = 0;
+        mCircleRadius = 0;
+    }
+
     private void drawArcs(Canvas canvas, RectF oval, boolean useCenter,
                           Paint paint, float startAngle, float sweepAngle) {
         canvas.drawArc(oval, startAngle, sweepAngle, useCenter, paint);
@@ -162,17 +170,18 @@ public class RalnonexCircleView extends ImageView {
                 ", stoke width:" + (STRIKE_WIDTH) + ", radius: " + radius);
 
         // optimization
-        if (radius < .85 * CIRCLE_RADIUS) {
+        if (radius < .85 * mCircleRadius) {
             Log.d(TAG, "invalid size, skip ");
             return;
         }
 
-        // This is reached only when the radius is at least 85% of the largest radius drawn so far;
-        // smaller passes return before anything is drawn.
+        // This is reached only when the radius is at least 85% of the largest radius this view has
+        // drawn so far; smaller passes return before anything is drawn.
         canvas.drawBitmap(bitmapBuf, x, y, null);
 
         // Static, public and never decreasing, so it is shared by every instance.
         CIRCLE_RADIUS = Math.max(CIRCLE_RADIUS, (int)radius);
+        mCircleRadius = Math.max(mCircleRadius, (int)radius);
 
         // All three ovals are identical; the arcs differ only in paint, start angle and sweep.
         for (int i = 0; i < mOvals.length; i++) {
