@@ -122,7 +122,11 @@ public class RalnonexHappyMomentAvatar extends  ImageView {
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, uri);
             if (input != null) {
                 drawCircle = true;
-                loadedBitmap = BitmapFactory.decodeStream(input);
+                try {
+                    loadedBitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
             } else {
                 // default avatar
                 drawCircle = false;
