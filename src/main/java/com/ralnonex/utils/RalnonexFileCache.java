@@ -110,12 +110,18 @@ public class RalnonexFileCache {
 
 			FileOutputStream endCallFos = context.openFileOutput(endFileName,
 					Context.MODE_PRIVATE);
-			endCallFos.write(endCallData.getBytes());
-			endCallFos.close();
+			try {
+				endCallFos.write(endCallData.getBytes());
+			} finally {
+				endCallFos.close();
+			}
 			FileOutputStream inCallFos = context.openFileOutput(inFileName,
 					Context.MODE_PRIVATE);
-			inCallFos.write(inCallData.getBytes());
-			inCallFos.close();
+			try {
+				inCallFos.write(inCallData.getBytes());
+			} finally {
+				inCallFos.close();
+			}
 			// The slot size is recorded only after both writes succeed. The count, index and total
 			// were committed before the writes began.
 			prefs.edit().putInt(KEY_FILE_SIZE + i, length).commit();
@@ -186,12 +192,16 @@ public class RalnonexFileCache {
 			} catch (IOException e) {
 				Log.e(TAG,
 						"error reading file : " + fileName);
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
 				return null;
 			}
 
 			if (fileName.split(SEPARATOR)[0]
 					.equals(CACHED_FILE_PREFIX_IN_CALL)) {
-				result = sb.toString().substring(0, sb.toString().length() - 1);
+				result = sb.toString().substring(0, Math.max(0, sb.toString().length() - 1));
 			} else {
 				result = sb.toString();
 			}
