@@ -67,8 +67,8 @@ public class RalnonexUtils {
     /**
      * Returns an explicit share intent for the first installed activity named
      * com.twitter.android.PostActivity. The match is on class name only. When nothing matches, it
-     * returns a view intent aimed at the stock browser component. Both carry the formatted invite
-     * text, not the placeholder used for the query.
+     * returns a view intent aimed at the stock browser component, or at any browser when that is
+     * missing. Both carry the formatted invite text, not the placeholder used for the query.
      */
     public static Intent findTwitterClient(Context context) {
 
@@ -102,6 +102,10 @@ public class RalnonexUtils {
         intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent.setComponent(null);
+            intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+        }
         return intent;
 
     }
@@ -211,6 +215,7 @@ public class RalnonexUtils {
             long contactId = Long.parseLong(id);
             photo = RalnonexUtils.getContactPhotoUri(contactId);
         }
+        cursor.close();
 
         return photo;
     }
