@@ -271,6 +271,16 @@ public class MainScreenTest {
 		assertEquals("Dan", text(host, R.id.name_entry_family_empty_case));
 	}
 
+	@Test
+	public void aPhoneWithoutAGoogleAccountIsAskedToAddOne() {
+		AppHost host = LoginTest.signUp(ME, "secret1", "secret1").click(R.id.button_eula_accept);
+		// the push service's answer to the registration on a phone with no Google account
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("error", "ACCOUNT_MISSING"));
+		host.settle();
+		assertEquals(string(R.string.pls_add_google_account), ShadowToast.getTextOfLatestToast());
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	@Test
