@@ -20,9 +20,9 @@ public class RalnonexTabTextView extends TextView {
     private              int     requestCount       = 0;
     public static        boolean IS_TIMER_BUTTON    = false;
     /**
-     * Static, so all instances share it: the widest clip right edge seen so far.
+     * Per view: the widest clip right edge seen so far.
      */
-    private static       int     rightBound         = 0;
+    private              int     rightBound         = 0;
 
     /**
      * Each field only grows, since it takes the maximum over every pass.
