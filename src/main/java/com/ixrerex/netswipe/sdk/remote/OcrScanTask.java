@@ -1,7 +1,5 @@
 package com.ixrerex.netswipe.sdk.remote;
 
-import a.a.a.a.a.h;
-
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -20,6 +18,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -39,7 +41,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			HttpPost httpPost;
 			final HttpResponse httpResponse;
-			final h multipartEntity;
+			final MultipartEntity multipartEntity;
 			final JSONObject mobileDeviceDetail;
 			final JSONObject mobileOcrRequest;
 			JSONObject json;
@@ -55,7 +57,7 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
 						-2501886002573854064L)
 						+ RemoteManager.serverUrl
 						+ StringDecoder.decode(new byte[] {},7121953110498230557L));
-				multipartEntity = new h(a.a.a.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
+				multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				mobileDeviceDetail = new JSONObject();
 				mobileDeviceDetail.put("sdk-platform", "Android");
 				mobileDeviceDetail.put("sdk-version", VersionInfo.sdkVersion);
@@ -81,12 +83,12 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
 					mobileDeviceDetail.put("latitude", "0");
 					mobileDeviceDetail.put("longitude", "0");
 				}
-				multipartEntity.a("mobileDeviceDetail", new a.a.a.a.a.a.e(
+				multipartEntity.addPart("mobileDeviceDetail", new StringBody(
 						mobileDeviceDetail.toString()));
-				multipartEntity.a("merchantApiToken", new a.a.a.a.a.a.e(manager.merchantApiToken));
+				multipartEntity.addPart("merchantApiToken", new StringBody(manager.merchantApiToken));
 				multipartEntity
-						.a("merchantApiSecret", new a.a.a.a.a.a.e(manager.merchantApiSecret));
-				multipartEntity.a("digitalFingerprint", new a.a.a.a.a.a.e(LibLoader.getID(manager.context)));
+						.addPart("merchantApiSecret", new StringBody(manager.merchantApiSecret));
+				multipartEntity.addPart("digitalFingerprint", new StringBody(LibLoader.getID(manager.context)));
 				mobileOcrRequest = new JSONObject();
 				mobileOcrRequest.put("roi_left_margin", 0.0675);
 				mobileOcrRequest.put("roi_right_margin", 0.0675);
@@ -109,9 +111,9 @@ class OcrScanTask extends AsyncTask<Void, Void, Boolean> {
 				mobileOcrRequest.put("run_logo_detection", 0);
 				mobileOcrRequest.put("run_corner_detection", 0);
 				mobileOcrRequest.put("ocrBuildNumber", VersionInfo.ocrBuildNumber);
-				multipartEntity.a("mobileOcrRequest", new a.a.a.a.a.a.e(
+				multipartEntity.addPart("mobileOcrRequest", new StringBody(
 						mobileOcrRequest.toString()));
-				multipartEntity.a("mobileOCRImage", new a.a.a.a.a.a.b(manager.imageData, "image"));
+				multipartEntity.addPart("mobileOCRImage", new ByteArrayBody(manager.imageData, "image"));
 
 				httpPost.setEntity(multipartEntity);
 
