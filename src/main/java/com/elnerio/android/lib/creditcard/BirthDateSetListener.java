@@ -17,18 +17,17 @@ final class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * The arguments are year, month and day. The month is zero-based as in Calendar, so March
-     * arrives as 2.
+     * The month is zero-based as in Calendar, so March arrives as 2.
      */
     @Override
-    public final void onDateSet(DatePicker datepicker, int i, int j, int k) {
+    public final void onDateSet(DatePicker datepicker, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
         // The month stays zero-based here and in birthMonth below, so no offset is applied
         // anywhere.
-        calendar.set(i, j, k);
-        dialog.birthDay = k;
-        dialog.birthMonth = j;
-        dialog.birthYear = i;
+        calendar.set(year, month, dayOfMonth);
+        dialog.birthDay = dayOfMonth;
+        dialog.birthMonth = month;
+        dialog.birthYear = year;
         dialog.personalNumberField.setText(KlarnaDialog.dateFormat.format(calendar.getTime()));
         // Moves focus off the field once a date has been filled in.
         dialog.nextButton.requestFocus();

@@ -36,14 +36,14 @@ final class CountryChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         final CharSequence name = countryNames[which];
         // The tapped position is mapped straight onto the enum order.
-        final Country i = Country.values()[which];
+        final Country country = Country.values()[which];
         KlarnaDialog ui = this.dialog;
         ui.countryField.setText(name);
-        ui.updateGenderSection(i);
+        ui.updateGenderSection(country);
         ui.dialingCodeField.setText(countryCodes[which]);
-        ui.updateAddressFields(i);
-        ui.updateIdentifierField(i);
-        ui.updateConsentSection(i);
+        ui.updateAddressFields(country);
+        ui.updateIdentifierField(country);
+        ui.updateConsentSection(country);
         // updateIdentifierField runs before this line, so the focus listener that fires is the one
         // for the new country.
         ui.personalNumberField.requestFocus();

@@ -144,13 +144,13 @@ public class PatternCheckDialog extends BaseFlowDialog
         relativelayout.setGravity(1);
         // 0xFFEEEEEE, light grey.
         relativelayout.setBackgroundColor(-1118482);
-        int i = DensityUtils.dpToPx(10);
+        int spacing = DensityUtils.dpToPx(10);
         Object obj = new TextView(getContext());
         ((TextView) (obj)).setId(75);
         ((TextView) (obj)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.secure_payment));
         ((TextView) (obj)).setTextSize(2, 18F);
         ((TextView) (obj)).setTextColor(-14541025);
-        ((TextView) (obj)).setPadding(i, i, i, i);
+        ((TextView) (obj)).setPadding(spacing, spacing, spacing, spacing);
         ((TextView) (obj)).setSingleLine();
         layoutparams = new LinearLayout.LayoutParams(-1, -2);
         PaymentSession.getInstance();
@@ -172,7 +172,7 @@ public class PatternCheckDialog extends BaseFlowDialog
         layoutparams1 = new RelativeLayout.LayoutParams(-1, -2);
         layoutparams1.addRule(3, 76);
         relativelayout.addView(((android.view.View) (obj)), layoutparams1);
-        i = DensityUtils.dpToPx(5);
+        spacing = DensityUtils.dpToPx(5);
         Object obj1 = new TextView(getContext());
         layoutparams = new LinearLayout.LayoutParams(0, -2, 1.0F);
         ((TextView) (obj1)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.draw_pattern));
@@ -181,11 +181,11 @@ public class PatternCheckDialog extends BaseFlowDialog
         ((TextView) (obj1)).setGravity(16);
         ((LinearLayout) (obj)).addView(((android.view.View) (obj1)), layoutparams);
         helpButton = new ImageButton(getContext());
-        int j = DensityUtils.dpToPx(30);
-        layoutparams1 = new RelativeLayout.LayoutParams(j, j);
+        int buttonSize = DensityUtils.dpToPx(30);
+        layoutparams1 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         // Rule 11 is ALIGN_PARENT_RIGHT.
         layoutparams1.addRule(11);
-        layoutparams1.setMargins(0, i, 0, i);
+        layoutparams1.setMargins(0, spacing, 0, spacing);
         ImageButton imagebutton = helpButton;
         getContext();
         imagebutton.setBackgroundDrawable(new InfoButtonDrawable());
@@ -209,8 +209,8 @@ public class PatternCheckDialog extends BaseFlowDialog
         layoutparams1.addRule(3, 74);
         payButton.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pay_now));
         payButton.setId(71);
-        i = DensityUtils.dpToPx(5);
-        layoutparams1.setMargins(DensityUtils.dpToPx(10), 0, DensityUtils.dpToPx(10), i);
+        spacing = DensityUtils.dpToPx(5);
+        layoutparams1.setMargins(DensityUtils.dpToPx(10), 0, DensityUtils.dpToPx(10), spacing);
         ((RelativeLayout) (obj1)).addView(payButton, layoutparams1);
         // Added after the pattern view so it draws on top of it. The 60 dp bottom padding lifts
         // the text above the centre.

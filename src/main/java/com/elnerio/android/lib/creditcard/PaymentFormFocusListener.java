@@ -14,9 +14,9 @@ final class PaymentFormFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean flag) {
-        // Flag is true on focus gain; losing focus does nothing.
-        if (flag)
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Losing focus does nothing.
+        if (hasFocus)
             dialog.showDatePicker();
     }
 }

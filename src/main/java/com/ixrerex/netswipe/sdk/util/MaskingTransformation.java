@@ -21,15 +21,15 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
    private static MaskingTransformation instance;
 
    public static MaskingTransformation getInstance() {
-      MaskingTransformation i;
+      MaskingTransformation transformation;
       if(instance != null) {
-         i = instance;
+         transformation = instance;
       } else {
-         i = new MaskingTransformation();
-         instance = i;
+         transformation = new MaskingTransformation();
+         instance = transformation;
       }
 
-      return i;
+      return transformation;
    }
 
    private static void removeMaskSpans(Spannable spannable) {
@@ -54,16 +54,16 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
     */
    public CharSequence getTransformation(CharSequence source, View view) {
       if(source instanceof Spannable) {
-         Spannable i = (Spannable)source;
-         ViewReference[] spans = (ViewReference[])i.getSpans(0, i.length(), ViewReference.class);
+         Spannable spannable = (Spannable)source;
+         ViewReference[] spans = (ViewReference[])spannable.getSpans(0, spannable.length(), ViewReference.class);
 
-         int i1;
-         for(i1 = 0; i1 < spans.length; ++i1) {
-            i.removeSpan(spans[i1]);
+         int i;
+         for(i = 0; i < spans.length; ++i) {
+            spannable.removeSpan(spans[i]);
          }
 
-         removeMaskSpans(i);
-         i.setSpan(new ViewReference(view), 0, 0, 34);
+         removeMaskSpans(spannable);
+         spannable.setSpan(new ViewReference(view), 0, 0, 34);
       }
 
       return new MaskedCharSequence(source);
