@@ -56,8 +56,8 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
     /**
      * Lets SavePinTask in this package schedule a reset on this dialog's pattern view.
      */
-    static void access$3300(PatternCreateDialog x0, PatternView x1) {
-        x0.scheduleReset(x1);
+    static void scheduleReset(PatternCreateDialog dialog, PatternView view) {
+        dialog.scheduleReset(view);
     }
     /**
      * One shared instance, so removeCallbacks can cancel exactly the reset posted earlier.

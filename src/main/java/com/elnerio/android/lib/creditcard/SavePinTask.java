@@ -43,7 +43,7 @@ final class SavePinTask extends AsyncCall {
     protected final void onSuccess(Object result) {
         (PaymentSession.getInstance()).putValue("IS_PIN_SET", Boolean.valueOf(true));
         // Clears the drawing after the delay while the saved overlay shows.
-        PatternCreateDialog.access$3300(owner, owner.patternView);
+        PatternCreateDialog.scheduleReset(owner, owner.patternView);
         new DelayTask(owner, owner.savedLayout).execute();
     }
 
