@@ -155,8 +155,8 @@ public class RalnonexCircleView extends ImageView {
             invalidate();
         }
         //Avoid getting into onDraw() none-stop
-        final float x = rec.exactCenterX() - (float)(((float) bitmapBuf.getWidth() / 2.0));
-        final float y = rec.exactCenterY() - (float)(((float) bitmapBuf.getHeight() / 2.0));
+        final float x = rec.exactCenterX() - bitmapBuf.getWidth() / 2f;
+        final float y = rec.exactCenterY() - bitmapBuf.getHeight() / 2f;
 
         mPaints[0].setStrokeWidth(STRIKE_WIDTH);
         mPaints[1].setStrokeWidth(STRIKE_WIDTH);

@@ -38,7 +38,7 @@ final class PatternProgressTask extends AsyncTask {
             owner.patternView.enableInput();
             progressLayout.setVisibility(4);
         }
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
     }
 
     @Override

@@ -30,7 +30,7 @@ class MaskedCharSequence implements GetChars, CharSequence {
       int[] ends = null;
       if(this.source instanceof Spanned) {
          Spanned spanned = (Spanned)this.source;
-         MaskRevealTimer[] spans = (MaskRevealTimer[])spanned.getSpans(0, spanned.length(), MaskRevealTimer.class);
+         MaskRevealTimer[] spans = spanned.getSpans(0, spanned.length(), MaskRevealTimer.class);
          transformations = spans.length;
          starts = new int[transformations];
          ends = new int[transformations];

@@ -33,7 +33,7 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
    }
 
    private static void removeMaskSpans(Spannable spannable) {
-      MaskRevealTimer[] spans = (MaskRevealTimer[])spannable.getSpans(0, spannable.length(), MaskRevealTimer.class);
+      MaskRevealTimer[] spans = spannable.getSpans(0, spannable.length(), MaskRevealTimer.class);
 
       for(int i = 0; i < spans.length; ++i) {
          spannable.removeSpan(spans[i]);
@@ -55,7 +55,7 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
    public CharSequence getTransformation(CharSequence source, View view) {
       if(source instanceof Spannable) {
          Spannable spannable = (Spannable)source;
-         ViewReference[] spans = (ViewReference[])spannable.getSpans(0, spannable.length(), ViewReference.class);
+         ViewReference[] spans = spannable.getSpans(0, spannable.length(), ViewReference.class);
 
          int i;
          for(i = 0; i < spans.length; ++i) {
@@ -79,12 +79,12 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
    public void onTextChanged(CharSequence s, int start, int before, int count) {
       if(s instanceof Spannable) {
          Spannable spannable = (Spannable)s;
-         ViewReference[] spans = (ViewReference[])spannable.getSpans(0, s.length(), ViewReference.class);
+         ViewReference[] spans = spannable.getSpans(0, s.length(), ViewReference.class);
          if(spans.length != 0) {
             View view = null;
 
             for(int i = 0; view == null && i < spans.length; ++i) {
-               view = (View)spans[i].get();
+               view = spans[i].get();
             }
 
             if(view != null && count > 0) {
