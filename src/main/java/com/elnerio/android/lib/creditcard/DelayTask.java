@@ -39,7 +39,6 @@ final class DelayTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Void v = (Void) result;
         // After the redraw overlay, the hint changes to ask for the confirming drawing.
         if (layout.equals(owner.redrawLayout)) {
             owner.hintText.setText(ResourceUtil
@@ -54,7 +53,7 @@ final class DelayTask extends AsyncTask {
             layout.setVisibility(4);
             owner.patternView.enableInput();
         }
-        super.onPostExecute(v);
+        super.onPostExecute(result);
     }
 
     @Override

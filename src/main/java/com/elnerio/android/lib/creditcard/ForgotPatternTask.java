@@ -34,8 +34,7 @@ final class ForgotPatternTask extends AsyncCall {
         if (hasPin) {
             return null;
         } else {
-            Object obj = new RememberUserRequest(context, hasPin);
-            return ((RememberUserRequest) (obj)).encryptAndSend();
+            return new RememberUserRequest(context, hasPin).encryptAndSend();
         }
     }
 

@@ -30,8 +30,7 @@ final class KlarnaTermsSpan extends ClickableSpan {
         // villkor_de.yaws and "SV" gives villkor.yaws. Requires a non-null country. Locale.US
         // keeps the lowercasing independent of the device locale.
         s = !"SV".equals(s) ? "_" + s.toLowerCase(locale) : "";
-        Object obj = klarna;
-        WebPageDialog webpagedialog = new WebPageDialog((new StringBuilder("https://online.klarna.com/villkor")).append(s).append(".yaws?eid=").append(((com.elnerio.android.lib.model.Klarna) (obj)).getEid()).append("&charge=0").toString());
+        WebPageDialog webpagedialog = new WebPageDialog((new StringBuilder("https://online.klarna.com/villkor")).append(s).append(".yaws?eid=").append(klarna.getEid()).append("&charge=0").toString());
         webpagedialog.setOnDismissListener(new KlarnaTermsDismissListener(this, view));
         webpagedialog.show();
     }

@@ -129,9 +129,7 @@ public class PatternCheckDialog extends BaseFlowDialog
         if (PaymentSession.getInstance().getBoolean("DONATE_TEXT"))
             payButton.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.donate));
         patternData = null;
-        com.elnerio.android.lib.view.pattern.PatternView patternview = patternView;
-        int i = com.elnerio.android.lib.view.pattern.PatternView.getMinLength();
-        minPatternSize = i;
+        minPatternSize = com.elnerio.android.lib.view.pattern.PatternView.getMinLength();
         patternView.setPatternListener(this);
     }
 
@@ -186,9 +184,8 @@ public class PatternCheckDialog extends BaseFlowDialog
         // Rule 11 is ALIGN_PARENT_RIGHT.
         layoutparams1.addRule(11);
         layoutparams1.setMargins(0, spacing, 0, spacing);
-        ImageButton imagebutton = helpButton;
         getContext();
-        imagebutton.setBackgroundDrawable(new InfoButtonDrawable());
+        helpButton.setBackgroundDrawable(new InfoButtonDrawable());
         helpButton.setId(70);
         ((LinearLayout) (obj)).addView(helpButton, layoutparams1);
         obj1 = new RelativeLayout(getContext());

@@ -77,8 +77,7 @@ class MaskedCharSequence implements GetChars, CharSequence {
    public CharSequence subSequence(int start, int end) {
       char[] buffer = new char[end - start];
       this.getChars(start, end, buffer, 0);
-      String result = new String(buffer);
-      return result;
+      return new String(buffer);
    }
 
    public String toString() {
