@@ -12,7 +12,7 @@ class CameraCompat {
 
    /**
     * Ids at or above the camera count fall back to 0. The CameraHelper fields are set before
-    * opening so they describe the returned camera. Facing 1 is the front camera.
+    * opening so they describe the returned camera.
     */
    static Camera openCameraById(int id) {
       int cameraCount = Camera.getNumberOfCameras();
@@ -27,7 +27,7 @@ class CameraCompat {
       CameraHelper.currentCameraId = id;
       Camera.CameraInfo info = new Camera.CameraInfo();
       Camera.getCameraInfo(CameraHelper.currentCameraId, info);
-      CameraHelper.isFrontCamera = info.facing == 1;
+      CameraHelper.isFrontCamera = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
       CameraHelper.cameraOrientation = info.orientation;
       return Camera.open(CameraHelper.currentCameraId);
    }

@@ -21,11 +21,10 @@ public class DeviceMovementManager implements SensorEventListener {
 
    public DeviceMovementManager(SensorManager sensorManager) {
       this.sensorManager = sensorManager;
-      // Type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL. Without this sensor,
-      // isStill always returns true.
-      this.accelerometer = sensorManager.getDefaultSensor(1);
+      // Without this sensor, isStill always returns true.
+      this.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
       if(this.accelerometer != null) {
-         this.sensorManager.registerListener(this, this.accelerometer, 3);
+         this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
       }
 
       this.samples = new Stack();
@@ -70,7 +69,7 @@ public class DeviceMovementManager implements SensorEventListener {
    }
 
    public void onSensorChanged(SensorEvent event) {
-      if(event.sensor.getType() == 1) {
+      if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
          float x = event.values[0];
          float y = event.values[1];
          float z = event.values[2];

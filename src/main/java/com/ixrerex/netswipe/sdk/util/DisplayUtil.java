@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 
 public class DisplayUtil {
    public static float getDensity(Context context) {
@@ -26,6 +27,6 @@ public class DisplayUtil {
       DisplayMetrics metrics = new DisplayMetrics();
       display.getMetrics(metrics);
       int rotation = display.getRotation();
-      return (rotation == 0 || rotation == 2) == (metrics.widthPixels > metrics.heightPixels);
+      return (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) == (metrics.widthPixels > metrics.heightPixels);
    }
 }

@@ -3,6 +3,7 @@ package com.ixrerex.netswipe.sdk.util;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.TransformationMethod;
 import android.view.View;
@@ -50,7 +51,7 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
 
    /**
     * Leaves exactly one fresh ViewReference so onTextChanged can find the view. Pending reveals
-    * are dropped, so the new rendering starts fully masked. 34 is SPAN_EXCLUSIVE_INCLUSIVE.
+    * are dropped, so the new rendering starts fully masked.
     */
    public CharSequence getTransformation(CharSequence source, View view) {
       if(source instanceof Spannable) {
@@ -63,7 +64,7 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
          }
 
          removeMaskSpans(spannable);
-         spannable.setSpan(new ViewReference(view), 0, 0, 34);
+         spannable.setSpan(new ViewReference(view), 0, 0, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
       }
 
       return new MaskedCharSequence(source);
@@ -89,10 +90,10 @@ public class MaskingTransformation implements TextWatcher, TransformationMethod 
 
             if(view != null && count > 0) {
                removeMaskSpans(spannable);
-               // Only a single typed character is revealed, so pasted text stays masked. 33 is
-               // SPAN_EXCLUSIVE_EXCLUSIVE, so the reveal never grows with later typing.
+               // Only a single typed character is revealed, so pasted text stays masked. The
+               // reveal never grows with later typing.
                if(count == 1) {
-                  spannable.setSpan(new MaskRevealTimer(spannable, this), start, start + count, 33);
+                  spannable.setSpan(new MaskRevealTimer(spannable, this), start, start + count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                }
             }
          }

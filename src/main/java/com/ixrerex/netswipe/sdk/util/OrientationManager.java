@@ -1,6 +1,8 @@
 package com.ixrerex.netswipe.sdk.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.ixrerex.netswipe.sdk.enums.OrientationLock;
@@ -20,25 +22,24 @@ public class OrientationManager {
       this.orientationLock = orientationLock;
       this.naturallyLandscape = DisplayUtil.isNaturallyLandscape(activity);
       this.activity = activity;
-      // NONE and PSEUDO pin the activity to its natural orientation: 0 is landscape, 1 is
-      // portrait.
+      // NONE and PSEUDO pin the activity to its natural orientation.
       if(this.isLockMode(OrientationLock.NONE) || this.isLockMode(OrientationLock.PSEUDO)) {
-         this.activity.setRequestedOrientation(this.naturallyLandscape?0:1);
+         this.activity.setRequestedOrientation(this.naturallyLandscape?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
 
-      // Display rotation 0..3 is mapped according to the natural orientation, so rotation 1 on a
+      // Display rotation is mapped according to the natural orientation, so ROTATION_90 on a
       // natural-portrait device is LANDSCAPE. Any other value leaves currentOrientation null.
       switch(((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getRotation()) {
-      case 0:
+      case Surface.ROTATION_0:
          this.currentOrientation = this.naturallyLandscape?ScreenOrientation.LANDSCAPE:ScreenOrientation.PORTRAIT;
          break;
-      case 1:
+      case Surface.ROTATION_90:
          this.currentOrientation = this.naturallyLandscape?ScreenOrientation.INVERTED_PORTRAIT:ScreenOrientation.LANDSCAPE;
          break;
-      case 2:
+      case Surface.ROTATION_180:
          this.currentOrientation = this.naturallyLandscape?ScreenOrientation.INVERTED_LANDSCAPE:ScreenOrientation.INVERTED_PORTRAIT;
          break;
-      case 3:
+      case Surface.ROTATION_270:
          this.currentOrientation = this.naturallyLandscape?ScreenOrientation.PORTRAIT:ScreenOrientation.INVERTED_LANDSCAPE;
          break;
       default:
@@ -90,7 +91,7 @@ public class OrientationManager {
     */
    public boolean isRotatedFromNatural() {
       int rotation = ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay().getRotation();
-      return !this.naturallyLandscape && (rotation == 1 || rotation == 3) || this.naturallyLandscape && (rotation == 0 || rotation == 2);
+      return !this.naturallyLandscape && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) || this.naturallyLandscape && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
    }
 
    public ScreenOrientation getCurrentOrientation() {
@@ -110,17 +111,17 @@ public class OrientationManager {
    }
 
    /**
-    * In NATIVE mode only. Request 1 is portrait, 0 is landscape and 8 is reverse landscape.
+    * In NATIVE mode only.
     * INVERTED_PORTRAIT and a null orientation both request plain portrait.
     */
    public void applyNativeOrientation() {
       if(this.isLockMode(OrientationLock.NATIVE)) {
-         byte requestedOrientation = 1;
+         byte requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
          if(this.currentOrientation != ScreenOrientation.PORTRAIT && this.currentOrientation != ScreenOrientation.INVERTED_PORTRAIT) {
             if(this.currentOrientation == ScreenOrientation.LANDSCAPE) {
-               requestedOrientation = 0;
+               requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if(this.currentOrientation == ScreenOrientation.INVERTED_LANDSCAPE) {
-               requestedOrientation = 8;
+               requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
          }
 
