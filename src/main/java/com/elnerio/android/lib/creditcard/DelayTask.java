@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.creditcard;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.elnerio.android.lib.R;
@@ -50,7 +51,7 @@ final class DelayTask extends AsyncTask {
         } else {
             // Hidden overlays return input to the pattern view. The saved overlay leaves input
             // disabled.
-            layout.setVisibility(4);
+            layout.setVisibility(View.INVISIBLE);
             owner.patternView.enableInput();
         }
         super.onPostExecute(result);
@@ -58,8 +59,8 @@ final class DelayTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        // 0 is VISIBLE. Input is disabled until onPostExecute.
-        layout.setVisibility(0);
+        // Input is disabled until onPostExecute.
+        layout.setVisibility(View.VISIBLE);
         owner.patternView.disableInput();
     }
 }

@@ -119,9 +119,8 @@ public class PatternCheckDialog extends BaseFlowDialog
     public final void initPattern() {
         // Resets the failure count, so blocking counts from zero for each init.
         attemptCount = 0;
-        // 4 is INVISIBLE: the overlays keep their layout space but are not drawn.
-        incorrectLayout.setVisibility(4);
-        blockedLayout.setVisibility(4);
+        incorrectLayout.setVisibility(View.INVISIBLE);
+        blockedLayout.setVisibility(View.INVISIBLE);
         helpButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
         // Stays disabled until PatternVerifyTask succeeds.

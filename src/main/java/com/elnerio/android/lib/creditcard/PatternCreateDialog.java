@@ -120,15 +120,14 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
     /**
      * Must run after createContentView, because it uses the views built there. It also attaches
      * the pattern listener and reads minLength, so no drawing is handled before this call.
-     * Visibility 4 is INVISIBLE.
      */
     public final void resetState() {
         this.pattern = null;
         this.firstPattern = null;
         this.secondPattern = null;
-        redrawLayout.setVisibility(4);
-        savedLayout.setVisibility(4);
-        incorrectLayout.setVisibility(4);
+        redrawLayout.setVisibility(View.INVISIBLE);
+        savedLayout.setVisibility(View.INVISIBLE);
+        incorrectLayout.setVisibility(View.INVISIBLE);
         helpButton.setOnClickListener(this);
         // Finish stays disabled until SavePinTask succeeds and DelayTask enables it.
         finishButton.setEnabled(false);

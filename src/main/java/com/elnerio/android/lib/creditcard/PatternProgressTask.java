@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.creditcard;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -36,15 +37,14 @@ final class PatternProgressTask extends AsyncTask {
         // disabled, so the block is permanent.
         if (progressLayout.equals(owner.incorrectLayout)) {
             owner.patternView.enableInput();
-            progressLayout.setVisibility(4);
+            progressLayout.setVisibility(View.INVISIBLE);
         }
         super.onPostExecute(obj);
     }
 
     @Override
     protected final void onPreExecute() {
-        // 0 is VISIBLE.
-        progressLayout.setVisibility(0);
+        progressLayout.setVisibility(View.VISIBLE);
         owner.patternView.disableInput();
     }
 }
