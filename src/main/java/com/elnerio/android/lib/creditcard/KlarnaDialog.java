@@ -528,8 +528,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         dialingCodeField.setHint(ResourceUtil.getString(R.string.country));
         dialingCodeField.setTextColor(0xff221f1f);
         dialingCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        // The value 3 is InputType.TYPE_CLASS_PHONE.
-        dialingCodeField.setInputType(3);
+        dialingCodeField.setInputType(InputType.TYPE_CLASS_PHONE);
         dialingCodeField.setNextFocusDownId(101);
         // With weights 2 and 4, the dialing code takes one third of the row width and the phone
         // number takes two thirds.
@@ -538,7 +537,7 @@ public final class KlarnaDialog extends BaseFlowDialog {
         phoneField = new EditText(getContext());
         phoneField.setHint(ResourceUtil.getString(R.string.phone));
         phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        phoneField.setInputType(3);
+        phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneField.setId(101);
         android.widget.LinearLayout.LayoutParams params10 = new LayoutParams(0, WRAP_CONTENT, 4F);
         phoneRow.addView(phoneField, params10);

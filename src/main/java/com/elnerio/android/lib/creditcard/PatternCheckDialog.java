@@ -1,7 +1,11 @@
 package com.elnerio.android.lib.creditcard;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -135,74 +139,73 @@ public class PatternCheckDialog extends BaseFlowDialog
     @Override
     protected final View createContentView() {
         RelativeLayout relativelayout = new RelativeLayout(getContext());
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -2);
-        layoutparams.gravity = 1;
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
         relativelayout.setLayoutParams(layoutparams);
-        relativelayout.setGravity(1);
+        relativelayout.setGravity(Gravity.CENTER_HORIZONTAL);
         // 0xFFEEEEEE, light grey.
         relativelayout.setBackgroundColor(-1118482);
         int spacing = DensityUtils.dpToPx(10);
         Object obj = new TextView(getContext());
         ((TextView) (obj)).setId(75);
         ((TextView) (obj)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.secure_payment));
-        ((TextView) (obj)).setTextSize(2, 18F);
+        ((TextView) (obj)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         ((TextView) (obj)).setTextColor(-14541025);
         ((TextView) (obj)).setPadding(spacing, spacing, spacing, spacing);
         ((TextView) (obj)).setSingleLine();
-        layoutparams = new LinearLayout.LayoutParams(-1, -2);
+        layoutparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         PaymentSession.getInstance();
-        // In right-to-left locales the title is right-aligned (gravity 5).
+        // In right-to-left locales the title is right-aligned.
         if (PaymentSession.isRightToLeftLocale())
-            layoutparams.gravity = 5;
+            layoutparams.gravity = Gravity.RIGHT;
         relativelayout.addView(((android.view.View) (obj)), layoutparams);
         obj = new DividerView(getContext(), false);
         ((DividerView) (obj)).setId(76);
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(-1, 1);
-        // Rule 3 is BELOW: the divider sits under the title (id 75).
-        layoutparams1.addRule(3, 75);
+        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        // The divider sits under the title (id 75).
+        layoutparams1.addRule(RelativeLayout.BELOW, 75);
         relativelayout.addView(((android.view.View) (obj)), layoutparams1);
         obj = new LinearLayout(getContext());
-        ((LinearLayout) (obj)).setOrientation(0);
-        ((LinearLayout) (obj)).setGravity(16);
+        ((LinearLayout) (obj)).setOrientation(LinearLayout.HORIZONTAL);
+        ((LinearLayout) (obj)).setGravity(Gravity.CENTER_VERTICAL);
         ((LinearLayout) (obj)).setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(10), DensityUtils.dpToPx(10), 0);
         ((LinearLayout) (obj)).setId(73);
-        layoutparams1 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutparams1.addRule(3, 76);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutparams1.addRule(RelativeLayout.BELOW, 76);
         relativelayout.addView(((android.view.View) (obj)), layoutparams1);
         spacing = DensityUtils.dpToPx(5);
         Object obj1 = new TextView(getContext());
-        layoutparams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+        layoutparams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
         ((TextView) (obj1)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.draw_pattern));
         ((TextView) (obj1)).setTextColor(-14541025);
-        ((TextView) (obj1)).setTextSize(2, 13F);
-        ((TextView) (obj1)).setGravity(16);
+        ((TextView) (obj1)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+        ((TextView) (obj1)).setGravity(Gravity.CENTER_VERTICAL);
         ((LinearLayout) (obj)).addView(((android.view.View) (obj1)), layoutparams);
         helpButton = new ImageButton(getContext());
         int buttonSize = DensityUtils.dpToPx(30);
         layoutparams1 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-        // Rule 11 is ALIGN_PARENT_RIGHT.
-        layoutparams1.addRule(11);
+        layoutparams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutparams1.setMargins(0, spacing, 0, spacing);
         getContext();
         helpButton.setBackgroundDrawable(new InfoButtonDrawable());
         helpButton.setId(70);
         ((LinearLayout) (obj)).addView(helpButton, layoutparams1);
         obj1 = new RelativeLayout(getContext());
-        ((RelativeLayout) (obj1)).setGravity(49);
-        layoutparams1 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutparams1.addRule(3, 73);
+        ((RelativeLayout) (obj1)).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutparams1.addRule(RelativeLayout.BELOW, 73);
         relativelayout.addView(((android.view.View) (obj1)), layoutparams1);
         patternView = new com.elnerio.android.lib.view.pattern.PatternView(getContext());
         layoutparams1 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(240), DensityUtils.dpToPx(240));
         layoutparams1.setMargins(DensityUtils.dpToPx(0), DensityUtils.dpToPx(25), DensityUtils.dpToPx(0), DensityUtils.dpToPx(15));
         patternView.setLayoutParams(layoutparams1);
-        layoutparams1.addRule(14);
+        layoutparams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         patternView.setId(74);
         ((RelativeLayout) (obj1)).addView(patternView);
         payButton = new ActionButton(getContext());
-        layoutparams1 = new RelativeLayout.LayoutParams(-1, -2);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Places the pay button below the pattern view (id 74).
-        layoutparams1.addRule(3, 74);
+        layoutparams1.addRule(RelativeLayout.BELOW, 74);
         payButton.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.pay_now));
         payButton.setId(71);
         spacing = DensityUtils.dpToPx(5);
@@ -211,48 +214,47 @@ public class PatternCheckDialog extends BaseFlowDialog
         // Added after the pattern view so it draws on top of it. The 60 dp bottom padding lifts
         // the text above the centre.
         incorrectLayout = new LinearLayout(getContext());
-        incorrectLayout.setOrientation(1);
-        incorrectLayout.setGravity(17);
+        incorrectLayout.setOrientation(LinearLayout.VERTICAL);
+        incorrectLayout.setGravity(Gravity.CENTER);
         incorrectLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
-        layoutparams1 = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 13 is CENTER_IN_PARENT.
-        layoutparams1.addRule(13);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutparams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout) (obj1)).addView(incorrectLayout, layoutparams1);
         obj = new TextView(getContext());
-        ((TextView) (obj)).setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        ((TextView) (obj)).setGravity(17);
+        ((TextView) (obj)).setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        ((TextView) (obj)).setGravity(Gravity.CENTER);
         ((TextView) (obj)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.incorrect_pattern_title));
-        ((TextView) (obj)).setTextSize(2, 32F);
+        ((TextView) (obj)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 32F);
         ((TextView) (obj)).setTypeface(Typeface.DEFAULT_BOLD);
         ((TextView) (obj)).setTextColor(-54272);
-        incorrectLayout.addView(((android.view.View) (obj)), -2, -2);
+        incorrectLayout.addView(((android.view.View) (obj)), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         errorText = new TextView(getContext());
-        errorText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        errorText.setGravity(17);
+        errorText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        errorText.setGravity(Gravity.CENTER);
         errorText.setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.incorrect_pattern_text));
-        errorText.setTextSize(2, 20F);
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
         errorText.setTypeface(Typeface.DEFAULT_BOLD);
         errorText.setTextColor(-54272);
-        layoutparams1 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutparams1.topMargin = DensityUtils.dpToPx(5);
         incorrectLayout.addView(errorText, layoutparams1);
         // Shown on the fifth failure and never hidden again, since PatternProgressTask hides only
         // incorrectLayout.
         blockedLayout = new LinearLayout(getContext());
-        layoutparams1 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutparams1.addRule(13);
-        blockedLayout.setOrientation(1);
-        blockedLayout.setGravity(17);
+        layoutparams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutparams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        blockedLayout.setOrientation(LinearLayout.VERTICAL);
+        blockedLayout.setGravity(Gravity.CENTER);
         blockedLayout.setPadding(0, 0, 0, DensityUtils.dpToPx(60));
         ((RelativeLayout) (obj1)).addView(blockedLayout, layoutparams1);
         obj = new TextView(getContext());
-        ((TextView) (obj)).setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        ((TextView) (obj)).setGravity(17);
+        ((TextView) (obj)).setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        ((TextView) (obj)).setGravity(Gravity.CENTER);
         ((TextView) (obj)).setText(com.elnerio.android.lib.support.ResourceUtil.getString(R.string.incorrect_pattern_title));
-        ((TextView) (obj)).setTextSize(2, 32F);
+        ((TextView) (obj)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 32F);
         ((TextView) (obj)).setTypeface(Typeface.DEFAULT_BOLD);
         ((TextView) (obj)).setTextColor(-54272);
-        blockedLayout.addView(((android.view.View) (obj)), -2, -2);
+        blockedLayout.addView(((android.view.View) (obj)), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         return relativelayout;
     }
 

@@ -1,7 +1,11 @@
 package com.elnerio.android.lib.creditcard;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -139,54 +143,52 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
     @Override
     protected final View createContentView() {
         RelativeLayout layout = new RelativeLayout(getContext());
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT throughout. Text sizes use unit 2, which is
-        // scaled pixels.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        layout.setGravity(1);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setBackgroundColor(-1118482);
         int padding = DensityUtils.dpToPx(10);
         TextView headerText = new TextView(getContext());
         headerText.setId(34);
         headerText.setText(ResourceUtil.getString(R.string.secure_payment));
-        headerText.setTextSize(2, 18.0F);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         headerText.setTextColor(-14541025);
         headerText.setPadding(padding, padding, padding, padding);
         headerText.setSingleLine();
         LinearLayout.LayoutParams headerTextParam = new LinearLayout.LayoutParams(
-                -1, -2);
-        // Gravity 5 is RIGHT, for right-to-left locales.
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Right-aligned in right-to-left locales.
         if (PaymentSession.getInstance().isRightToLeftLocale()) {
-            headerTextParam.gravity = 5;
+            headerTextParam.gravity = Gravity.RIGHT;
         }
         layout.addView(headerText, headerTextParam);
         layout.addView(new DividerView(getContext(), false));
         DividerView dv = new DividerView(getContext(), false);
         dv.setId(35);
         RelativeLayout.LayoutParams dvParam = new RelativeLayout.LayoutParams(
-                -1, 1);
-        // Rule 3 is BELOW. This places the divider (id 35) under the header text (id 34).
-        dvParam.addRule(3, 34);
+                LayoutParams.MATCH_PARENT, 1);
+        // This places the divider (id 35) under the header text (id 34).
+        dvParam.addRule(RelativeLayout.BELOW, 34);
         layout.addView(dv, dvParam);
         LinearLayout headerLayout = new LinearLayout(getContext());
-        headerLayout.setOrientation(0);
-        headerLayout.setGravity(16);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setGravity(Gravity.CENTER_VERTICAL);
         headerLayout.setPadding(DensityUtils.dpToPx(10),
                 DensityUtils.dpToPx(10), DensityUtils.dpToPx(10),
                 0);
         headerLayout.setId(33);
         RelativeLayout.LayoutParams headerLayoutParam = new RelativeLayout.LayoutParams(
-                -1, -2);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The hint and help row (id 33) sits below the divider.
-        headerLayoutParam.addRule(3, 35);
+        headerLayoutParam.addRule(RelativeLayout.BELOW, 35);
         layout.addView(headerLayout, headerLayoutParam);
         int padd = DensityUtils.dpToPx(5);
         hintText = new TextView(getContext());
         LinearLayout.LayoutParams hintTextParam = new LinearLayout.LayoutParams(
-                0, -2, 1.0F);
+                0, LayoutParams.WRAP_CONTENT, 1.0F);
         hintTextParam.setMargins(0, padd, 0, padd);
         hintText.setText(ResourceUtil.getString(R.string.draw_pattern));
-        hintText.setTextSize(2, 13.0F);
-        hintText.setGravity(16);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+        hintText.setGravity(Gravity.CENTER_VERTICAL);
         hintText.setTextColor(-14541025);
         headerLayout.addView(hintText, hintTextParam);
         helpButton = new ImageButton(getContext());
@@ -201,9 +203,9 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
         headerLayout.addView(helpButton, helpButtonParam);
         RelativeLayout linearLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams contLayoutParam = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The container of the pattern, finish button and overlays sits below the hint row.
-        contLayoutParam.addRule(3, 33);
+        contLayoutParam.addRule(RelativeLayout.BELOW, 33);
         linearLayout.setPadding(3, 0, 3, 3);
         layout.addView(linearLayout, contLayoutParam);
         patternView = new PatternView(getContext());
@@ -214,15 +216,14 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
                 DensityUtils.dpToPx(10));
         patternView.setLayoutParams(patternViewParam);
         patternView.setId(30);
-        // Rule 10 aligns the pattern to the parent top, and rule 14 centres it horizontally.
-        patternViewParam.addRule(10);
-        patternViewParam.addRule(14);
+        patternViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        patternViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         linearLayout.addView(patternView);
         finishButton = new ActionButton(getContext());
         RelativeLayout.LayoutParams finButtonParam = new RelativeLayout.LayoutParams(
-                -1, -2);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Finish goes below the pattern view (id 30).
-        finButtonParam.addRule(3, 30);
+        finButtonParam.addRule(RelativeLayout.BELOW, 30);
         finishButton.setText(ResourceUtil.getString(R.string.finish));
         // Id 32 is matched in onClick to close the dialog.
         finishButton.setId(32);
@@ -231,86 +232,86 @@ public final class PatternCreateDialog extends BaseFlowDialog implements
                 DensityUtils.dpToPx(10), padd);
         linearLayout.addView(finishButton, finButtonParam);
         redrawLayout = new LinearLayout(getContext());
-        redrawLayout.setOrientation(1);
-        redrawLayout.setGravity(17);
+        redrawLayout.setOrientation(LinearLayout.VERTICAL);
+        redrawLayout.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams redrawTextParam = new RelativeLayout.LayoutParams(
-                -1, -2);
-        // Rule 13 centres each overlay in the container, so the redraw, saved and incorrect
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Each overlay is centred in the container, so the redraw, saved and incorrect
         // overlays stack over the pattern. Only DelayTask makes one visible.
-        redrawTextParam.addRule(13);
+        redrawTextParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         linearLayout.addView(redrawLayout, redrawTextParam);
         TextView titleText = new TextView(getContext());
-        titleText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        titleText.setGravity(17);
+        titleText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        titleText.setGravity(Gravity.CENTER);
         titleText.setText(ResourceUtil.getString(R.string.redraw_pattern_title));
-        titleText.setTextSize(2, 34.0F);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34.0F);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setTextColor(-14695110);
-        redrawLayout.addView(titleText, -2, -2);
+        redrawLayout.addView(titleText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView redrawText = new TextView(getContext());
-        redrawText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        redrawText.setGravity(17);
+        redrawText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        redrawText.setGravity(Gravity.CENTER);
         redrawText.setText(ResourceUtil.getString(R.string.redraw_pattern_text));
-        redrawText.setTextSize(2, 18.0F);
+        redrawText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         redrawText.setTypeface(Typeface.DEFAULT_BOLD);
         redrawText.setTextColor(-14695110);
         RelativeLayout.LayoutParams redrawTextParams = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         redrawTextParams.topMargin = DensityUtils.dpToPx(5);
         redrawLayout.addView(redrawText, redrawTextParams);
         savedLayout = new LinearLayout(getContext());
-        savedLayout.setOrientation(1);
-        savedLayout.setGravity(17);
+        savedLayout.setOrientation(LinearLayout.VERTICAL);
+        savedLayout.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams savedLayoutParam = new RelativeLayout.LayoutParams(
-                -1, -2);
-        savedLayoutParam.addRule(13);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        savedLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         linearLayout.addView(savedLayout, savedLayoutParam);
         TextView successMessage = new TextView(getContext());
-        successMessage.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        successMessage.setGravity(17);
+        successMessage.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        successMessage.setGravity(Gravity.CENTER);
         successMessage.setText(ResourceUtil.getString(R.string.saved_pattern_title));
-        successMessage.setTextSize(2, 34.0F);
+        successMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34.0F);
         successMessage.setTypeface(Typeface.DEFAULT_BOLD);
         successMessage.setTextColor(-14695110);
-        savedLayout.addView(successMessage, -2, -2);
+        savedLayout.addView(successMessage, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView successInfoText = new TextView(getContext());
-        successInfoText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        successInfoText.setGravity(17);
+        successInfoText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        successInfoText.setGravity(Gravity.CENTER);
         successInfoText.setText(ResourceUtil.getString(R.string.saved_pattern_text));
-        successInfoText.setTextSize(2, 18.0F);
+        successInfoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         successInfoText.setTypeface(Typeface.DEFAULT_BOLD);
         successInfoText.setTextColor(-14695110);
         RelativeLayout.LayoutParams successInfoTextParam = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         successInfoTextParam.topMargin = DensityUtils.dpToPx(5);
         savedLayout.addView(successInfoText, successInfoTextParam);
         incorrectLayout = new LinearLayout(getContext());
-        incorrectLayout.setOrientation(1);
-        incorrectLayout.setGravity(17);
+        incorrectLayout.setOrientation(LinearLayout.VERTICAL);
+        incorrectLayout.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams linearLayoutParam = new RelativeLayout.LayoutParams(
-                -1, -2);
-        linearLayoutParam.addRule(13);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        linearLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         linearLayout.addView(incorrectLayout, linearLayoutParam);
         TextView errorTit = new TextView(getContext());
-        errorTit.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        errorTit.setGravity(17);
+        errorTit.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        errorTit.setGravity(Gravity.CENTER);
         errorTit.setText(ResourceUtil.getString(R.string.incorrect_pattern_title));
-        errorTit.setTextSize(2, 32.0F);
+        errorTit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32.0F);
         errorTit.setTypeface(Typeface.DEFAULT_BOLD);
         errorTit.setTextColor(-54272);
-        incorrectLayout.addView(errorTit, -2, -2);
+        incorrectLayout.addView(errorTit, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         errorText = new TextView(getContext());
-        errorText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-        errorText.setGravity(17);
+        errorText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+        errorText.setGravity(Gravity.CENTER);
         // This default is overwritten in onPatternDetected with the too-short or mismatch message
         // before each display.
         errorText.setText(ResourceUtil
                 .getString(R.string.incorrect_pattern_text));
-        errorText.setTextSize(2, 18.0F);
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         errorText.setTypeface(Typeface.DEFAULT_BOLD);
         errorText.setTextColor(-54272);
         RelativeLayout.LayoutParams errorTextParams = new RelativeLayout.LayoutParams(
-                -2, -2);
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         errorTextParams.topMargin = DensityUtils.dpToPx(5);
         incorrectLayout.addView(errorText, errorTextParams);
         return layout;

@@ -177,8 +177,7 @@ public final class ThankYouDialog extends BaseFlowDialog implements View.OnClick
 		enhanceSecurityButton.setBackgroundDrawable(new SecurityButtonDrawable());
 		// This id is matched in onClick.
 		enhanceSecurityButton.setId(41);
-		// 17 is Gravity.CENTER, the horizontal and vertical centre flags combined.
-		enhanceSecurityButton.setGravity(17);
+		enhanceSecurityButton.setGravity(Gravity.CENTER);
 		enhanceSecurityButton.setText(ResourceUtil.getString(R.string.enhance_security_btn));
 		enhanceSecurityButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		// Pressed must come before enabled. The first matching entry wins, and a pressed button is
