@@ -50,14 +50,14 @@ public final class InitRequest extends BaseRequest {
     private Boolean parseInitResponse() throws CheckoutException {
         String symKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        String encryptedSymKey = CipherUtils.encrypt(appKey, symKey);
+        String encryptedAppKey = CipherUtils.encrypt(appKey, symKey);
 
         // IS_FIRST_TIME is cleared before anything is sent, so it stays false even if the request
         // or parsing then fails.
         PaymentSession.getInstance().putValue("IS_FIRST_TIME", false);
 
         // Sending the encrypted symmetric key to the server
-        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
+        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedAppKey, udid);
 
         boolean itemsExist = false;
         try {

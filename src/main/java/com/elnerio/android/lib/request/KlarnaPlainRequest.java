@@ -66,8 +66,8 @@ public final class KlarnaPlainRequest extends BaseRequest {
         addParam("cardNumber", CipherUtils.encrypt(cardNumber, newKey));
 
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        String encryptedSymKey = CipherUtils.encrypt(appKey, newKey);
-        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
+        String encryptedAppKey = CipherUtils.encrypt(appKey, newKey);
+        JSONObject jsonResponse = ImageDownloader.getInstance().sendRequest(params, encryptedAppKey, udid);
         ContactInfo contactInfo = new ContactInfo();
         try {
             JSONObject jsonObject = ResponseParser.parse(jsonResponse);

@@ -34,8 +34,8 @@ public final class RememberUserRequest extends BaseRequest {
     public final Void encryptAndSend() throws CheckoutException {
         String symKey = CryptoUtils.loadValue(context, CryptoUtils.DEFAULT_STORE, "SYMMETRIC_KEY");
         String appKey = PaymentSession.getInstance().getString("APP_KEY");
-        String encryptedSymKey = CipherUtils.encrypt(appKey, symKey);
-        ImageDownloader.getInstance().sendRequest(params, encryptedSymKey, udid);
+        String encryptedAppKey = CipherUtils.encrypt(appKey, symKey);
+        ImageDownloader.getInstance().sendRequest(params, encryptedAppKey, udid);
 
         // Always returns null, and the reply from sendRequest is not read.
         return null;
