@@ -647,7 +647,7 @@ public class AppServer {
 	    
 	}
 	
-	private static JSONObject buildEndCallJSON(CallStatistics callStatistics, Context context, String callUuid, Double mediaLatitude, Double mediaLongitude, RalnonexApplication applicationContext) {
+	private static JSONObject buildEndCallJSON(CallStatistics callStatistics, Context context, String callUuid, Double mediaLongitude, Double mediaLatitude, RalnonexApplication applicationContext) {
 		
 		String userId = applicationContext.getUserId_2();
 		// The empty string keeps user_id in the payload; org.json's put with a null value removes
@@ -661,8 +661,8 @@ public class AppServer {
 		try {
 			JSONObject location = new JSONObject();
 			
-			location.put("lon", mediaLatitude);
-			location.put("lat", mediaLongitude);
+			location.put("lon", mediaLongitude);
+			location.put("lat", mediaLatitude);
 						
 			json.put("location", location);
 			json.put("model", ServerUpdaterUtil.getModel());
@@ -722,27 +722,27 @@ public class AppServer {
 	 *  @param callStatistics
 	 *  @param callId
 	 * 	@param context
-	 * 	@param mediaLatitude
 	 * 	@param mediaLongitude
+	 * 	@param mediaLatitude
 	 *  @param applicationContext
 	 * 	@return true if the data was sent successfully, otherwise false.
 	 */
 	public static boolean updateEndCall(CallLog curCallLog, CallStatistics callStatistics, String callId, Context context, 
-			Double mediaLatitude, Double mediaLongitude, RalnonexApplication applicationContext) {
+			Double mediaLongitude, Double mediaLatitude, RalnonexApplication applicationContext) {
 		
 		// callId becomes the "cid" field of the payload.
-		return updateEndCall(buildEndCallJSON(callStatistics, context, callId, mediaLatitude, mediaLongitude, applicationContext).toString());
+		return updateEndCall(buildEndCallJSON(callStatistics, context, callId, mediaLongitude, mediaLatitude, applicationContext).toString());
 	}
 	
 	public static void writeEndcallFile(CallStatistics callStatistics, CallLog callLog, Context context, 
-			Double mediaLatitude, Double mediaLongitude, RalnonexApplication applicationContext) {
+			Double mediaLongitude, Double mediaLatitude, RalnonexApplication applicationContext) {
 	    
 	    // A fresh UUID links the end-call record to every snapshot through their "cid" fields.
 	    String callId = ServerUpdaterUtil.generateUUID();
 	    Log.d(TAG, "callUuid: " + callId);
 	    
 	    
-	    JSONObject endCallJson = buildEndCallJSON(callStatistics, context, callId, mediaLatitude, mediaLongitude, applicationContext);
+	    JSONObject endCallJson = buildEndCallJSON(callStatistics, context, callId, mediaLongitude, mediaLatitude, applicationContext);
 	    
 	    ArrayList<JSONObject> inCallCallSnapshots = getInCallSnapshots(callId, callLog, context);
 	    
