@@ -28,7 +28,6 @@ public class PieButton extends Button {
 
 	float sweepAngle = 0;
 	private int speedAdjust = 0;
-	private boolean animatorStarted = false;
 
 	/**
 	 * Constructor
@@ -117,8 +116,8 @@ public class PieButton extends Button {
 		this.showPie = showPie;
 
 		// start animation if true
-		if (showPie && !animatorStarted && !animator.isRunning()) {
-			animatorStarted = true;
+		// A thread starts once; a second call before it runs finds it no longer NEW.
+		if (showPie && animator.getState() == Thread.State.NEW) {
 			animator.start();
 		}
 	}
