@@ -77,12 +77,12 @@ public class PostCallInviteActivity extends Activity implements Observer {
 	int afterFeedbackTime;
 	int afterAlertTime;
 	/**
-	 * Both weights outrank any call count. The last-call weight sits one above the favorite base,
-	 * giving the order last call, favorites, call-log counts (from 1), random emails (0),
-	 * default-named emails (-1).
+	 * Both weights outrank any call count. The last-call weight sits far above the favorite base,
+	 * which grows by one per favorite, giving the order last call, favorites, call-log counts
+	 * (from 1), random emails (0), default-named emails (-1).
 	 */
 	private static final int WEIGHT_FAVORITE_CONTACT = Integer.MAX_VALUE / 2;
-	private static final int WEIGHT_LAST_CALL_CONTACT = Integer.MAX_VALUE / 2 + 1;
+	private static final int WEIGHT_LAST_CALL_CONTACT = Integer.MAX_VALUE / 4 * 3;
 	
 	public static final String CONTACT_ASSIGNMENT_FAVORITE = "favorite";
 	public static final String CONTACT_ASSIGNMENT_FREQUENT = "frequent";
@@ -255,8 +255,8 @@ public class PostCallInviteActivity extends Activity implements Observer {
 			int idx = frequencies.subList(i, frequencies.size()).indexOf(max) + i;
 			
 			// Tested before the favorite branch because the last-call weight is also at least
-			// WEIGHT_FAVORITE_CONTACT.
-			if(max == WEIGHT_LAST_CALL_CONTACT){ 
+			// WEIGHT_FAVORITE_CONTACT. Later calls of the same number add to it.
+			if(max >= WEIGHT_LAST_CALL_CONTACT){ 
 				Log.d(TAG, "last call included");
 				isLastCallIncluded = true;
 				addContactAssignment(CONTACT_ASSIGNMENT_LASTCALL);
@@ -674,10 +674,10 @@ public class PostCallInviteActivity extends Activity implements Observer {
 		private void getRandomEmail(int n){
 			Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
 			String[] projection = new String[] {
-					ContactsContract.CommonDataKinds.Email._ID,
+					ContactsContract.CommonDataKinds.Email.CONTACT_ID,
 					ContactsContract.CommonDataKinds.Email.DISPLAY_NAME_PRIMARY,
 					ContactsContract.CommonDataKinds.Email.ADDRESS,
-					ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+					ContactsContract.CommonDataKinds.Email._ID,
 			};
 			
 			try{
@@ -800,8 +800,8 @@ public class PostCallInviteActivity extends Activity implements Observer {
 				if(emailStrings.size()<NUM_OF_CONTACTS_TO_SHARE)getRandomEmail(NUM_OF_CONTACTS_TO_SHARE-emailStrings.size());
 				
 				// Returning false switches onPostExecute to the Facebook dialog. For the
-				// invite-only policies this finishes and still returns true;
-				// launchEmailInviteDialog repeats the size check and returns early.
+				// invite-only policies this finishes and still returns true; onPostExecute then
+				// shows nothing.
 				if(emailStrings.size()<NUM_OF_CONTACTS_TO_SHARE){
 					if(invitePolicy.equals(InvitePolicy.InviteAlert) || invitePolicy.equals(InvitePolicy.InviteFeedback) ){
 						Log.d(TAG, "not enough contacts, invite cancelled" );
@@ -1073,6 +1073,9 @@ public class PostCallInviteActivity extends Activity implements Observer {
 				Log.e(TAG, "Invite policy shouldn't be notset or disabled in this class");
 				return;
 			}
+			// An invite-only policy with too few contacts has finished the activity; nothing is
+			// shown then, so onStop does not start the relaunch service for it.
+			if(isFinishing()) return;
 			
 			long start = System.currentTimeMillis();
 			
@@ -1139,7 +1142,7 @@ public class PostCallInviteActivity extends Activity implements Observer {
 		@Override
 		public int compareTo(StringIntPair another) {
 			// Ascending by count, so the queue polls the lowest weight first. Values offered here
-			// lie between 1 and Integer.MAX_VALUE/2+1, so the subtraction cannot overflow.
+			// are positive, so the subtraction cannot overflow.
 			return this.integer - another.integer;
 		}
 		

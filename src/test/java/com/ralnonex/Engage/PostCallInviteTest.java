@@ -2,6 +2,7 @@ package com.ralnonex.Engage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.AppServerStandIn;
 
@@ -175,6 +178,40 @@ public class PostCallInviteTest {
 		InviteTest.contact("Carl", "carl@example.com", null, false);
 		afterACall(host, 150);
 		assertEquals(app.getString(R.string.happy_moment_button_share), MainScreenTest.text(host, R.id.happy_moment_button));
+	}
+
+	@Test
+	public void tooFewContactsForAnInviteOnlyPolicyShowNothingAndBringNothingBack() {
+		AppHost host = signedUp("Share_Invite_Feedback", true);
+		InviteTest.contact("Carl", "carl@example.com", null, false);
+		afterACall(host, 150);
+		assertNull(host.dialog());
+		assertTrue(host.current() instanceof MainActivity);
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(service.getComponent() != null && service.getComponent().getClassName().equals(RelaunchHappyMomentDialogService.class.getName()));
+		}
+	}
+
+	@Test
+	public void theLastCallerLeadsThreeFavouritesAndEveryoneShownKeepsTheirContactId() {
+		AppHost host = signedUp("Share_Invite_Post_Feedback", true);
+		Map<String, Long> ids = new HashMap<String, Long>();
+		String[] names = { "Carl", "Dina", "Fay", "Gus", "Hal", "Ivy", "Jon" };
+		for (int i = 0; i < names.length; i++) {
+			ids.put(names[i], InviteTest.contact(names[i], names[i].toLowerCase() + "@example.com", "555-010" + i, i >= 2 && i <= 4));
+		}
+		// Carl called last, and before that too
+		call("555-0100", "Carl", System.currentTimeMillis() - 3600000);
+		call("555-0100", "Carl", System.currentTimeMillis() - 7200000);
+		afterACall(host, 150);
+		PostCallInviteActivity invite = (PostCallInviteActivity) host.current();
+		List<String> shown = shown(host);
+		assertEquals("Carl", shown.get(0));
+		assertTrue(invite.contactAssignment.startsWith(PostCallInviteActivity.CONTACT_ASSIGNMENT_LASTCALL));
+		// two of the six are picked at random from the rest of the phone book
+		for (int i = 0; i < shown.size(); i++) {
+			assertEquals(String.valueOf(ids.get(shown.get(i))), invite.idStrings.get(i));
+		}
 	}
 
 	@Test
