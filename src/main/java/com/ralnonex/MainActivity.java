@@ -234,6 +234,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	    mSplashDialog.setContentView(R.layout.splash_layout);
 	    mSplashDialog.setOnCancelListener(new OnCancelListener(){
 	    	public void onCancel(DialogInterface dialog) {
+	    		// The splash's delayed step below must not open a screen for a closed app.
+	    		handler.removeCallbacksAndMessages(null);
 				finish();
 			}
 	    });

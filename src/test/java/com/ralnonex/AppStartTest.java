@@ -48,6 +48,12 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void backOnTheSplashClosesTheAppForGood() {
+		AppHost host = new AppHost().launch().back().run(4000);
+		assertNull(host.current());
+	}
+
+	@Test
 	public void unsupportedPhoneGetsTheNotSupportedDialog() {
 		AppHost host = new AppHost();
 		ReflectionHelpers.setStaticField(Build.class, "MODEL", "Pixel 9");
