@@ -41,9 +41,16 @@ public class AirpushInstallReceiverTest {
 
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-
+		// sent from the receiver's own thread, not the main one; its answer is read there too
+		for (int i = 0; i < 200 && !posted(); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(1, AdNetworkServer.reports.size());
 		return AdNetworkServer.reports.get(0);
+	}
+
+	private static boolean posted() {
+		return ShadowLog.getLogsForTag("InstallTrackerSDK").stream().anyMatch(log -> log.msg.equals("Data Posted Successfully."));
 	}
 
 	@Test
@@ -56,7 +63,7 @@ public class AirpushInstallReceiverTest {
 		assertEquals(new BigInteger(1, md5.digest("358240051111110".getBytes())).toString(16), report.get("imei"));
 		// the install's details are kept, and the network's answer "1" was read
 		assertEquals(report.get("imei"), RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("imei", null));
-		assertTrue(ShadowLog.getLogsForTag("InstallTrackerSDK").stream().anyMatch(log -> log.msg.equals("Data Posted Successfully.")));
+		assertTrue(posted());
 	}
 
 	@Test
