@@ -324,6 +324,14 @@ public class CheckoutTest {
 		tap(string(R.string.close));
 		checkout();
 		assertTrue(dialog() instanceof SelectPaymentMethodDialog);
+		String listed = text();
+
+		// a device whose key is gone registers anew (initialize) and keeps the account
+		leaveCheckout();
+		CryptoUtils.clearSecrets(host.current(), CryptoUtils.DEFAULT_STORE);
+		checkout();
+		assertEquals("initialize", last(PaymentServer.commands));
+		assertEquals(listed, text());
 	}
 
 	/** From wherever the app is, on to a started checkout. */

@@ -15,6 +15,7 @@ import com.elnerio.android.lib.model.CreditCard;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.FundSourceStatus;
 import com.elnerio.android.lib.model.JsonStringMap;
+import com.elnerio.android.lib.model.Klarna;
 import com.elnerio.android.lib.model.PayPal;
 import com.elnerio.android.lib.model.PosInfo;
 import com.elnerio.android.lib.model.payment.PaymentType;
@@ -111,10 +112,13 @@ public final class InitializeRequest extends BaseRequest {
                             item = new PayPal();
                             item.setStatus(FundSourceStatus.APPROVED);
                             break;
+                        case Klarna:
+                            item = new Klarna();
+                            break;
                         default:
                             // continue here moves to the next array entry, so every type other
-                            // than CreditCard and PayPal is left out, including Klarna. Names not
-                            // in the enum still throw from valueOf above.
+                            // than CreditCard, PayPal and Klarna is left out, as init leaves it.
+                            // Names not in the enum still throw from valueOf above.
                             continue;
                     }
                     item.setStatus(FundSourceStatus.APPROVED);
