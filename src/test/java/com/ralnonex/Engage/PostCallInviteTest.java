@@ -2,7 +2,6 @@ package com.ralnonex.Engage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,12 +67,19 @@ public class PostCallInviteTest {
 		return host.click(R.id.button_eula_accept);
 	}
 
-	/** Seven people with email in the phone book: Fay starred, Carl called last, Dina twice before. */
-	private void phoneBookAndCalls() {
+	/** Seven people with email in the phone book (Carl 555-0100 to Jon 555-0106), those named starred; their contact ids. */
+	private static Map<String, Long> phoneBook(String... starred) {
+		Map<String, Long> ids = new HashMap<String, Long>();
 		String[] names = { "Carl", "Dina", "Fay", "Gus", "Hal", "Ivy", "Jon" };
 		for (int i = 0; i < names.length; i++) {
-			InviteTest.contact(names[i], names[i].toLowerCase() + "@example.com", "555-010" + i, names[i].equals("Fay"));
+			ids.put(names[i], InviteTest.contact(names[i], names[i].toLowerCase() + "@example.com", "555-010" + i, Arrays.asList(starred).contains(names[i])));
 		}
+		return ids;
+	}
+
+	/** The phone book with Fay starred, Carl called last, Dina twice before. */
+	private void phoneBookAndCalls() {
+		phoneBook("Fay");
 		long now = System.currentTimeMillis();
 		call("555-0100", "Carl", now - 3600000);
 		call("555-0101", "Dina", now - 7200000);
@@ -108,6 +115,16 @@ public class PostCallInviteTest {
 			names.add(MainScreenTest.text(host, id));
 		}
 		return names;
+	}
+
+	/** The last start of the relaunch service, or null. */
+	private Intent relaunchStarted() {
+		Intent relaunch = null;
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			relaunch = service.getComponent() != null && service.getComponent().getClassName()
+					.equals(RelaunchHappyMomentDialogService.class.getName()) ? service : relaunch;
+		}
+		return relaunch;
 	}
 
 	private static List<String> invited() {
@@ -187,19 +204,13 @@ public class PostCallInviteTest {
 		afterACall(host, 150);
 		assertNull(host.dialog());
 		assertTrue(host.current() instanceof MainActivity);
-		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
-			assertFalse(service.getComponent() != null && service.getComponent().getClassName().equals(RelaunchHappyMomentDialogService.class.getName()));
-		}
+		assertNull(relaunchStarted());
 	}
 
 	@Test
 	public void theLastCallerLeadsThreeFavouritesAndEveryoneShownKeepsTheirContactId() {
 		AppHost host = signedUp("Share_Invite_Post_Feedback", true);
-		Map<String, Long> ids = new HashMap<String, Long>();
-		String[] names = { "Carl", "Dina", "Fay", "Gus", "Hal", "Ivy", "Jon" };
-		for (int i = 0; i < names.length; i++) {
-			ids.put(names[i], InviteTest.contact(names[i], names[i].toLowerCase() + "@example.com", "555-010" + i, i >= 2 && i <= 4));
-		}
+		Map<String, Long> ids = phoneBook("Fay", "Gus", "Hal");
 		// Carl called last, and before that too
 		call("555-0100", "Carl", System.currentTimeMillis() - 3600000);
 		call("555-0100", "Carl", System.currentTimeMillis() - 7200000);
@@ -247,12 +258,7 @@ public class PostCallInviteTest {
 		// another screen comes over it
 		app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		host.settle();
-		Intent relaunch = null;
-		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
-			relaunch = service.getComponent() != null && service.getComponent().getClassName()
-					.equals(RelaunchHappyMomentDialogService.class.getName()) ? service : relaunch;
-		}
-		Robolectric.buildService(RelaunchHappyMomentDialogService.class, relaunch).create().startCommand(0, 1);
+		Robolectric.buildService(RelaunchHappyMomentDialogService.class, relaunchStarted()).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		host.settle();
 		assertEquals(names, shown(host));
